@@ -1,0 +1,20 @@
+package com.talnoren.updatezenandroid.http.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.talnoren.updatezenandroid.http.model.CheckInvitationCodeResponseWrapper;
+
+/**
+ * Status fields plus the invitation-code check payload; unknown keys are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public final class CheckInvitationCodeResponse extends BaseResponse {
+
+    /**
+     * Read from the responseBody JSON key.
+     */
+    @JsonProperty("responseBody")
+    public CheckInvitationCodeResponseWrapper responseBody;
+}

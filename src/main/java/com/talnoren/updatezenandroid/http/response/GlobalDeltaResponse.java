@@ -1,0 +1,20 @@
+package com.talnoren.updatezenandroid.http.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.talnoren.updatezenandroid.http.model.GlobalDelta;
+
+/**
+ * Status fields plus the global delta payload; unknown keys are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public final class GlobalDeltaResponse extends BaseResponse {
+
+    /**
+     * Read from the responseBody JSON key.
+     */
+    @JsonProperty("responseBody")
+    public GlobalDelta responseBody;
+}

@@ -1,0 +1,20 @@
+package com.talnoren.updatezenandroid.http.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.talnoren.updatezenandroid.http.model.IssueAndMessagesResponseBody;
+
+/**
+ * Status fields plus an issue with its messages; unknown keys are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public final class IssueAndMessagesResponse extends BaseResponse {
+
+    /**
+     * Read from the responseBody JSON key.
+     */
+    @JsonProperty("responseBody")
+    public IssueAndMessagesResponseBody responseBody;
+}
