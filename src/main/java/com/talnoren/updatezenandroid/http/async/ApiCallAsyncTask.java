@@ -38,7 +38,7 @@ import javax.net.ssl.TrustManagerFactory;
  * expected type. The result is handed to the controller on the UI thread. Global delta replies are
  * merged into TalnoRenSession before they return.
  */
-public final class ApiCallAsyncTask extends AsyncTask<Object, Void, BaseResponse> {
+public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestType extends BaseRequest> extends AsyncTask<Object, Void, BaseResponse> {
 
     private static final Logger LOGGER = new Logger(ApiCallAsyncTask.class);
 

@@ -13,17 +13,13 @@ import java.util.Set;
 @JsonInclude(value = JsonInclude.Include.NON_NULL)
 public final class ReminderSettings {
 
-	/**
-	 * The JSON key is the whole annotation string, including the text after the name. The same
-	 * holds for the next two fields.
-	 */
-	@JsonProperty("frequency = FREQUENCY_NEVER")
+	@JsonProperty("frequency")
 	public String frequency = "never";
 
-	@JsonProperty("dayOfWeek = DAY_OF_WEEK_FRIDAY")
+	@JsonProperty("dayOfWeek")
 	public int dayOfWeek = 4;
 
-	@JsonProperty("timeOfDay = TIME_OPTIONS[0]")
+	@JsonProperty("timeOfDay")
 	public int timeOfDay = ReminderSettingsValues.TIME_OPTIONS[0];
 
 	@JsonProperty("daysOfWeek")
