@@ -65,7 +65,7 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
 
             try {
 
-                URL url = new URL("https://app.issuetracker.example/api/" + _baseRequest._endpoint);
+                URL url = new URL(System.getProperty("updatezen.api.url", "https://app.issuetracker.example/api/") + _baseRequest._endpoint);
 
                 WeakReference<HttpsURLConnection> httpUrlConnection = new WeakReference<HttpsURLConnection>((HttpsURLConnection) url.openConnection());
                 setHttpClient(httpUrlConnection.get());

@@ -113,10 +113,10 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             // = 50850.
             long totalLength = openingPart.length() + closingPart.length() + _file.length();
 
-            String socketUrl = "https://upload-bucket.example";
+            String socketUrl = System.getProperty("updatezen.upload.url", "https://upload-bucket.example");
 
-            // Only the host remains for the socket and the Host header. The port is always 443
-            // whatever the scheme.
+            // Only the host, with its port if the setting gives one, remains for the socket and the
+            // Host header. Without a port it is 443 whatever the scheme.
             if (socketUrl.startsWith("https://")) {
                 socketUrl = socketUrl.substring("https://".length());
             } else if (socketUrl.startsWith("http://")) {
@@ -124,7 +124,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             }
 
             SocketFactory factory = SSLSocketFactory.getDefault();
-            socket = factory.createSocket(socketUrl, 443);
+            socket = factory.createSocket(socketUrl.split(":")[0], socketUrl.contains(":") ? Integer.parseInt(socketUrl.split(":")[1]) : 443);
             socket.setKeepAlive(true);
             writer = socket.getOutputStream();
             writer.write(String.format(header, socketUrl, Long.toString(totalLength)).getBytes());
@@ -153,7 +153,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             String responseString = IOUtils.extractStringFromInputStream(socket.getInputStream());
             LOGGER.debug(responseString);
 
-            return "https://upload-bucket.example/" + path;
+            return System.getProperty("updatezen.upload.url", "https://upload-bucket.example") + "/" + path;
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         } finally {

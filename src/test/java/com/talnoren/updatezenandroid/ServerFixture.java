@@ -1,0 +1,102 @@
+package com.talnoren.updatezenandroid;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.auth0.Auth0SignIn;
+import com.talnoren.updatezenandroid.global.TalnoRenSession;
+import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
+import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
+import com.talnoren.updatezenandroid.http.model.SignUpInfo;
+import com.talnoren.updatezenandroid.http.request.BaseRequest;
+import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
+import com.talnoren.updatezenandroid.http.request.SignUpRequest;
+import com.talnoren.updatezenandroid.http.response.BaseResponse;
+import com.talnoren.updatezenandroid.persistence.AppPrefs;
+
+import org.robolectric.Robolectric;
+
+import java.nio.file.Files;
+
+import localserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server stand-in started in-process with the app's settings pointed at it, and the app's own
+ * request path (ApiCallAsyncTask with a controller) to talk to it.
+ */
+public final class ServerFixture {
+
+    public final ApiServer server;
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Whether the last call ended in onSuccess. */
+    public boolean succeeded;
+
+    public ServerFixture() throws Exception {
+        // A fresh install: the process-wide session holds nothing from an earlier test.
+        TalnoRenSession.getInstance().setLastModified(null);
+        TalnoRenSession.getInstance().setGlobalDelta(null);
+        server = ApiServer.start(Files.createTempDirectory("server").toFile());
+        System.setProperty("updatezen.api.url", server.getApiUrl());
+        System.setProperty("updatezen.auth.url", server.getBaseUrl());
+        System.setProperty("updatezen.upload.url", server.getBucket().getUrl());
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    /** Sends the request as the screens do and returns what reached onSuccess or onFailure. */
+    @SuppressWarnings("unchecked")
+    public <T extends BaseResponse> T call(BaseRequest<?> request) {
+        final BaseResponse[] result = new BaseResponse[1];
+        new ApiCallAsyncTask(new BaseApiMethodAsyncTaskController<BaseResponse>(activity, false, false, false) {
+            @Override
+            protected void onSuccess(BaseResponse response) {
+                succeeded = true;
+                result[0] = response;
+            }
+
+            @Override
+            protected void onFailure(BaseResponse response) {
+                succeeded = false;
+                result[0] = response;
+            }
+        }, request).execute();
+        idleUntil(() -> result[0] != null);
+        return (T) result[0];
+    }
+
+    /** Runs the main looper, where replies are delivered, until the condition holds. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no reply in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs up through user/signup, signs in and fetches the first delta, as the sign-up screens do. */
+    public void signUp(SignUpInfo info) throws Exception {
+        call(new SignUpRequest(info));
+        AppPrefs.getInstance().setToken(Auth0SignIn.signIn(info.email, info.password)._jsonWebToken);
+        call(new GlobalDeltaRequest());
+    }
+
+    public static SignUpInfo signUpInfo(String email, String firstName) {
+        SignUpInfo info = new SignUpInfo();
+        info.email = email;
+        info.password = "secret-password";
+        info.firstName = firstName;
+        info.lastName = "Tester";
+        return info;
+    }
+}
