@@ -1289,6 +1289,9 @@ public final class ApiServer {
         user.put("sentEmailCount", 0);
         user.put("isEmailVerified", invitation != null && email.equals(text(invitation, "inviteeEmail")));
         _passwords.put(hashId(user), password);
+        if (text(body, "avatarUrl") != null) {
+            setAvatar(user, text(body, "avatarUrl"));
+        }
         if (invitation != null) {
             acceptInvitation(user, code, false);
         } else {
@@ -1380,21 +1383,26 @@ public final class ApiServer {
             user.put("notificationSettings", MAPPER.writeValueAsString(body.get("notificationSettings")));
         }
         if (text(body, "avatarUrl") != null) {
-            ObjectNode avatar = findOne("avatars", "user_hashId", hashId(user));
-            if (avatar == null) {
-                avatar = insert("avatars");
-                avatar.put("user_hashId", hashId(user));
-                avatar.put("user_id", id(user));
-                avatar.put("variant", 0);
-            }
-            avatar.put("clientUrl", text(body, "avatarUrl"));
-            touch(avatar);
+            setAvatar(user, text(body, "avatarUrl"));
         }
         touch(user);
         ObjectNode result = self(user);
         ArrayNode avatars = result.putArray("avatars");
         visibleRows(user).get("avatars").values().forEach(avatars::add);
         return result;
+    }
+
+    /** One avatar per user, updated in place. */
+    private void setAvatar(ObjectNode user, String url) {
+        ObjectNode avatar = findOne("avatars", "user_hashId", hashId(user));
+        if (avatar == null) {
+            avatar = insert("avatars");
+            avatar.put("user_hashId", hashId(user));
+            avatar.put("user_id", id(user));
+            avatar.put("variant", 0);
+        }
+        avatar.put("clientUrl", url);
+        touch(avatar);
     }
 
     private JsonNode emailReport(ObjectNode user) throws Failure, IOException {

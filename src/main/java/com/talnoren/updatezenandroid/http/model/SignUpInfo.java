@@ -24,4 +24,10 @@ public class SignUpInfo implements Serializable {
 
     @JsonProperty("lastName")
     public String lastName;
+
+    /**
+     * The photo uploaded on the last step, if any.
+     */
+    @JsonProperty("avatarUrl")
+    public String avatarUrl;
 }

@@ -36,6 +36,7 @@ import com.talnoren.updatezenandroid.http.response.BaseResponse;
 import com.talnoren.updatezenandroid.http.response.GlobalDeltaResponse;
 import com.talnoren.updatezenandroid.model.IssueDecoration;
 import com.talnoren.updatezenandroid.ui.dialog.ShowAlertDialog;
+import com.talnoren.updatezenandroid.ui.activity.ProjectUpdateActivity;
 import com.talnoren.updatezenandroid.ui.view.CustomViewPager;
 import com.talnoren.updatezenandroid.util.ApiObjectLookupUtils;
 import com.talnoren.updatezenandroid.util.DateUtils;
@@ -577,6 +578,11 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
                 handled = true;
                 break;
             }
+            case R.id.action_share_project_update: {
+                shareProjectUpdate();
+                handled = true;
+                break;
+            }
 
             default: {
                 handled = super.onOptionsItemSelected(item);
@@ -868,7 +874,14 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     	}
     }
 
-    private void addTeamMembersToProject() {		
+    private void addTeamMembersToProject() {
+        final Intent i = new Intent(getActivity(), ProjectUpdateActivity.class);
+        i.putExtra("EXTRA_USER_ID", _userId);
+        i.putExtra("EXTRA_ISSUE_ID", _issueIds.get(_selectedProjectIndex));
+        i.putExtra("EXTRA_TEAM_LEAD_ID", _teamLeadId);
+        i.putExtra("EXTRA_IS_OWN_PROJECT", _isOwnProject);
+        i.putExtra("EXTRA_INVITATION_ID", _invitationId);
+        startActivity(i);
 	}
 
     private void performActionOnIssue(int messageType, String description, String successMessage) {

@@ -1,0 +1,42 @@
+package playbilling;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the app store's billing service (plain stand-in, not the real library): a purchase
+ * the app asks for is answered by the store, and the stand-in's store leaves every purchase
+ * unpaid.
+ */
+public final class PlayStoreBilling {
+
+    /** The answer to a purchase: the store's purchase record and its signature, or nulls when nothing was bought. */
+    public interface PurchaseListener {
+        void onPurchaseFinished(String purchaseData, String signature);
+    }
+
+    /** The store that answers; it gives the purchase record and signature, or null when unpaid. */
+    interface Store {
+        String[] buy(String productId);
+    }
+
+    private static Store store = new Store() {
+        @Override
+        public String[] buy(String productId) {
+            return null;
+        }
+    };
+
+    /** Only code beside the tests sets another store. */
+    static void setStore(Store newStore) {
+        store = newStore;
+    }
+
+    public static void purchase(Activity activity, String productId, PurchaseListener listener) {
+        String[] purchase = store.buy(productId);
+        listener.onPurchaseFinished(purchase == null ? null : purchase[0], purchase == null ? null : purchase[1]);
+    }
+
+    private PlayStoreBilling() {
+
+    }
+}
