@@ -1,0 +1,25 @@
+package com.talnoren.updatezenandroid.receiver;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives a push and hands it to the app's GcmIntentService, holding a wake lock until the
+ * service has handled it.
+ */
+public final class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    /**
+     * Named rather than referenced, so this class builds on its own.
+     */
+    private static final String GCM_INTENT_SERVICE = "com.talnoren.updatezenandroid.service.GcmIntentService";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        startWakefulService(context, intent.setComponent(new ComponentName(context, GCM_INTENT_SERVICE)));
+        setResultCode(Activity.RESULT_OK);
+    }
+}
