@@ -1,0 +1,48 @@
+package com.talnoren.updatezenandroid.ui.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * What a screen shows a person: its title and visible texts, and a picture of it.
+ */
+final class ScreenPrinter {
+
+    static String describe(Activity activity) {
+        StringBuilder shown = new StringBuilder("Title: ").append(activity.getTitle()).append('\n');
+        appendTexts(activity.getWindow().getDecorView(), shown);
+        return shown.toString();
+    }
+
+    private static void appendTexts(View view, StringBuilder shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            shown.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                appendTexts(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
+    }
+
+    static void savePicture(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
