@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * What a screen shows a person: its title and visible texts, and a picture of it.
+ * What a screen shows a person: its title and visible texts, a picture of it, and its buttons to click.
  */
 final class ScreenPrinter {
 
@@ -34,6 +34,30 @@ final class ScreenPrinter {
                 appendTexts(((ViewGroup) view).getChildAt(i), shown);
             }
         }
+    }
+
+    /** Clicks the shown view with that text, as a person would. */
+    static void click(Activity activity, int textId) {
+        View view = find(activity.getWindow().getDecorView(), activity.getString(textId));
+        if (view == null) {
+            throw new AssertionError("no \"" + activity.getString(textId) + "\" on " + activity.getClass().getSimpleName());
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void savePicture(Activity activity, File file) throws IOException {

@@ -188,7 +188,7 @@ public class ScreensTest {
             Activity activity = Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().visible().get();
             long end = System.currentTimeMillis() + 400;
             while (System.currentTimeMillis() < end) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 Thread.sleep(10);
             }
             assertTrue(activity.getWindow().getDecorView().getWidth() > 0 || activity.isFinishing());
