@@ -6,20 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import com.talnoren.updatezenandroid.service.GcmIntentService;
+
 /**
  * Receives a push and hands it to the app's GcmIntentService, holding a wake lock until the
  * service has handled it.
  */
 public final class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
-    /**
-     * Named rather than referenced, so this class builds on its own.
-     */
-    private static final String GCM_INTENT_SERVICE = "com.talnoren.updatezenandroid.service.GcmIntentService";
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        startWakefulService(context, intent.setComponent(new ComponentName(context, GCM_INTENT_SERVICE)));
+        startWakefulService(context, intent.setComponent(new ComponentName(context, GcmIntentService.class)));
         setResultCode(Activity.RESULT_OK);
     }
 }

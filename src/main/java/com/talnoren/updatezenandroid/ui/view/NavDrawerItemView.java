@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.async.UserAvatarImageLoaderAsyncTask;
+import com.talnoren.updatezenandroid.controller.NavDrawerSectionedListAdapter;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.Team;
 import com.talnoren.updatezenandroid.http.model.User;
@@ -24,7 +24,7 @@ import com.talnoren.updatezenandroid.util.ApiObjectLookupUtils;
  */
 public final class NavDrawerItemView extends LinearLayout {
 
-    private final BaseAdapter _adapter;
+    private final NavDrawerSectionedListAdapter _adapter;
     private final NavDrawerItem _navDrawerItem;
 
     private ImageView _icon;
@@ -34,7 +34,7 @@ public final class NavDrawerItemView extends LinearLayout {
     /**
      * The adapter is the drawer list's; it is told to redraw once a team lead's avatar arrives.
      */
-    public NavDrawerItemView(Context context, BaseAdapter adapter, NavDrawerItem navDrawerItem) {
+    public NavDrawerItemView(Context context, NavDrawerSectionedListAdapter adapter, NavDrawerItem navDrawerItem) {
         super(context);
         _adapter = adapter;
         _navDrawerItem = navDrawerItem;
