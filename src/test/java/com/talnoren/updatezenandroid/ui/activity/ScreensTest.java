@@ -186,7 +186,7 @@ public class ScreensTest {
     private void open(Class<? extends Activity> screen, Intent intent) {
         try {
             Activity activity = Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().visible().get();
-            long end = System.currentTimeMillis() + 400;
+            long end = System.currentTimeMillis() + 600;
             while (System.currentTimeMillis() < end) {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 Thread.sleep(10);

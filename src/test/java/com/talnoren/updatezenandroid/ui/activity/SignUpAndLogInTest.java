@@ -1,6 +1,7 @@
 package com.talnoren.updatezenandroid.ui.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +92,7 @@ public class SignUpAndLogInTest {
         type(login, R.id.login_email_edittext, "lea@example.com");
         type(login, R.id.login_password_edittext, "wrong-password");
         ScreenPrinter.click(login, R.string.button_log_in);
-        ServerFixture.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        ServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertFalse(login.isFinishing());
         assertEquals(null, AppPrefs.getInstance().getToken());
 
