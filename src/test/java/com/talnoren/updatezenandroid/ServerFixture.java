@@ -34,13 +34,25 @@ public final class ServerFixture {
     public boolean succeeded;
 
     public ServerFixture() throws Exception {
-        // A fresh install: the process-wide session holds nothing from an earlier test.
-        TalnoRenSession.getInstance().setLastModified(null);
-        TalnoRenSession.getInstance().setGlobalDelta(null);
+        freshInstall();
         server = ApiServer.start(Files.createTempDirectory("server").toFile());
         System.setProperty("updatezen.api.url", server.getApiUrl());
         System.setProperty("updatezen.auth.url", server.getBaseUrl());
         System.setProperty("updatezen.upload.url", server.getBucket().getUrl());
+    }
+
+    /**
+     * A fresh install, as the device has one for each test: the process-wide session and prefs
+     * are made anew for this test's application, with its own empty delta cache and no token.
+     */
+    public static void freshInstall() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {TalnoRenSession.class, AppPrefs.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        TalnoRenSession.getInstance().clearGlobalDeltaCache();
+        AppPrefs.getInstance().setToken(null);
     }
 
     public void stop() throws Exception {
@@ -86,9 +98,11 @@ public final class ServerFixture {
 
     /** Signs up through user/signup, signs in and fetches the first delta, as the sign-up screens do. */
     public void signUp(SignUpInfo info) throws Exception {
-        call(new SignUpRequest(info));
+        BaseResponse signUp = call(new SignUpRequest(info));
+        org.junit.Assert.assertTrue("sign-up of " + info.email + ": " + signUp.errorCode + " " + signUp.description, succeeded);
         AppPrefs.getInstance().setToken(Auth0SignIn.signIn(info.email, info.password)._jsonWebToken);
-        call(new GlobalDeltaRequest());
+        BaseResponse delta = call(new GlobalDeltaRequest());
+        org.junit.Assert.assertTrue("first delta of " + info.email + ": " + delta.errorCode + " " + delta.description, succeeded);
     }
 
     public static SignUpInfo signUpInfo(String email, String firstName) {
