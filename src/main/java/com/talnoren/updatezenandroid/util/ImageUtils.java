@@ -75,8 +75,8 @@ public final class ImageUtils {
         int scale = getScale(opts, context.getContentResolver().openInputStream(imageUri), maxDimensionInPixels);
         Bitmap sampledSrcBitmap = decodeBitmapStream(opts, context.getContentResolver().openInputStream(imageUri), scale);
 
-        // This orientation is only logged. It reads imageUri's path as a local file path.
-        String orientation = new ExifInterface(imageUri.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION);
+        // This orientation is only logged.
+        String orientation = new ExifInterface(context.getContentResolver().openInputStream(imageUri)).getAttribute(ExifInterface.TAG_ORIENTATION);
 
         LOGGER.debug("Orientation: " + orientation);
 

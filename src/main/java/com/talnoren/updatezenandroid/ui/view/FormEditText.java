@@ -64,7 +64,7 @@ public final class FormEditText extends RelativeLayout {
     private void init(final Context context, AttributeSet attrs, int defStyle) {
         // Inflate the layout
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.form_edit_text, null);
+        View view = inflater.inflate(R.layout.form_edit_text, this, false);
 
         // Set children references
         _editText = (EditText) view.findViewById(R.id.form_edittext);
