@@ -1,15 +1,25 @@
 package com.talnoren.updatezenandroid.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.talnoren.updatezenandroid.ui.view.FormEditText;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a screen shows a person: its title and visible texts, a picture of it, and its buttons to click.
@@ -68,5 +78,19 @@ final class ScreenPrinter {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Follows the screen that the activity started, and opens it as the system would. */
+    static Activity next(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().visible().get();
+    }
+
+    /** Types into a form field, as a person would. */
+    static void type(Activity activity, int formEditTextId, String text) {
+        EditText editText = ((FormEditText) activity.findViewById(formEditTextId)).getEditText();
+        editText.setText(text);
     }
 }

@@ -2,14 +2,11 @@ package com.talnoren.updatezenandroid.ui.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
-import com.talnoren.updatezenandroid.ui.view.FormEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,39 +41,27 @@ public class SignUpAndLogInTest {
         _fixture.stop();
     }
 
-    private static Activity next(Activity from, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().visible().get();
-    }
-
-    private static void type(Activity activity, int formEditTextId, String text) {
-        EditText editText = ((FormEditText) activity.findViewById(formEditTextId)).getEditText();
-        editText.setText(text);
-    }
-
     @Test
     public void aNewLeadSignsUpAndIsAskedToVerifyTheAddress() throws Exception {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
         ScreenPrinter.click(start, R.string.button_start_free_trial);
-        Activity startTrial = next(start, StartTrialActivity.class);
-        type(startTrial, R.id.start_trial_email_edittext, "lea@example.com");
+        Activity startTrial = ScreenPrinter.next(start, StartTrialActivity.class);
+        ScreenPrinter.type(startTrial, R.id.start_trial_email_edittext, "lea@example.com");
         ScreenPrinter.click(startTrial, R.string.button_next);
         ServerFixture.idleUntil(() -> shadowOf(startTrial).peekNextStartedActivity() != null);
 
-        Activity createPassword = next(startTrial, CreatePasswordActivity.class);
-        type(createPassword, R.id.create_password_edittext, "secret-password");
+        Activity createPassword = ScreenPrinter.next(startTrial, CreatePasswordActivity.class);
+        ScreenPrinter.type(createPassword, R.id.create_password_edittext, "secret-password");
         ScreenPrinter.click(createPassword, R.string.button_next);
-        Activity provideName = next(createPassword, ProvideNameActivity.class);
-        type(provideName, R.id.provide_first_name_edittext, "Lea");
-        type(provideName, R.id.provide_last_name_edittext, "Lead");
+        Activity provideName = ScreenPrinter.next(createPassword, ProvideNameActivity.class);
+        ScreenPrinter.type(provideName, R.id.provide_first_name_edittext, "Lea");
+        ScreenPrinter.type(provideName, R.id.provide_last_name_edittext, "Lead");
         ScreenPrinter.click(provideName, R.string.button_next);
-        Activity providePhoto = next(provideName, ProvidePhotoActivity.class);
+        Activity providePhoto = ScreenPrinter.next(provideName, ProvidePhotoActivity.class);
         ScreenPrinter.click(providePhoto, R.string.button_done);
         ServerFixture.idleUntil(() -> providePhoto.isFinishing());
 
-        next(providePhoto, EmailNotVerifiedActivity.class);
+        ScreenPrinter.next(providePhoto, EmailNotVerifiedActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(providePhoto).getResultCode());
         assertEquals("Lea", TalnoRenSession.getInstance().getGlobalDelta().self.firstName);
         assertFalse(TalnoRenSession.getInstance().getGlobalDelta().self.isEmailVerified);
@@ -88,18 +73,18 @@ public class SignUpAndLogInTest {
         AppPrefs.getInstance().setToken(null);
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
         ScreenPrinter.click(start, R.string.button_log_in);
-        Activity login = next(start, LoginWithEmailActivity.class);
-        type(login, R.id.login_email_edittext, "lea@example.com");
-        type(login, R.id.login_password_edittext, "wrong-password");
+        Activity login = ScreenPrinter.next(start, LoginWithEmailActivity.class);
+        ScreenPrinter.type(login, R.id.login_email_edittext, "lea@example.com");
+        ScreenPrinter.type(login, R.id.login_password_edittext, "wrong-password");
         ScreenPrinter.click(login, R.string.button_log_in);
         ServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertFalse(login.isFinishing());
         assertEquals(null, AppPrefs.getInstance().getToken());
 
-        type(login, R.id.login_password_edittext, "secret-password");
+        ScreenPrinter.type(login, R.id.login_password_edittext, "secret-password");
         ScreenPrinter.click(login, R.string.button_log_in);
         ServerFixture.idleUntil(() -> login.isFinishing());
-        next(login, EmailNotVerifiedActivity.class);
+        ScreenPrinter.next(login, EmailNotVerifiedActivity.class);
         assertNotNull(AppPrefs.getInstance().getToken());
     }
 }
