@@ -113,4 +113,28 @@ public final class ServerFixture {
         info.lastName = "Tester";
         return info;
     }
+
+    /** The newest mail of that kind in the server's outbox, as text, or null. */
+    public String lastMail(String kind) {
+        java.io.File newest = null;
+        java.io.File[] mails = server.getOutbox().getFolder().listFiles();
+        for (java.io.File mail : mails == null ? new java.io.File[0] : mails) {
+            String name = mail.getName();
+            if (name.endsWith("-" + kind + ".txt") && (newest == null || Integer.parseInt(name.substring(0, name.indexOf('-')))
+                    > Integer.parseInt(newest.getName().substring(0, newest.getName().indexOf('-'))))) {
+                newest = mail;
+            }
+        }
+        try {
+            return newest == null ? null : new String(Files.readAllBytes(newest.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first link in a mail's text. */
+    public static String link(String mail) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("https://\\S+").matcher(mail);
+        return matcher.find() ? matcher.group() : null;
+    }
 }

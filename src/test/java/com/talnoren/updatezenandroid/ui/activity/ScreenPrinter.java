@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,11 +47,19 @@ final class ScreenPrinter {
         }
     }
 
-    /** Clicks the shown view with that text, as a person would. */
+    /** Clicks the shown view with that text, as a person would: a list's row is tapped as the row. */
     static void click(Activity activity, int textId) {
         View view = find(activity.getWindow().getDecorView(), activity.getString(textId));
         if (view == null) {
             throw new AssertionError("no \"" + activity.getString(textId) + "\" on " + activity.getClass().getSimpleName());
+        }
+        for (View row = view; !view.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
         }
         view.performClick();
     }

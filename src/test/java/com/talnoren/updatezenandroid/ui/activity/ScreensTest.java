@@ -65,7 +65,8 @@ public class ScreensTest {
     }
 
     /**
-     * What the README's start command shows: the launcher hands a new user to the start screen.
+     * What the README's start command shows: the launcher hands a new user to the start screen,
+     * and a signed-in lead with an unverified address to the verification screen.
      */
     @Test
     public void theLauncherOpensTheStartScreen() throws Exception {
@@ -78,6 +79,12 @@ public class ScreensTest {
         System.out.println(shown);
         ScreenPrinter.savePicture(start, new File("target/screens/start.png"));
         assertTrue(shown, shown.contains("Start a free trial") && shown.contains("Log in"));
+
+        // A signed-in lead whose address is not verified yet is asked to verify it.
+        _fixture.signUp(ServerFixture.signUpInfo("lea@example.com", "Lea"));
+        Activity relaunched = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ServerFixture.idleUntil(() -> shadowOf(relaunched).peekNextStartedActivity() != null);
+        assertEquals(EmailNotVerifiedActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -185,13 +192,17 @@ public class ScreensTest {
     /** Opens the screen as the system would and lets its first requests come back. */
     private void open(Class<? extends Activity> screen, Intent intent) {
         try {
-            Activity activity = Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().visible().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().visible();
+            Activity activity = controller.get();
             long end = System.currentTimeMillis() + 600;
             while (System.currentTimeMillis() < end) {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 Thread.sleep(10);
             }
             assertTrue(activity.getWindow().getDecorView().getWidth() > 0 || activity.isFinishing());
+            // The user leaves the screen, which stops what it does while in the foreground.
+            controller.pause().stop();
         } catch (Throwable t) {
             StringBuilder trace = new StringBuilder();
             for (StackTraceElement element : t.getStackTrace()) {

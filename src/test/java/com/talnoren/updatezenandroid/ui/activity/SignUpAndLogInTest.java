@@ -2,10 +2,13 @@ package com.talnoren.updatezenandroid.ui.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 
+import com.talnoren.updatezenandroid.DeviceGallery;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
+import com.talnoren.updatezenandroid.http.model.GlobalDelta;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
 
 import org.junit.After;
@@ -14,16 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the start screen: a new team lead signs up (e-mail, password, name, no photo), and a lead
- * logs in.
+ * From the start screen: a new team lead signs up (e-mail, password, name, a photo from the
+ * gallery), and a lead logs in or asks for a new password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndLogInTest {
@@ -33,7 +42,7 @@ public class SignUpAndLogInTest {
     @Before
     public void setUp() throws Exception {
         _fixture = new ServerFixture();
-        AppPrefs.getInstance().setToken(null);
+        DeviceGallery.install();
     }
 
     @After
@@ -42,7 +51,7 @@ public class SignUpAndLogInTest {
     }
 
     @Test
-    public void aNewLeadSignsUpAndIsAskedToVerifyTheAddress() throws Exception {
+    public void aNewLeadSignsUpWithAPhotoAndIsAskedToVerifyTheAddress() throws Exception {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
         ScreenPrinter.click(start, R.string.button_start_free_trial);
         Activity startTrial = ScreenPrinter.next(start, StartTrialActivity.class);
@@ -58,13 +67,28 @@ public class SignUpAndLogInTest {
         ScreenPrinter.type(provideName, R.id.provide_last_name_edittext, "Lead");
         ScreenPrinter.click(provideName, R.string.button_next);
         Activity providePhoto = ScreenPrinter.next(provideName, ProvidePhotoActivity.class);
+
+        // The photo: picked from the gallery, which answers with a content:// address, then cropped.
+        providePhoto.onContextItemSelected(new RoboMenuItem(R.id.context_pictures));
+        Intent pick = shadowOf(providePhoto).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(providePhoto).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DeviceGallery.PICTURE));
+        Intent crop = shadowOf(providePhoto).getNextStartedActivityForResult().intent;
+        Activity imageCrop = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().visible().get();
+        imageCrop.findViewById(R.id.btnSave).performClick();
+        shadowOf(providePhoto).receiveResult(crop, shadowOf(imageCrop).getResultCode(), shadowOf(imageCrop).getResultIntent());
         ScreenPrinter.click(providePhoto, R.string.button_done);
         ServerFixture.idleUntil(() -> providePhoto.isFinishing());
 
         ScreenPrinter.next(providePhoto, EmailNotVerifiedActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(providePhoto).getResultCode());
-        assertEquals("Lea", TalnoRenSession.getInstance().getGlobalDelta().self.firstName);
-        assertFalse(TalnoRenSession.getInstance().getGlobalDelta().self.isEmailVerified);
+        GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
+        assertEquals("Lea", delta.self.firstName);
+        assertFalse(delta.self.isEmailVerified);
+        assertEquals(1, delta.avatars.size());
+        HttpURLConnection avatar = (HttpURLConnection) new URL(delta.avatars.get(0).clientUrl).openConnection();
+        assertEquals(200, avatar.getResponseCode());
+        assertTrue(avatar.getContentLength() > 0);
     }
 
     @Test
@@ -86,5 +110,26 @@ public class SignUpAndLogInTest {
         ServerFixture.idleUntil(() -> login.isFinishing());
         ScreenPrinter.next(login, EmailNotVerifiedActivity.class);
         assertNotNull(AppPrefs.getInstance().getToken());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByMailToAKnownAddressOnly() throws Exception {
+        _fixture.signUp(ServerFixture.signUpInfo("lea@example.com", "Lea"));
+        ServerFixture.freshInstall();
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
+        ScreenPrinter.click(start, R.string.button_log_in);
+        Activity login = ScreenPrinter.next(start, LoginWithEmailActivity.class);
+        File[] before = _fixture.server.getOutbox().getFolder().listFiles();
+        ScreenPrinter.type(login, R.id.login_email_edittext, "nobody@example.com");
+        ScreenPrinter.click(login, R.string.button_forgot_password);
+        ServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(before.length, _fixture.server.getOutbox().getFolder().listFiles().length);
+
+        ShadowDialog.reset();
+        ScreenPrinter.type(login, R.id.login_email_edittext, "lea@example.com");
+        ScreenPrinter.click(login, R.string.button_forgot_password);
+        ServerFixture.idleUntil(() -> _fixture.server.getOutbox().getFolder().listFiles().length > before.length);
+        String mail = _fixture.lastMail("password-reset");
+        assertTrue(mail, mail.startsWith("To: lea@example.com") && mail.contains("/mail/reset/"));
     }
 }
