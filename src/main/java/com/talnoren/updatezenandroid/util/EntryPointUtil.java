@@ -77,11 +77,11 @@ public final class EntryPointUtil {
 
             }
 
-            // With an invitation and more than one lead, the user confirms leads first; that
-            // screen is opened without clearing the task.
+            // With an invitation from a lead the user is not yet with, the user confirms leads
+            // first; that screen is opened without clearing the task.
             if (myTeamMemberInvitation != null) {
 
-                if (teamLeads.size() > 1) {
+                if (teamLeads.size() > 1 || teamLeadToJoin == null || !teamLeadToJoin.hashId.equals(myTeamMemberInvitation.inviter.hashId)) {
 
                     Intent intent = new Intent(activity, ConfirmMyTeamLeadsActivity.class);
                     intent.putExtra("EXTRA_TEAM_MEMBER_INVITATION", myTeamMemberInvitation);
@@ -93,7 +93,7 @@ public final class EntryPointUtil {
 
                         Intent intent = new Intent(activity, MyProjectsListActivity.class);
                         // Shared users get the literal "SHARED" in place of a lead identifier.
-                        intent.putExtra("EXTRA_TEAM_LEAD_ID", self.shared ? "SHARED" : teamLeadToJoin.firstName);
+                        intent.putExtra("EXTRA_TEAM_LEAD_ID", self.shared ? "SHARED" : teamLeadToJoin.hashId);
                         intent.putExtra("EXTRA_ISSUE_ID", "");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(intent);

@@ -173,6 +173,12 @@ public final class DeepLinkHandlerActivity extends Activity {
                     @Override
                     protected void onFailure(BaseResponse baseResponse) {
                         LOGGER.warn("onFailure");
+                        // Logged out: an invitation needs no sign-in, the other links start the app.
+                        if ("accept_invitation".equals(action)) {
+                            checkInvitationCodeAndLaunchJoinTeamActivity(userId);
+                        } else {
+                            exitAndLaunchSplashActivity();
+                        }
                     }
                 }, new GlobalDeltaRequest()).execute();
             }
