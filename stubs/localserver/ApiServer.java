@@ -141,6 +141,11 @@ public final class ApiServer {
         return new ArrayList<JsonNode>(_errorLog);
     }
 
+    /** The device token that the user's app saved, to which the user's pushes go; null without one. */
+    public synchronized String getDeviceToken(String userHashId) {
+        return _deviceTokens.get(userHashId);
+    }
+
     /** Moves the server's clock forward, as the passing of time would. */
     public synchronized void moveClock(long millis) {
         _clockOffset += millis;
@@ -1092,14 +1097,12 @@ public final class ApiServer {
         invitation.put("invitee_hashId", hashId(user));
         invitation.put("invitee_id", id(user));
         touch(invitation);
-        user.put("shared", shared);
-        touch(user);
         for (ObjectNode issue : find("issues", "invitation_id", text(invitation, "id"))) {
             addParticipant(issue, user, team, 2);
             ((ObjectNode) issue.get("isUnread")).put(String.valueOf(id(user)), invitation.get("inviter_id").asInt());
             touch(issue);
         }
-        return null;
+        return shareProjects(user, shared);
     }
 
     private JsonNode checkSharedTeamMember(JsonNode body) {
@@ -1199,8 +1202,9 @@ public final class ApiServer {
     }
 
     /**
-     * While shared, the member's projects show in every team of the member, to each lead; unsharing
-     * takes them back out.
+     * While shared, the member's projects show to each lead of the member's teams; unsharing takes
+     * them back out. The member's own participations stay in their own teams, so that the member's
+     * list for one lead holds that lead's projects alone.
      */
     private JsonNode shareProjects(ObjectNode user, boolean shared) {
         user.put("shared", shared);
@@ -1216,7 +1220,6 @@ public final class ApiServer {
                 }
                 ObjectNode issue = byHashId("issues", text(userIssue, "issue_hashId"));
                 for (ObjectNode team : teams) {
-                    shareWith(issue, user, team, user, 2);
                     for (ObjectNode lead : teamRows(team, 1)) {
                         if (isActive(lead)) {
                             shareWith(issue, byHashId("users", text(lead, "user_hashId")), team, user, 1);
