@@ -3,9 +3,12 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
+import java.util.UUID;
+
 /**
  * Stand-in for Google Cloud Messaging (push service; plain stand-in, not the real library): it
- * reads a delivered push's message type.
+ * issues a registration id and reads a delivered push's message type.
  */
 public final class GoogleCloudMessaging {
 
@@ -28,5 +31,14 @@ public final class GoogleCloudMessaging {
     public String getMessageType(Intent intent) {
         String messageType = intent.getStringExtra("message_type");
         return messageType != null ? messageType : MESSAGE_TYPE_MESSAGE;
+    }
+
+    /**
+     * Registers the app for pushes from the given senders and gives its registration id, which
+     * the app's server addresses pushes to. Blocks, as the service does, so it runs off the main
+     * thread.
+     */
+    public String register(String... senderIds) throws IOException {
+        return "registration-" + UUID.randomUUID();
     }
 }

@@ -49,6 +49,10 @@ public final class AppPrefs {
         return _preferences.getString(KEY_REGISTRATION_ID, "");
     }
 
+    public void setRegistrationId(String registrationId) {
+        _preferences.edit().putString(KEY_REGISTRATION_ID, registrationId).apply();
+    }
+
     public int getInt(String key, int defaultValue) {
         return _preferences.getInt(key, defaultValue);
     }

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
@@ -31,6 +33,8 @@ import com.talnoren.updatezenandroid.util.FriendlyErrorMessageUtils;
 import com.talnoren.updatezenandroid.util.Logger;
 import com.talnoren.updatezenandroid.util.StringUtils;
 import com.talnoren.updatezenandroid.util.UZAnalyticsLogger;
+
+import java.io.IOException;
 
 /**
  * Base for screens that carry the navigation drawer. Subclasses supply the layout and the drawer
@@ -327,8 +331,9 @@ public abstract class BaseNavigationDrawerActivity
 	}
 	
 	/**
-	 * Sends the stored registration id only when it is non-empty. Success is ignored and failure
-	 * is only logged.
+	 * Sends the stored registration id when it is non-empty. Without one, the app registers with
+	 * GCM off the main thread, stores the id it gets and then sends it. Success is ignored and
+	 * failure is only logged.
 	 */
 	protected final void sendRegistrationIdToBackend()
 	{
@@ -353,6 +358,35 @@ public abstract class BaseNavigationDrawerActivity
 					},
 					new SaveDeviceTokenRequest(regId));
 			apiCallAsyncTask.execute();
+		}
+		else
+		{
+			new AsyncTask<Void, Void, String>()
+			{
+				@Override
+				protected String doInBackground(final Void... params)
+				{
+					try
+					{
+						return GoogleCloudMessaging.getInstance(getApplicationContext()).register(getString(R.string.gcm_sender_id));
+					}
+					catch (final IOException e)
+					{
+						LOGGER.warn("register failed");
+						return null;
+					}
+				}
+				
+				@Override
+				protected void onPostExecute(final String registrationId)
+				{
+					if (registrationId != null)
+					{
+						AppPrefs.getInstance().setRegistrationId(registrationId);
+						sendRegistrationIdToBackend();
+					}
+				}
+			}.execute();
 		}
 	}
 	
