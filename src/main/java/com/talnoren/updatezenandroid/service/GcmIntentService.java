@@ -88,8 +88,9 @@ public final class GcmIntentService extends IntentService {
         }
         final String message = extras.getString("message");
         
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives an
+        // unsent earlier one this message's extras, as the notification it belongs to is replaced.
+        final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setSmallIcon(R.drawable.ic_stat_notify_hollow);
         mBuilder.setContentTitle(title);

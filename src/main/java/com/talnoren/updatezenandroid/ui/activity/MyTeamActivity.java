@@ -236,7 +236,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         } else if (getIntent().getStringExtra(EXTRA_INVITEE_ID) != null){
             String userId = getIntent().getStringExtra(EXTRA_INVITEE_ID);
             startActivityForResultProjectActivity(userId, -1, null, false, false);
-        } else if (getIntent().getStringExtra(EXTRA_INVITATION_ID) != null){
+        } else if (getIntent().hasExtra(EXTRA_INVITATION_ID)){
             int invitationId = getIntent().getIntExtra(EXTRA_INVITATION_ID, -1);
             startActivityForResultProjectActivity(null, invitationId, null, false, false);
         }
