@@ -148,8 +148,7 @@ public class InvitationsAndPushTest {
     public void theAppRegistersForPushAndEachPushOpensItsScreen() throws Exception {
         _fixture.signUp(ServerFixture.signUpInfo("lea@example.com", "Lea"));
         SendInvitationResponse invitation = invite("mo@example.com", "Website");
-        TeamLeadSignUpInfo member = member(invitation);
-        _fixture.call(new SignUpRequest(member));
+        _fixture.call(new SignUpRequest(member(invitation)));
         _fixture.call(new GlobalDeltaRequest());
         GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
         String issue = invitation.responseBody.issue.hashId;
