@@ -53,7 +53,7 @@ public final class NavDrawerSectionedListAdapter extends ArrayAdapter<NavDrawerI
                         this, getItem(position));
                 navDrawerItemView.init();
             } else {
-                navDrawerItemView.setUpdatedData();
+                navDrawerItemView.setUpdatedData(getItem(position));
             }
         } else {
             navDrawerItemView = new NavDrawerItemView(_context,

@@ -53,8 +53,6 @@ public final class NotificationOptionsAdapter extends ArrayAdapter<String> {
     	NOTIFICATION_TYPES[8] = "teamMember_tlAcknowledgesUpdate";
     	NOTIFICATION_TYPES[9] = "teamMember_tlCommentsOnUpdate";
     	
-    	// These instances are put into callers' maps by reference, not copied. A toggle on a row
-    	// that took its default changes the object stored here too.
     	NOTIFICATION_DEFAULT_MAP.put(NOTIFICATION_TYPES[0], NotificationOptionsAdapter.createNotificationOption(true, true));
     	NOTIFICATION_DEFAULT_MAP.put(NOTIFICATION_TYPES[1], NotificationOptionsAdapter.createNotificationOption(false, false));
     	NOTIFICATION_DEFAULT_MAP.put(NOTIFICATION_TYPES[2], NotificationOptionsAdapter.createNotificationOption(true, true));
@@ -201,7 +199,7 @@ public final class NotificationOptionsAdapter extends ArrayAdapter<String> {
     		// Only absent keys are filled. Values the user already has are kept, even when they
     		// differ from the default.
     		if (!notificationOptions.containsKey(entry.getKey())) {
-    			notificationOptions.put(entry.getKey(), entry.getValue());
+    			notificationOptions.put(entry.getKey(), createNotificationOption(entry.getValue().ios, entry.getValue().email));
     		}
     	}
     	

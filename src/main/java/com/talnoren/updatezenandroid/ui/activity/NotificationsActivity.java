@@ -42,7 +42,13 @@ public final class NotificationsActivity extends BaseTalnoRenActivity {
         setContentView(R.layout.activity_notifications);
 
         if (ApiObjectLookupUtils.getNOTIFICATION_OPTIONS() != null) {
-            _notificationOptions.putAll(ApiObjectLookupUtils.getNOTIFICATION_OPTIONS());
+            // Copies, so a toggle that is not saved leaves the user's options as they are
+            for (Map.Entry<String, NotificationOption> entry : ApiObjectLookupUtils.getNOTIFICATION_OPTIONS().entrySet()) {
+                NotificationOption option = new NotificationOption();
+                option.ios = entry.getValue().ios;
+                option.email = entry.getValue().email;
+                _notificationOptions.put(entry.getKey(), option);
+            }
         }
         showOptions(R.id.notifications_team_lead_container, R.id.notifications_team_lead_listview, ApiObjectLookupUtils.isTeamLead(), UserMode.USER_MODE_TEAM_LEAD);
         showOptions(R.id.notifications_team_member_container, R.id.notifications_team_member_listview, ApiObjectLookupUtils.isTeamMember(), UserMode.USER_MODE_TEAM_MEMBER);

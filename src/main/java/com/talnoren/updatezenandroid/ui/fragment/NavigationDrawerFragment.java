@@ -2,6 +2,7 @@ package com.talnoren.updatezenandroid.ui.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,10 +28,16 @@ import android.widget.TextView;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.async.UserAvatarImageLoaderAsyncTask;
 import com.talnoren.updatezenandroid.controller.NavDrawerSectionedListAdapter;
+import com.talnoren.updatezenandroid.controller.ProjectsArrayAdapter;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
+import com.talnoren.updatezenandroid.http.model.Issue;
 import com.talnoren.updatezenandroid.http.model.Self;
 import com.talnoren.updatezenandroid.http.model.User;
+import com.talnoren.updatezenandroid.http.model.UserIssue;
 import com.talnoren.updatezenandroid.model.NavDrawerItem;
+import com.talnoren.updatezenandroid.model.ProjectItem;
+import com.talnoren.updatezenandroid.ui.activity.MyProjectsListActivity;
+import com.talnoren.updatezenandroid.ui.activity.ProjectsListActivity;
 import com.talnoren.updatezenandroid.util.ApiObjectLookupUtils;
 import com.talnoren.updatezenandroid.util.ProgressSpinnerUtils;
 import com.talnoren.updatezenandroid.util.StringUtils;
@@ -207,6 +214,16 @@ public final class NavigationDrawerFragment extends Fragment {
 		_projectsSearchResultsListView = (ListView) view.findViewById(R.id.projects_searchview_results_listview);
 		final View projectsSearchResultsEmptyView = view.findViewById(R.id.projects_searchview_results_empty_textview);
 		_projectsSearchView = (SearchView) view.findViewById(R.id.projects_searchview);
+		final List<ProjectItem> searchResults = new ArrayList<ProjectItem>();
+		final ProjectsArrayAdapter searchResultsAdapter = new ProjectsArrayAdapter(getActivity(), searchResults,
+				ApiObjectLookupUtils.isTeamLead() ? 1 : 2);
+		_projectsSearchResultsListView.setAdapter(searchResultsAdapter);
+		_projectsSearchResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
+				openProject(ApiObjectLookupUtils.getIssueWithHashId(searchResults.get(position).hashId));
+			}
+		});
 		if (isAdded()) {
 			// SearchView has no API for its inner text field, so the platform id is looked up by
 			// name. getResources() needs the fragment attached, so styling is skipped otherwise.
@@ -236,7 +253,16 @@ public final class NavigationDrawerFragment extends Fragment {
 					nav_drawer_item_self_container.setVisibility(View.GONE);
 					_sectionedListView.setVisibility(View.GONE);
 					_projectsSearchResultsListView.setVisibility(View.VISIBLE);
-					projectsSearchResultsEmptyView.setVisibility(View.VISIBLE);
+					// The user's projects whose names hold the query, in any case
+					searchResults.clear();
+					for (final Issue issue : TalnoRenSession.getInstance().getGlobalDelta().issues) {
+						if (ApiObjectLookupUtils.userIssueForUser(issue, self) != null
+								&& issue.name.toLowerCase().contains(newText.toLowerCase())) {
+							searchResults.add(new ProjectItem(issue.hashId, ProjectItem.USER_ITEM_TYPE_PROJECT));
+						}
+					}
+					searchResultsAdapter.notifyDataSetChanged();
+					projectsSearchResultsEmptyView.setVisibility(searchResults.isEmpty() ? View.VISIBLE : View.GONE);
 				}
 				return false;
 			}
@@ -251,6 +277,29 @@ public final class NavigationDrawerFragment extends Fragment {
 			}
 		});
 
+	}
+
+	/**
+	 * Opens the projects list that holds the project, with the project selected, as the team
+	 * screen and a push do; the list then opens the project's detail.
+	 */
+	private void openProject(final Issue issue) {
+		final Intent intent;
+		if (ApiObjectLookupUtils.isTeamLead(issue, self)) {
+			final User user = ApiObjectLookupUtils.getUserForIssue(issue);
+			intent = new Intent(getActivity(), ProjectsListActivity.class);
+			intent.putExtra("EXTRA_USER_ID", user == null ? self.hashId : user.hashId);
+			intent.putExtra("EXTRA_INVITATION_ID", -1);
+			intent.putExtra("EXTRA_IS_OWN_PROJECT", user == null);
+		} else {
+			final UserIssue userIssue = ApiObjectLookupUtils.userIssueForUser(issue, self);
+			final User teamLead = ApiObjectLookupUtils.getTeamLeadForTeam(ApiObjectLookupUtils.getTeamWithHashId(userIssue.team_hashId));
+			intent = new Intent(getActivity(), MyProjectsListActivity.class);
+			intent.putExtra("EXTRA_TEAM_LEAD_ID", self.shared ? "SHARED" : teamLead.hashId);
+			intent.putExtra("IS_STARTING", true);
+		}
+		intent.putExtra("EXTRA_ISSUE_ID", issue.hashId);
+		startActivity(intent);
 	}
 
 	public void refresh() {

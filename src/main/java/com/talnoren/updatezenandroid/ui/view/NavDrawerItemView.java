@@ -25,7 +25,7 @@ import com.talnoren.updatezenandroid.util.ApiObjectLookupUtils;
 public final class NavDrawerItemView extends LinearLayout {
 
     private final NavDrawerSectionedListAdapter _adapter;
-    private final NavDrawerItem _navDrawerItem;
+    private NavDrawerItem _navDrawerItem;
 
     private ImageView _icon;
     private TextView _label;
@@ -58,13 +58,14 @@ public final class NavDrawerItemView extends LinearLayout {
             row.setPadding(row.getPaddingLeft(), row.getPaddingTop() / 2, row.getPaddingRight(), row.getPaddingBottom() / 2);
             _label.setTextColor(getResources().getColor(R.color.french_lilac));
         }
-        setUpdatedData();
+        setUpdatedData(_navDrawerItem);
     }
 
     /**
-     * Fills the row again from the current data: label, count and avatar.
+     * Fills the row again for the item now at its position: label, count and avatar.
      */
-    public void setUpdatedData() {
+    public void setUpdatedData(NavDrawerItem navDrawerItem) {
+        _navDrawerItem = navDrawerItem;
         int count = 0;
         String label = null;
         switch (_navDrawerItem._navDrawerItemType) {

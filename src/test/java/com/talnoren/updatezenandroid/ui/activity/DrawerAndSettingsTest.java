@@ -1,0 +1,407 @@
+package com.talnoren.updatezenandroid.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.auth0.Auth0SignIn;
+import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.ServerFixture;
+import com.talnoren.updatezenandroid.controller.NotificationOptionsAdapter;
+import com.talnoren.updatezenandroid.global.TalnoRenSession;
+import com.talnoren.updatezenandroid.http.model.GlobalDelta;
+import com.talnoren.updatezenandroid.http.model.Invitee;
+import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
+import com.talnoren.updatezenandroid.http.model.User;
+import com.talnoren.updatezenandroid.http.model.UserTeam;
+import com.talnoren.updatezenandroid.http.request.AcceptInvitationRequest;
+import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
+import com.talnoren.updatezenandroid.http.request.MyOwnProjectRequest;
+import com.talnoren.updatezenandroid.http.request.RemoveTeamMemberRequest;
+import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
+import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
+import com.talnoren.updatezenandroid.persistence.AppPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs of the navigation drawer and of the settings screens, each from where a user starts it,
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1000dp")
+public class DrawerAndSettingsTest {
+
+    private ServerFixture _fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        _fixture = new ServerFixture();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        _fixture.stop();
+    }
+
+    @Test
+    public void theProfileSavesANameAndAPhotoFromTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        signUpLeadWithProject("lea@example.com", "Garden");
+        ActivityController<ExcelReportActivity> controller = Robolectric.buildActivity(ExcelReportActivity.class).setup().visible();
+        Activity start = controller.get();
+        ServerFixture.idleUntil(() -> drawerRow(start, "Settings") >= 0);
+        start.findViewById(R.id.nav_drawer_item_self_container).performClick();
+        Activity settings = ScreenPrinter.next(start, SettingsActivity.class);
+        FragmentActivity profile = (FragmentActivity) ScreenPrinter.next(settings, ProfileActivity.class);
+        ScreenPrinter.type(profile, R.id.profile_first_name_edittext, "");
+        profile.findViewById(R.id.profile_save_button).performClick();
+        assertEquals(profile.getString(R.string.enter_valid_first_name), ((TextView) profile.findViewById(R.id.form_invalid_textview)).getText().toString());
+
+        ScreenPrinter.type(profile, R.id.profile_first_name_edittext, "Lena");
+        profile.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container).onContextItemSelected(new RoboMenuItem(R.id.context_pictures));
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/photo/1")));
+        Activity crop = ScreenPrinter.next(profile, ImageCropActivity.class);
+        crop.findViewById(R.id.btnSave).performClick();
+        shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        profile.findViewById(R.id.profile_save_button).performClick();
+        idleUntilDialog(profile.getString(R.string.success_profile_saved));
+
+        TalnoRenSession.getInstance().setLastModified(null);
+        GlobalDelta server = ((com.talnoren.updatezenandroid.http.response.GlobalDeltaResponse) _fixture.call(new GlobalDeltaRequest())).responseBody;
+        assertEquals("Lena", server.self.firstName);
+        assertTrue(server.avatars.get(0).clientUrl.startsWith(_fixture.server.getBucket().getUrl()));
+        controller.pause().resume();
+        ServerFixture.idleUntil(() -> "Lena Tester".equals(((TextView) start.findViewById(R.id.nav_drawer_item_textview)).getText().toString()));
+        assertEquals(View.GONE, start.findViewById(R.id.team_member_icon_plus_textview).getVisibility());
+    }
+
+    @Test
+    public void aSavedNotificationToggleIsKeptAndAnUnsavedOneIsNot() throws Exception {
+        signUpLeadWithProject("lea@example.com", "Garden");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+        Activity notifications = openSettingsRow(settings, R.string.title_notifications, NotificationsActivity.class);
+        // "Member adds a project" is off by default: turned on and left without saving
+        pushIcon(notifications, 1).performClick();
+        assertTrue(isOn(pushIcon(notifications, 1)));
+        notifications.finish();
+        notifications = openSettingsRow(settings, R.string.title_notifications, NotificationsActivity.class);
+        assertFalse(isOn(pushIcon(notifications, 1)));
+        assertFalse(NotificationOptionsAdapter.NOTIFICATION_DEFAULT_MAP.get("teamLead_tmAddsIssue").ios);
+
+        pushIcon(notifications, 1).performClick();
+        ScreenPrinter.click(notifications, R.string.button_save);
+        idleUntilDialog(notifications.getString(R.string.success_notifications_saved));
+        TalnoRenSession.getInstance().setLastModified(null);
+        _fixture.call(new GlobalDeltaRequest());
+        assertTrue(TalnoRenSession.getInstance().getGlobalDelta().self.notificationSettings.contains("\"teamLead_tmAddsIssue\":{\"email\":false,\"ios\":true}"));
+        // the saved option turned off again, unsaved
+        notifications = openSettingsRow(settings, R.string.title_notifications, NotificationsActivity.class);
+        pushIcon(notifications, 1).performClick();
+        notifications.finish();
+        notifications = openSettingsRow(settings, R.string.title_notifications, NotificationsActivity.class);
+        assertTrue(isOn(pushIcon(notifications, 1)));
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongPasswordThenChangesIt() throws Exception {
+        signUpLeadWithProject("lea@example.com", "Garden");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+        Activity changePassword = openSettingsRow(settings, R.string.title_change_password, ChangePasswordActivity.class);
+        ServerFixture.idleUntil(() -> changePassword.findViewById(R.id.change_password_save_button).isEnabled());
+        ScreenPrinter.type(changePassword, R.id.change_password_current_password_edittext, "wrong-password");
+        ScreenPrinter.type(changePassword, R.id.change_password_new_password_edittext, "better-password");
+        ScreenPrinter.click(changePassword, R.string.change_password_save_button);
+        ServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_circle_success_message_textview) == null
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        ScreenPrinter.type(changePassword, R.id.change_password_current_password_edittext, "secret-password");
+        ScreenPrinter.click(changePassword, R.string.change_password_save_button);
+        idleUntilDialog(changePassword.getString(R.string.success_password_changed));
+
+        assertNotNull(Auth0SignIn.signIn("lea@example.com", "better-password")._jsonWebToken);
+        try {
+            Auth0SignIn.signIn("lea@example.com", "secret-password");
+            throw new AssertionError("the old password still signs in");
+        } catch (java.io.IOException refused) {
+            // as it should
+        }
+    }
+
+    @Test
+    public void theExcelReportIsMailedWithTheTeamsProjects() throws Exception {
+        signUpLeadWithProject("lea@example.com", "Garden");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+        ServerFixture.idleUntil(() -> drawerRow(settings, "Excel report") >= 0);
+        clickRow((ListView) settings.findViewById(R.id.navigation_drawer_listview), "Excel report");
+        Activity report = ScreenPrinter.next(settings, ExcelReportActivity.class);
+        ScreenPrinter.click(report, R.string.button_send_report);
+        idleUntilDialog(report.getString(R.string.success_excel_report_email_sent));
+        File[] mails = _fixture.server.getOutbox().getFolder().listFiles((dir, name) -> name.endsWith("report.txt"));
+        String mail = new String(Files.readAllBytes(mails[0].toPath()), "UTF-8");
+        assertTrue(mail, mail.startsWith("To: lea@example.com") && mail.contains("\"Garden\""));
+    }
+
+    @Test
+    public void pagesLoadTheirAddressesAndTheDrawerSendsItsIntents() throws Exception {
+        signUpLeadWithProject("lea@example.com", "Garden");
+        Activity videos = Robolectric.buildActivity(TalnoRenVideosActivity.class).setup().visible().get();
+        ServerFixture.idleUntil(() -> drawerRow(videos, "About") >= 0);
+        StringBuilder loaded = new StringBuilder();
+        for (String row : new String[] {"What is UpdateZen?", "Inviting team members"}) {
+            clickRow((ListView) videos.findViewById(R.id.talnoren_videos_listview), row);
+            loaded.append(loadedUrl(ScreenPrinter.next(videos, LoggedInWebContentActivity.class))).append('\n');
+        }
+        clickRow((ListView) videos.findViewById(R.id.navigation_drawer_listview), "About");
+        Activity about = ScreenPrinter.next(videos, AboutActivity.class);
+        for (String row : new String[] {"About us", "Terms of service", "Privacy policy"}) {
+            clickRow((ListView) about.findViewById(R.id.about_options_listview), row);
+            loaded.append(loadedUrl(ScreenPrinter.next(about, LoggedInWebContentActivity.class))).append('\n');
+        }
+        assertEquals("https://app.videohost.example/static/iphonevideo/8ueuf9dp2f\nhttps://app.videohost.example/static/iphonevideo/4zw0r1brzd\n"
+                + "http://www.noticehub.example/?fromapp=true\nhttps://app.noticehub.example/static/terms\nhttps://app.noticehub.example/static/pp\n", loaded.toString());
+
+        ListView drawer = (ListView) about.findViewById(R.id.navigation_drawer_listview);
+        clickRow(drawer, "Contact us");
+        Intent contactUs = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, contactUs.getAction());
+        assertEquals("support@helpdesk.example", contactUs.getData().getSchemeSpecificPart());
+        clickRow(drawer, "Tell a friend");
+        Intent tellAFriend = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, tellAFriend.getAction());
+        assertTrue(tellAFriend.getStringExtra(Intent.EXTRA_TEXT).contains("Lea Tester"));
+        clickRow(drawer, "Rate our app");
+        assertEquals("market://details?id=" + about.getPackageName(), shadowOf(about).getNextStartedActivity().getData().toString());
+    }
+
+    /** Fails today: the row of another lead was taken for the screen's own item and ignored. */
+    @Test
+    public void anotherLeadsRowOpensThatLeadsProjects() throws Exception {
+        User ann = memberOfTwoLeads();
+        Activity projects = Robolectric.buildActivity(MyProjectsListActivity.class, new Intent()
+                .putExtra("EXTRA_TEAM_LEAD_ID", ann.hashId).putExtra("EXTRA_ISSUE_ID", "")).setup().visible().get();
+        ServerFixture.idleUntil(() -> drawerRow(projects, "Bob Tester") >= 0 && texts(projects.findViewById(R.id.projects_list)).contains("Website"));
+        clickRow((ListView) projects.findViewById(R.id.navigation_drawer_listview), "Bob Tester");
+        ServerFixture.idleUntil(() -> texts(projects.findViewById(R.id.projects_list)).contains("Garden"));
+        assertFalse(texts(projects.findViewById(R.id.projects_list)).contains("Website"));
+    }
+
+    @Test
+    public void aDrawerRowShowsItsOwnLeadAfterTheListChanges() throws Exception {
+        memberOfTwoLeads();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup().visible();
+        Activity settings = controller.get();
+        ServerFixture.idleUntil(() -> drawerRow(settings, "Bob Tester") >= 0 && drawerRow(settings, "Ann Tester") >= 0);
+        // the lead of the upper row removes the member
+        String removing = drawerRow(settings, "Ann Tester") < drawerRow(settings, "Bob Tester") ? "Ann" : "Bob";
+        String staying = removing.equals("Ann") ? "Bob" : "Ann";
+        GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
+        String lead = delta.users.stream().filter(user -> user.firstName.equals(removing)).findFirst().get().hashId;
+        String team = delta.userTeams.stream().filter(userTeam -> userTeam.user_hashId.equals(lead)).findFirst().get().team_hashId;
+        UserTeam membership = delta.userTeams.stream().filter(userTeam -> userTeam.team_hashId.equals(team) && userTeam.user_hashId.equals(delta.self.hashId)).findFirst().get();
+        String memberToken = AppPrefs.getInstance().getToken();
+        AppPrefs.getInstance().setToken(Auth0SignIn.signIn(removing.toLowerCase() + "@example.com", "secret-password")._jsonWebToken);
+        _fixture.call(new RemoveTeamMemberRequest(String.valueOf(membership.id)));
+        assertTrue(_fixture.succeeded);
+        AppPrefs.getInstance().setToken(memberToken);
+        _fixture.call(new GlobalDeltaRequest());
+
+        controller.pause().resume();
+        ServerFixture.idleUntil(() -> drawerRow(settings, removing + " Tester") < 0);
+        assertTrue(drawerRow(settings, staying + " Tester") >= 0);
+    }
+
+    @Test
+    public void theDrawerSearchFindsAProjectByPartOfItsNameAndOpensIt() throws Exception {
+        memberOfTwoLeads();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+        ServerFixture.idleUntil(() -> drawerRow(settings, "Bob Tester") >= 0);
+        ((SearchView) settings.findViewById(R.id.projects_searchview)).setQuery("zzz", false);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.projects_searchview_results_empty_textview).getVisibility());
+        ((SearchView) settings.findViewById(R.id.projects_searchview)).setQuery("gard", false);
+        ListView results = (ListView) settings.findViewById(R.id.projects_searchview_results_listview);
+        ServerFixture.idleUntil(() -> texts(results).contains("Garden"));
+        assertFalse(texts(results).contains("Website"));
+        assertEquals(View.GONE, settings.findViewById(R.id.projects_searchview_results_empty_textview).getVisibility());
+        clickRow(results, "Garden");
+        Activity projects = ScreenPrinter.next(settings, MyProjectsListActivity.class);
+        Intent detail = shadowOf(projects).getNextStartedActivity();
+        assertEquals(MyProjectsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(TalnoRenSession.getInstance().getGlobalDelta().issues.stream().filter(i -> i.name.equals("Garden")).findFirst().get().hashId,
+                detail.getStringExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID"));
+    }
+
+    /** A gallery as the device has one: every picture is the same small JPEG. */
+    public static final class Gallery extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File photo = File.createTempFile("gallery", ".jpg");
+                try (FileOutputStream out = new FileOutputStream(photo)) {
+                    Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {0});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+    }
+
+    private void signUpLeadWithProject(String email, String project) throws Exception {
+        _fixture.signUp(ServerFixture.signUpInfo(email, "Lea"));
+        GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
+        _fixture.call(new MyOwnProjectRequest(project, "Planted", String.valueOf(delta.teams.get(0).id), null, delta.self));
+        _fixture.call(new GlobalDeltaRequest());
+    }
+
+    /** Mo, invited by Ann to "Website" and by Bob to "Garden", keeps the two apart; returns Ann. */
+    private User memberOfTwoLeads() throws Exception {
+        String codeA = signUpAndInvite("ann@example.com", "Ann", "Website");
+        String codeB = signUpAndInvite("bob@example.com", "Bob", "Garden");
+        TalnoRenSession.getInstance().setLastModified(null);
+        TalnoRenSession.getInstance().setGlobalDelta(null);
+        TeamLeadSignUpInfo member = new TeamLeadSignUpInfo();
+        member.email = "mo@example.com";
+        member.password = "secret-password";
+        member.firstName = "Mo";
+        member.lastName = "Member";
+        member.teamLeadInvitationCode = codeA;
+        _fixture.signUp(member);
+        _fixture.call(new AcceptInvitationRequest(codeB, false));
+        _fixture.call(new GlobalDeltaRequest());
+        GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
+        return delta.users.stream().filter(user -> user.firstName.equals("Ann")).findFirst().get();
+    }
+
+    private String signUpAndInvite(String email, String firstName, String project) throws Exception {
+        TalnoRenSession.getInstance().setLastModified(null);
+        TalnoRenSession.getInstance().setGlobalDelta(null);
+        _fixture.signUp(ServerFixture.signUpInfo(email, firstName));
+        Invitee invitee = new Invitee();
+        invitee.email = "mo@example.com";
+        invitee.firstName = "Mo";
+        invitee.lastName = "Member";
+        invitee.issueName = project;
+        invitee.message = "Join us";
+        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
+        SendInvitationResponse invitation = _fixture.call(new SendInvitationRequest(invitee));
+        return invitation.responseBody.invitation.code;
+    }
+
+    private static Activity openSettingsRow(Activity settings, int title, Class<? extends Activity> screen) {
+        clickRow((ListView) settings.findViewById(R.id.settings_listview), settings.getString(title));
+        return ScreenPrinter.next(settings, screen);
+    }
+
+    /** The push icon of the n-th shown notification option. */
+    private static ImageView pushIcon(Activity notifications, int n) {
+        ListView list = (ListView) notifications.findViewById(R.id.notifications_team_lead_listview);
+        shadowOf(list).populateItems();
+        return (ImageView) list.getChildAt(n).findViewById(R.id.notifications_option_push_imageview);
+    }
+
+    private static boolean isOn(ImageView icon) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return new PorterDuffColorFilter(icon.getResources().getColor(R.color.malibu), PorterDuff.Mode.SRC_ATOP).equals(icon.getColorFilter());
+    }
+
+    private static String loadedUrl(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.more_info_webview)).getLastLoadedUrl();
+    }
+
+    /** The position of the drawer's row that shows the text, or -1. */
+    private static int drawerRow(Activity activity, String text) {
+        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer_listview);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if (texts(drawer.getChildAt(i)).contains(text)) {
+                return drawer.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the list's row that shows the text, as a person would. */
+    private static void clickRow(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + texts(list));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    private static void idleUntilDialog(String message) {
+        ServerFixture.idleUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.getWindow() != null && texts(dialog.getWindow().getDecorView()).contains(message);
+        });
+    }
+}
