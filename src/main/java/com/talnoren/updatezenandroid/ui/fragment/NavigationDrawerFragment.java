@@ -281,11 +281,12 @@ public final class NavigationDrawerFragment extends Fragment {
 
 	/**
 	 * Opens the projects list that holds the project, with the project selected, as the team
-	 * screen and a push do; the list then opens the project's detail.
+	 * screen and a push do; the list then opens the project's detail. A lead's own projects are
+	 * the list of self.
 	 */
 	private void openProject(final Issue issue) {
 		final Intent intent;
-		if (ApiObjectLookupUtils.isTeamLead(issue, self)) {
+		if (ApiObjectLookupUtils.isTeamLead(issue, self) || "true".equals(issue.isPersonal)) {
 			final User user = ApiObjectLookupUtils.getUserForIssue(issue);
 			intent = new Intent(getActivity(), ProjectsListActivity.class);
 			intent.putExtra("EXTRA_USER_ID", user == null ? self.hashId : user.hashId);
