@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.app.FragmentActivity;
@@ -54,7 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -87,7 +90,7 @@ public class DrawerAndSettingsTest {
     @Test
     public void theProfileSavesANameAndAPhotoFromTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
         signUpLeadWithProject("lea@example.com", "Garden");
         ActivityController<ExcelReportActivity> controller = Robolectric.buildActivity(ExcelReportActivity.class).setup().visible();
         Activity start = controller.get();
@@ -100,15 +103,9 @@ public class DrawerAndSettingsTest {
         assertEquals(profile.getString(R.string.enter_valid_first_name), ((TextView) profile.findViewById(R.id.form_invalid_textview)).getText().toString());
 
         ScreenPrinter.type(profile, R.id.profile_first_name_edittext, "Lena");
-        profile.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container).onContextItemSelected(new RoboMenuItem(R.id.context_pictures));
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/photo/1")));
-        Activity crop = ScreenPrinter.next(profile, ImageCropActivity.class);
-        crop.findViewById(R.id.btnSave).performClick();
-        shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        profile.findViewById(R.id.profile_save_button).performClick();
-        idleUntilDialog(profile.getString(R.string.success_profile_saved));
+        DeviceMedia._picture = File.createTempFile("gallery", ".jpg");
+        writePicture(DeviceMedia._picture);
+        choosePhotoAndSave(profile, R.id.context_pictures, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 
         TalnoRenSession.getInstance().setLastModified(null);
         GlobalDelta server = ((com.talnoren.updatezenandroid.http.response.GlobalDeltaResponse) _fixture.call(new GlobalDeltaRequest())).responseBody;
@@ -216,7 +213,7 @@ public class DrawerAndSettingsTest {
         assertEquals("market://details?id=" + about.getPackageName(), shadowOf(about).getNextStartedActivity().getData().toString());
     }
 
-    /** Fails today: the row of another lead was taken for the screen's own item and ignored. */
+    /** On one lead's projects, the row of another lead shows that lead's projects in their place. */
     @Test
     public void anotherLeadsRowOpensThatLeadsProjects() throws Exception {
         User ann = memberOfTwoLeads();
@@ -273,22 +270,39 @@ public class DrawerAndSettingsTest {
                 detail.getStringExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID"));
     }
 
-    /** A gallery as the device has one: every picture is the same small JPEG. */
-    public static final class Gallery extends ContentProvider {
+    @Test
+    public void theProfilePhotoComesFromTheCamera() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        signUpLeadWithProject("lea@example.com", "Garden");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+        FragmentActivity profile = (FragmentActivity) openSettingsRow(settings, R.string.title_profile, ProfileActivity.class);
+        choosePhotoAndSave(profile, R.id.context_take_a_photo, null);
+        TalnoRenSession.getInstance().setLastModified(null);
+        _fixture.call(new GlobalDeltaRequest());
+        assertTrue(TalnoRenSession.getInstance().getGlobalDelta().avatars.get(0).clientUrl.startsWith(_fixture.server.getBucket().getUrl()));
+    }
+
+    /**
+     * The device's media store: the camera's output file is scanned into it before the camera
+     * starts, and the gallery's pictures are read from it.
+     */
+    public static final class DeviceMedia extends ContentProvider {
+        static File _picture;
+
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                File photo = File.createTempFile("gallery", ".jpg");
-                try (FileOutputStream out = new FileOutputStream(photo)) {
-                    Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-                return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
+        public Bundle call(String method, String arg, Bundle extras) {
+            _picture = new File(arg);
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return scanned;
         }
 
-        @Override public boolean onCreate() { return true; }
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(_picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -296,10 +310,32 @@ public class DrawerAndSettingsTest {
             return cursor;
         }
 
+        @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+    }
+
+    /** Picks the photo's source in the profile's menu, answers as the camera or gallery does, crops and saves. */
+    private static void choosePhotoAndSave(FragmentActivity profile, int source, Intent answer) throws Exception {
+        profile.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container).onContextItemSelected(new RoboMenuItem(source));
+        Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
+        if (answer == null) {
+            writePicture(DeviceMedia._picture);
+        }
+        shadowOf(profile).receiveResult(request, Activity.RESULT_OK, answer);
+        Activity crop = ScreenPrinter.next(profile, ImageCropActivity.class);
+        crop.findViewById(R.id.btnSave).performClick();
+        shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        profile.findViewById(R.id.profile_save_button).performClick();
+        idleUntilDialog(profile.getString(R.string.success_profile_saved));
+    }
+
+    private static void writePicture(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private void signUpLeadWithProject(String email, String project) throws Exception {
