@@ -486,8 +486,9 @@ public final class ApiServer {
     }
 
     /**
-     * Each record is a store purchase (its JSON and signature); a valid one pays the lead's team
-     * for a month from the purchase, or from the end of a running paid month.
+     * Each record is a store purchase (its JSON and signature); one that the store confirms it
+     * issued pays the lead's team for a month from the purchase, or from the end of a running paid
+     * month.
      */
     private JsonNode recordPurchase(ObjectNode user, JsonNode body) throws Failure, IOException {
         ObjectNode team = ledTeam(user);
@@ -495,6 +496,9 @@ public final class ApiServer {
             String responseData = text(record, "responseData");
             if (responseData == null || isEmpty(text(record, "signature"))) {
                 throw new Failure(601, "The purchase record is incomplete.");
+            }
+            if (!playbilling.PlayStoreBilling.isIssued(responseData, text(record, "signature"))) {
+                throw new Failure(702, "The store has no such purchase.");
             }
             JsonNode purchase = MAPPER.readTree(responseData);
             if (isEmpty(text(purchase, "orderId")) || isEmpty(text(purchase, "productId"))) {
