@@ -642,8 +642,9 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                                                                                                     });
             findUsersListView().addFooterView(_invitingTeamMembersVideoFooter);
         }
-        // The former-members link is added only when there is at least one former user.
-        if (ApiObjectLookupUtils.getFORMER_USERS().size() > 0) {
+        // The former-members link is added when there is a former user or hidden own projects to
+        // restore.
+        if (ApiObjectLookupUtils.getFORMER_USERS().size() > 0 || !isShowMyOwnProject) {
             this._formerUsersFooter = getLayoutInflater().inflate(R.layout
                     .listview_footer_textual_link_action, null);
             _formerUsersFooter.findViewById(R.id.footer_action_link_textview)
@@ -791,6 +792,10 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                         .OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // A footer row has no item: only its link acts.
+                        if (position >= usersArrayAdapter.getCount()) {
+                            return;
+                        }
                         UserItem userItem = usersArrayAdapter.getItem(position);
                         if (userItem.type == 1) {
                             startActivityForResultProjectActivity(userItem.hashId, -1, null, false,
@@ -819,6 +824,9 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int
                             i, long l) {
+                        if (i >= usersArrayAdapter.getCount()) {
+                            return true;
+                        }
                         UserItem userItem = usersArrayAdapter.getItem(i);
                         hashId = userItem.hashId;
                         menuItemsList = new ArrayList<>();

@@ -692,8 +692,8 @@ public final class ProjectsListFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    // Clicks after detach are ignored.
-                    if (_callback == null) {
+                    // Clicks after detach, and on the footer row, are ignored.
+                    if (_callback == null || i >= projectsArrayAdapter.getCount()) {
                         return;
                     }
 
