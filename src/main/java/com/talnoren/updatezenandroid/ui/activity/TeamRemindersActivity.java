@@ -15,6 +15,7 @@ import com.talnoren.updatezenandroid.ui.view.ReminderButton;
 import com.talnoren.updatezenandroid.util.ApiObjectLookupUtils;
 import com.talnoren.updatezenandroid.util.DialogUtils;
 import com.talnoren.updatezenandroid.util.FriendlyErrorMessageUtils;
+import com.talnoren.updatezenandroid.util.JsonUtils;
 import com.talnoren.updatezenandroid.util.Logger;
 import com.talnoren.updatezenandroid.util.ViewUtils;
 
@@ -117,14 +118,15 @@ public final class TeamRemindersActivity extends BaseTalnoRenActivity {
      */
     public void saveOnClick(View v) {
 
-        Team team = ApiObjectLookupUtils.getTeamsForSelf().get(0);
+        final Team team = ApiObjectLookupUtils.getTeamsForSelf().get(0);
         
         ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(new BaseApiMethodAsyncTaskController<BaseResponse>(this) {
             @Override
             protected void onSuccess(BaseResponse baseResponse) {
                 
                 DialogUtils.showCircleSuccessDialogWithMessage(TeamRemindersActivity.this, getString(R.string.success_settings_saved));
-                // Reloads the shared settings so later reads see what was just saved.
+                // The session's team takes the saved settings, so the shared settings reload them.
+                team.reminderSettings = JsonUtils.serializeJson(_reminderSettings);
                 ApiObjectLookupUtils.refreshReminderSettings();
             }
 
