@@ -10,7 +10,8 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 
 /**
- * The device's address book, as the host provides it: one contact with one e-mail address.
+ * The device's address book, as the host provides it: one contact with one e-mail address; a data
+ * row, as the contacts picker answers, holds the address with the contact's name.
  */
 public final class DeviceContacts extends ContentProvider {
 
@@ -25,9 +26,9 @@ public final class DeviceContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString())) {
-            MatrixCursor emails = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DATA});
-            emails.addRow(new Object[] {"dana.levi@example.com"});
+        if (uri.toString().startsWith(ContactsContract.Data.CONTENT_URI.toString())) {
+            MatrixCursor emails = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.Contacts.DISPLAY_NAME});
+            emails.addRow(new Object[] {"dana.levi@example.com", "Dana Levi"});
             return emails;
         }
         MatrixCursor contacts = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
