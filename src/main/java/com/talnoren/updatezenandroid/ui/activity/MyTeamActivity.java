@@ -1143,9 +1143,9 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 //Common view updation
     private void updateCommon() {
         int numUpdates = ApiObjectLookupUtils.getNumUnreadIssues(null);
-        // Zero hides the badge instead of showing 0.
+        // Zero hides the badge instead of showing 0; a later refresh with updates shows it again.
         if (numUpdates > 0) findNumUpdatesTextView().setText(numUpdates + "");
-        else findNumUpdatesTextView().setVisibility(View.GONE);
+        findNumUpdatesTextView().setVisibility(numUpdates > 0 ? View.VISIBLE : View.GONE);
 
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,7 +85,9 @@ public class TeamTest {
         ListView members = (ListView) team.findViewById(R.id.team_members_listview);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) team.findViewById(R.id.team_members_listview_swipe_container);
         pullToRefresh(swipe);
-        ServerFixture.idleUntil(() -> "1".contentEquals(((TextView) team.findViewById(R.id.num_updates_textview)).getText()));
+        TextView badge = (TextView) team.findViewById(R.id.num_updates_textview);
+        ServerFixture.idleUntil(() -> "1".contentEquals(badge.getText()));
+        assertEquals(View.VISIBLE, badge.getVisibility());
         ServerFixture.idleUntil(() -> {
             TextView count = (TextView) row(members, "Mo Member").findViewById(R.id.row_team_member_count);
             return count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText());
@@ -187,7 +188,7 @@ public class TeamTest {
         reminders.findViewById(R.id.team_reminders_day_option_2_button).performClick();
         reminders.findViewById(R.id.team_reminders_time_option_3_button).performClick();
         ScreenPrinter.click(reminders, R.string.button_save);
-        ServerFixture.idleUntil(() -> TalnoRenSession.getInstance().getGlobalDelta() != null && isShownDialog(reminders.getString(R.string.success_settings_saved)));
+        ServerFixture.idleUntil(() -> isShownDialog(reminders.getString(R.string.success_settings_saved)));
         reminders.finish();
 
         tap((ListView) settings.findViewById(R.id.settings_listview), team.getString(R.string.title_team_reminders));
@@ -208,12 +209,17 @@ public class TeamTest {
         signInAs("lea@example.com");
         MyTeamActivity team = openTeam();
         Activity trialEnd = ScreenPrinter.next(team, TrialEndActivity.class);
-        assertTrue(ScreenPrinter.describe(trialEnd), ScreenPrinter.describe(trialEnd).contains("0"));
-        trialEnd.findViewById(R.id.update_button).performClick();
-        Activity account = ScreenPrinter.next(trialEnd, AccountManagementActivity.class);
+        assertEquals("0", ((TextView) trialEnd.findViewById(R.id.txtDays)).getText().toString());
+        trialEnd.findViewById(R.id.txtClose).performClick();
+        swipeMenu((ListView) team.findViewById(R.id.team_members_listview), team.getString(R.string.row_my_own_projects), "remove");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerFixture.idleUntil(() -> isShownDialog(team.getString(R.string.subscription_alert_message)));
+        ((AlertDialog) shownDialog(team.getString(R.string.subscription_alert_message))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerFixture.idleUntil(() -> shadowOf(team).peekNextStartedActivity() != null);
+        Activity account = ScreenPrinter.next(team, AccountManagementActivity.class);
         TextView status = (TextView) account.findViewById(R.id.account_subscription_status_textview);
         ServerFixture.idleUntil(() -> account.getString(R.string.subscription_status_trial_ended).contentEquals(status.getText()));
-        assertReadOnly(team, true);
+        assertReadOnly(true);
 
         ScreenPrinter.click(account, R.string.button_subscribe);
         assertTrue(isShownDialog(account.getString(R.string.error_purchase_not_completed)));
@@ -222,13 +228,13 @@ public class TeamTest {
         madeUp.signature = "c2lnbmVk";
         _fixture.call(new SubscriptionRecordReceiptRequest(Arrays.asList(madeUp)));
         assertFalse(_fixture.succeeded);
-        assertReadOnly(team, true);
+        assertReadOnly(true);
 
         PayingStore.install(true);
         ScreenPrinter.click(account, R.string.button_subscribe);
         ServerFixture.idleUntil(() -> account.getString(R.string.subscription_status_subscribed).contentEquals(status.getText()));
         assertTrue(isShownDialog(account.getString(R.string.success_subscribed)));
-        assertReadOnly(team, false);
+        assertReadOnly(false);
     }
 
     @Test
@@ -368,12 +374,16 @@ public class TeamTest {
     }
 
     private static boolean isShownDialog(String message) {
+        return shownDialog(message) != null;
+    }
+
+    private static android.app.Dialog shownDialog(String message) {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && ScreenPrinter.find(dialog.getWindow().getDecorView(), message) != null) {
-                return true;
+                return dialog;
             }
         }
-        return false;
+        return null;
     }
 
     /** The refresh that a person's pull down the list starts (the widget's pull animation doesn't run here). */
@@ -384,7 +394,7 @@ public class TeamTest {
     }
 
     /** Whether the server refuses a write of the lead's (a reminder setting) as read-only. */
-    private void assertReadOnly(Activity screen, boolean readOnly) {
+    private void assertReadOnly(boolean readOnly) {
         GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
         BaseResponse response = _fixture.call(
                 new com.talnoren.updatezenandroid.http.request.SaveTeamReminderSettingsRequest(new com.talnoren.updatezenandroid.http.model.ReminderSettings(), delta.teams.get(0).hashId));
