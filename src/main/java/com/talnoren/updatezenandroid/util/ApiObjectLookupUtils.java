@@ -1184,7 +1184,7 @@ public final class ApiObjectLookupUtils {
 	}
 
 	/**
-	 * Stores the sharees on the first user team of self, if that team already has sharees.
+	 * Stores the sharees on the first user team of self.
 	 */
 
 	public static void updateShareesForSelf(List<Contact> sharees) {
@@ -1196,10 +1196,8 @@ public final class ApiObjectLookupUtils {
 		}
 		if(team != null)
 		{
-			if(!StringUtils.isStringEmpty(team.sharees)) {
-				String shareesJson = JsonUtils.serializeJson(sharees);
-				team.sharees = shareesJson;
-			}
+			String shareesJson = JsonUtils.serializeJson(sharees);
+			team.sharees = shareesJson;
 		}
 	}
 
