@@ -14,7 +14,9 @@ import com.talnoren.updatezenandroid.http.model.GlobalDelta;
 import com.talnoren.updatezenandroid.http.model.Invitee;
 import com.talnoren.updatezenandroid.http.model.Issue;
 import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
+import com.talnoren.updatezenandroid.http.model.UsersWithTeamsAndRoleTypes;
 import com.talnoren.updatezenandroid.http.request.CheckInvitationCodeRequest;
+import com.talnoren.updatezenandroid.http.request.CreateIssueRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
 import com.talnoren.updatezenandroid.http.request.IssueActionRequest;
 import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -96,6 +99,40 @@ public class ProjectsTest {
         assertTrue(shown, shown.contains(again.getString(R.string.select_contacts_header_previous_contacts)));
     }
 
+    @Test
+    public void aLeadUsesTheSwipeActionsOnAMembersProjects() throws Exception {
+        leadAndMember();
+        act("Website", 102, null);
+        act("Website", 1, "Wireframes done");
+        _fixture.call(new CreateIssueRequest("Docs", null, java.util.Arrays.asList(new UsersWithTeamsAndRoleTypes(null,
+                String.valueOf(TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).id), "2")), null));
+        logIn("lea@example.com");
+        Activity team = open(MyTeamActivity.class, new Intent());
+        ListView members = (ListView) team.findViewById(R.id.team_members_listview);
+        ServerFixture.idleUntil(() -> members.getAdapter() != null && members.getChildCount() > 0);
+        members.performItemClick(members.getChildAt(0), 0, 0);
+        Activity list = ScreenPrinter.next(team, ProjectsListActivity.class);
+        ListView projects = (ListView) list.findViewById(R.id.projects_listview);
+        ServerFixture.idleUntil(() -> projects.getChildCount() > 1);
+        ScreenPrinter.savePicture(list, new File("target/screens/member-projects.png"));
+
+        swipe(list, projects, "Docs", "request\nupdate");
+        ServerFixture.idleUntil(() -> latestType("Docs") == 3);
+        swipe(list, projects, "Website", "view\nupdate");
+        ScreenPrinter.next(list, ProjectsDetailActivity.class);
+        swipe(list, projects, "Docs", "archive");
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.dialog_positive_button_archive_project));
+        ServerFixture.idleUntil(() -> latestType("Docs") == 7);
+
+        ScreenPrinter.click(list, R.string.projects_footer_view_archived);
+        Activity archived = ScreenPrinter.next(list, ProjectsListActivity.class);
+        ListView archivedProjects = (ListView) archived.findViewById(R.id.projects_listview);
+        ServerFixture.idleUntil(() -> archivedProjects.getChildCount() > 0);
+        swipe(archived, archivedProjects, "Docs", "unarchive");
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.dialog_positive_button_unarchive_project));
+        ServerFixture.idleUntil(() -> latestType("Docs") == 12);
+    }
+
     /**
      * A lead with a verified address and a team, and a member who joined through the lead's
      * invitation, which suggests the project "Website"; the member is signed in.
@@ -146,6 +183,48 @@ public class ProjectsTest {
         _fixture.call(new IssueActionRequest(issue.hashId, issue.snapshotHash, MessageType.stringForMessageType(type, 0), issue.name, text, null));
         assertTrue(_fixture.succeeded);
         fetch();
+    }
+
+    /** Opens the row's swipe menu, as a long press does, and clicks the button with that title. */
+    private static void swipe(Activity activity, ListView list, String projectName, String button) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), projectName) != null) {
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                clickIn(list.getChildAt(i), button);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + projectName + " on " + ScreenPrinter.describe(activity));
+    }
+
+    private static void clickIn(android.view.View root, String text) {
+        android.view.View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text);
+        }
+        view.performClick();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The type of the project's newest message, as the server now has it. */
+    private int latestType(String issueName) {
+        fetch();
+        return issue(issueName).latestMessages.get(0).messageType;
     }
 
     private static Issue issue(String name) {
