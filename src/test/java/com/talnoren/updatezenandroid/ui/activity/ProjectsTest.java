@@ -1,7 +1,11 @@
 package com.talnoren.updatezenandroid.ui.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.auth0.Auth0SignIn;
@@ -133,6 +137,85 @@ public class ProjectsTest {
         ServerFixture.idleUntil(() -> latestType("Docs") == 12);
     }
 
+    @Test
+    public void theDetailsActionsReachTheServer() throws Exception {
+        leadAndMember();
+        Activity mine = memberDetail(false);
+        mine.findViewById(R.id.accept_button).performClick();
+        ServerFixture.idleUntil(() -> latestType("Website") == 102);
+        mine = memberDetail(false);
+        mine.findViewById(R.id.update_button).performClick();
+        save(mine);
+        assertEquals(102, latestType("Website"));
+        ((EditText) mine.findViewById(R.id.project_status_message_edittext)).setText("Wireframes done");
+        save(mine);
+        ServerFixture.idleUntil(() -> latestType("Website") == 1);
+
+        logIn("lea@example.com");
+        Activity lead = leadDetail();
+        lead.findViewById(R.id.tap_to_acknowledge_imageview).performClick();
+        ServerFixture.idleUntil(() -> latestType("Website") == 2);
+        lead = leadDetail();
+        lead.findViewById(R.id.add_feedback_container).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AlertDialog feedback = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(feedback.getWindow().getDecorView(), "")).setText("Nice work");
+        feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ServerFixture.idleUntil(() -> latestType("Website") == 4);
+        shadowOf(lead).clickMenuItem(R.id.action_request_update);
+        ServerFixture.idleUntil(() -> latestType("Website") == 3);
+
+        lead = leadDetail();
+        ((EditText) lead.findViewById(R.id.project_name_edittext)).setText(" ");
+        save(lead);
+        fetch();
+        assertEquals("Website", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).name);
+        ((EditText) lead.findViewById(R.id.project_name_edittext)).setText("Web site");
+        save(lead);
+        ServerFixture.idleUntil(() -> latestType("Web site") == 10);
+        lead = leadDetail();
+        lead.findViewById(R.id.edit_description).performClick();
+        ((EditText) lead.findViewById(R.id.project_status_message_edittext)).setText("Public pages");
+        save(lead);
+        ServerFixture.idleUntil(() -> latestType("Web site") == 101);
+        lead.findViewById(R.id.project_due_date_button).performClick();
+        DatePickerDialog dueDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dueDate.getDatePicker().updateDate(2027, 0, 15);
+        dueDate.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ServerFixture.idleUntil(() -> latestType("Web site") == 14);
+        assertTrue(issue("Web site").dueAt, issue("Web site").dueAt.startsWith("2027-01-15"));
+        lead = leadDetail();
+        shadowOf(lead).clickMenuItem(R.id.action_archive_project);
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lead.getString(R.string.dialog_positive_button_archive_project));
+        ServerFixture.idleUntil(() -> latestType("Web site") == 7);
+
+        logIn("mo@example.com");
+        mine = memberDetail(false);
+        ScreenPrinter.savePicture(mine, new File("target/screens/archive-request.png"));
+        mine.findViewById(R.id.member_feedback_view).findViewById(R.id.button).performClick();
+        ServerFixture.idleUntil(() -> latestType("Web site") == 8);
+        logIn("lea@example.com");
+        act("Web site", 12, null);
+        logIn("mo@example.com");
+        memberDetail(false).findViewById(R.id.member_feedback_view).findViewById(R.id.button).performClick();
+        ServerFixture.idleUntil(() -> latestType("Web site") == 13);
+    }
+
+    /** Saves the card through its save action, which shows while the keyboard is up (the device's part). */
+    private static void save(Activity detail) {
+        ((ProjectsDetailActivity) detail).onVisibilityChanged(true);
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.action_save));
+    }
+
+    private Activity memberDetail(boolean archived) {
+        return open(MyProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", _memberHashId).putExtra("EXTRA_TEAM_LEAD_ID", _leadHashId)
+                .putExtra("EXTRA_IS_ARCHIVED_VIEW", archived).putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).hashId));
+    }
+
+    private Activity leadDetail() {
+        return open(ProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", _memberHashId).putExtra("EXTRA_INVITATION_ID", -1)
+                .putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).hashId));
+    }
+
     /**
      * A lead with a verified address and a team, and a member who joined through the lead's
      * invitation, which suggests the project "Website"; the member is signed in.
@@ -207,7 +290,7 @@ public class ProjectsTest {
     }
 
     private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()) && view.isShown()) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
