@@ -216,6 +216,79 @@ public class ProjectsTest {
                 .putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).hashId));
     }
 
+    @Test
+    public void aLeadAndAMemberAddProjects() throws Exception {
+        leadAndMember();
+        Activity mine = open(MyProjectsListActivity.class, new Intent().putExtra("EXTRA_TEAM_LEAD_ID", _leadHashId));
+        ServerFixture.idleUntil(() -> find(mine.getWindow().getDecorView(), mine.getString(R.string.row_add_project)) != null);
+        clickRow((ListView) mine.findViewById(R.id.projects_listview), mine.getString(R.string.row_add_project));
+        addProject(ScreenPrinter.next(mine, AddProjectActivity.class), "Blog", "");
+        ServerFixture.idleUntil(() -> latestType("Blog") == 11);
+
+        logIn("lea@example.com");
+        Activity team = open(MyTeamActivity.class, new Intent());
+        ListView members = (ListView) team.findViewById(R.id.team_members_listview);
+        ServerFixture.idleUntil(() -> members.getChildCount() > 1);
+        ScreenPrinter.savePicture(team, new File("target/screens/team.png"));
+        clickRow(members, "Mo Member");
+        Activity list = ScreenPrinter.next(team, ProjectsListActivity.class);
+        ServerFixture.idleUntil(() -> find(list.getWindow().getDecorView(), list.getString(R.string.row_add_project)) != null);
+        clickRow((ListView) list.findViewById(R.id.projects_listview), list.getString(R.string.row_add_project));
+        addProject(ScreenPrinter.next(list, AddProjectActivity.class), "Docs", "User guide");
+        ServerFixture.idleUntil(() -> latestType("Docs") == 101);
+        assertTrue(issue("Docs").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(_memberHashId)));
+
+        clickRow(members, team.getString(R.string.row_my_own_projects));
+        Activity own = ScreenPrinter.next(team, ProjectsListActivity.class);
+        ServerFixture.idleUntil(() -> find(own.getWindow().getDecorView(), own.getString(R.string.row_add_project)) != null);
+        clickRow((ListView) own.findViewById(R.id.projects_listview), own.getString(R.string.row_add_project));
+        addProject(ScreenPrinter.next(own, AddProjectActivity.class), "Garden", "Planted");
+        ServerFixture.idleUntil(() -> latestType("Garden") == 1);
+        assertEquals("true", issue("Garden").isPersonal);
+    }
+
+    @Test
+    public void aLeadAddsMembersToProjects() throws Exception {
+        leadAndMember();
+        logIn("lea@example.com");
+        String annHashId = join("ann@example.com", "Ann", "Docs");
+        logIn("lea@example.com");
+        Activity lead = leadDetail();
+        shadowOf(lead).clickMenuItem(R.id.action_add_team_members_to_project);
+        addMember(ScreenPrinter.next(lead, ProjectUpdateActivity.class), "Ann Member");
+        assertTrue(issue("Website").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(annHashId)));
+
+        Activity card = open(ProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", annHashId).putExtra("EXTRA_INVITATION_ID", -1)
+                .putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", issue("Docs").hashId));
+        card.findViewById(R.id.add_team_member_imageview).performClick();
+        addMember(ScreenPrinter.next(card, ProjectUpdateActivity.class), "Mo Member");
+        assertTrue(issue("Docs").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(_memberHashId)));
+    }
+
+    /** Fills the new project's form and saves it, confirming when it has no description. */
+    private static void addProject(Activity add, String name, String description) {
+        ((EditText) add.findViewById(R.id.add_project_title_edittext)).setText(name);
+        ((EditText) add.findViewById(R.id.add_project_description_edittext)).setText(description);
+        assertTrue(shadowOf(add).clickMenuItem(R.id.action_save));
+        if (description.isEmpty()) {
+            clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), add.getString(R.string.dialog_positive_button_no_description));
+        }
+        ServerFixture.idleUntil(() -> add.isFinishing());
+    }
+
+    /** Picks the person on the screen that ProjectUpdateActivity opens and adds them; the project is fetched again. */
+    private void addMember(Activity update, String name) {
+        Activity add = ScreenPrinter.next(update, AddMemberToProjectActivity.class);
+        ListView people = (ListView) add.findViewById(R.id.membersListview);
+        ServerFixture.idleUntil(() -> find(people, name) != null);
+        clickRow(people, name);
+        ScreenPrinter.click(add, R.string.button_add_to_project);
+        ServerFixture.idleUntil(() -> add.isFinishing());
+        shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        ServerFixture.idleUntil(() -> update.isFinishing());
+        fetch();
+    }
+
     /**
      * A lead with a verified address and a team, and a member who joined through the lead's
      * invitation, which suggests the project "Website"; the member is signed in.
@@ -227,24 +300,29 @@ public class ProjectsTest {
         HttpURLConnection verification = (HttpURLConnection) new URL(_fixture.server.getBaseUrl() + "mail/verify/" + delta.self.id).openConnection();
         verification.setInstanceFollowRedirects(false);
         assertEquals(302, verification.getResponseCode());
+        _memberHashId = join("mo@example.com", "Mo", "Website");
+    }
+
+    /** The signed-in lead invites someone, who signs up through the invitation and is then signed in. */
+    private String join(String email, String firstName, String issueName) throws Exception {
         Invitee invitee = new Invitee();
-        invitee.email = "mo@example.com";
-        invitee.firstName = "Mo";
+        invitee.email = email;
+        invitee.firstName = firstName;
         invitee.lastName = "Member";
-        invitee.issueName = "Website";
+        invitee.issueName = issueName;
         invitee.message = "Join us";
-        invitee.teamId = delta.teams.get(0).hashId;
+        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
         SendInvitationResponse invitation = _fixture.call(new SendInvitationRequest(invitee));
         CheckInvitationCodeResponse link = _fixture.call(new CheckInvitationCodeRequest(invitation.responseBody.invitation.code));
         ServerFixture.freshInstall();
         TeamLeadSignUpInfo member = new TeamLeadSignUpInfo();
-        member.email = "mo@example.com";
+        member.email = email;
         member.password = "secret-password";
-        member.firstName = "Mo";
+        member.firstName = firstName;
         member.lastName = "Member";
         member.teamLeadInvitationCode = link.responseBody.teamMemberInvitation.code;
         _fixture.signUp(member);
-        _memberHashId = TalnoRenSession.getInstance().getGlobalDelta().self.hashId;
+        return TalnoRenSession.getInstance().getGlobalDelta().self.hashId;
     }
 
     /** Signs in anew as the user, as after a fresh install, and fetches the first delta. */
@@ -279,6 +357,17 @@ public class ProjectsTest {
             }
         }
         throw new AssertionError("no row " + projectName + " on " + ScreenPrinter.describe(activity));
+    }
+
+    /** Taps the list's row that shows the text. */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private static void clickIn(android.view.View root, String text) {
