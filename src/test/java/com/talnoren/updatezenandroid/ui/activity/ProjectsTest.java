@@ -19,6 +19,7 @@ import com.talnoren.updatezenandroid.http.model.Invitee;
 import com.talnoren.updatezenandroid.http.model.Issue;
 import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
 import com.talnoren.updatezenandroid.http.model.UsersWithTeamsAndRoleTypes;
+import com.talnoren.updatezenandroid.http.request.AcceptInvitationRequest;
 import com.talnoren.updatezenandroid.http.request.CheckInvitationCodeRequest;
 import com.talnoren.updatezenandroid.http.request.CreateIssueRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
@@ -204,6 +205,55 @@ public class ProjectsTest {
     private static void save(Activity detail) {
         ((ProjectsDetailActivity) detail).onVisibilityChanged(true);
         assertTrue(shadowOf(detail).clickMenuItem(R.id.action_save));
+    }
+
+    @Test
+    public void aMemberReadsTheProjectHistory() throws Exception {
+        leadAndMember();
+        act("Website", 102, null);
+        act("Website", 1, "Wireframes done");
+        logIn("lea@example.com");
+        act("Website", 4, "Nice work");
+        logIn("mo@example.com");
+        Activity mine = memberDetail(false);
+        shadowOf(mine).clickMenuItem(R.id.action_see_project_history);
+        android.view.View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (String line : new String[] {"Website", "Wireframes done", "Nice work", "Lea Tester"}) {
+            assertTrue(line, find(history, line) != null);
+        }
+    }
+
+    @Test
+    public void aMembersProjectsForOneLeadAndForAllWhenShared() throws Exception {
+        leadAndMember();
+        act("Website", 102, null);
+        ServerFixture.freshInstall();
+        _fixture.signUp(ServerFixture.signUpInfo("ben@example.com", "Ben"));
+        Invitee invitee = new Invitee();
+        invitee.email = "mo@example.com";
+        invitee.issueName = "Docs";
+        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
+        SendInvitationResponse invitation = _fixture.call(new SendInvitationRequest(invitee));
+        logIn("mo@example.com");
+        _fixture.call(new AcceptInvitationRequest(invitation.responseBody.invitation.code, false));
+        fetch();
+        act("Docs", 102, null);
+
+        String forLea = projectsShown(_leadHashId);
+        assertTrue(forLea, forLea.contains("Website") && !forLea.contains("Docs"));
+        Activity leads = open(MyTeamLeadsActivity.class, new Intent());
+        leads.findViewById(R.id.share_all_projects_button).performClick();
+        ServerFixture.idleUntil(() -> TalnoRenSession.getInstance().getGlobalDelta().self.shared);
+        String forAll = projectsShown("SHARED");
+        assertTrue(forAll, forAll.contains("Website") && forAll.contains("Docs"));
+    }
+
+    /** What the member's projects screen shows for that lead, or for all leads ("SHARED"). */
+    private static String projectsShown(String teamLeadHashId) {
+        Activity mine = open(MyProjectsListActivity.class, new Intent().putExtra("EXTRA_TEAM_LEAD_ID", teamLeadHashId));
+        ServerFixture.idleUntil(() -> find(mine.getWindow().getDecorView(), mine.getString(R.string.row_add_project)) != null);
+        return ScreenPrinter.describe(mine);
     }
 
     private Activity memberDetail(boolean archived) {
