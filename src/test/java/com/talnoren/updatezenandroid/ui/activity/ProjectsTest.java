@@ -27,9 +27,7 @@ import com.talnoren.updatezenandroid.http.request.IssueActionRequest;
 import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
 import com.talnoren.updatezenandroid.http.response.CheckInvitationCodeResponse;
 import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
-import com.talnoren.updatezenandroid.model.Contact;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
-import com.talnoren.updatezenandroid.util.ApiObjectLookupUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,10 +81,7 @@ public class ProjectsTest {
         Activity select = ScreenPrinter.next(detail, SelectContactsActivity.class);
         ListView contacts = (ListView) select.findViewById(R.id.contacts_listview);
         ServerFixture.idleUntil(() -> contacts.getAdapter() != null);
-        ScreenPrinter.savePicture(select, new File("target/screens/select-contacts-unpicked.png"));
         contacts.performItemClick(null, 1, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ScreenPrinter.savePicture(select, new File("target/screens/select-contacts-picked.png"));
         ScreenPrinter.click(select, R.string.button_review);
         Activity review = ScreenPrinter.next(select, ReviewSelectedContactsActivity.class);
         ScreenPrinter.click(review, R.string.button_send);
@@ -114,12 +109,11 @@ public class ProjectsTest {
         logIn("lea@example.com");
         Activity team = open(MyTeamActivity.class, new Intent());
         ListView members = (ListView) team.findViewById(R.id.team_members_listview);
-        ServerFixture.idleUntil(() -> members.getAdapter() != null && members.getChildCount() > 0);
-        members.performItemClick(members.getChildAt(0), 0, 0);
+        ServerFixture.idleUntil(() -> members.getChildCount() > 1);
+        clickRow(members, "Mo Member");
         Activity list = ScreenPrinter.next(team, ProjectsListActivity.class);
         ListView projects = (ListView) list.findViewById(R.id.projects_listview);
         ServerFixture.idleUntil(() -> projects.getChildCount() > 1);
-        ScreenPrinter.savePicture(list, new File("target/screens/member-projects.png"));
 
         swipe(list, projects, "Docs", "request\nupdate");
         ServerFixture.idleUntil(() -> latestType("Docs") == 3);
@@ -191,7 +185,6 @@ public class ProjectsTest {
 
         logIn("mo@example.com");
         mine = memberDetail(false);
-        ScreenPrinter.savePicture(mine, new File("target/screens/archive-request.png"));
         mine.findViewById(R.id.member_feedback_view).findViewById(R.id.button).performClick();
         ServerFixture.idleUntil(() -> latestType("Web site") == 8);
         logIn("lea@example.com");
@@ -199,12 +192,6 @@ public class ProjectsTest {
         logIn("mo@example.com");
         memberDetail(false).findViewById(R.id.member_feedback_view).findViewById(R.id.button).performClick();
         ServerFixture.idleUntil(() -> latestType("Web site") == 13);
-    }
-
-    /** Saves the card through its save action, which shows while the keyboard is up (the device's part). */
-    private static void save(Activity detail) {
-        ((ProjectsDetailActivity) detail).onVisibilityChanged(true);
-        assertTrue(shadowOf(detail).clickMenuItem(R.id.action_save));
     }
 
     @Test
@@ -249,23 +236,6 @@ public class ProjectsTest {
         assertTrue(forAll, forAll.contains("Website") && forAll.contains("Docs"));
     }
 
-    /** What the member's projects screen shows for that lead, or for all leads ("SHARED"). */
-    private static String projectsShown(String teamLeadHashId) {
-        Activity mine = open(MyProjectsListActivity.class, new Intent().putExtra("EXTRA_TEAM_LEAD_ID", teamLeadHashId));
-        ServerFixture.idleUntil(() -> find(mine.getWindow().getDecorView(), mine.getString(R.string.row_add_project)) != null);
-        return ScreenPrinter.describe(mine);
-    }
-
-    private Activity memberDetail(boolean archived) {
-        return open(MyProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", _memberHashId).putExtra("EXTRA_TEAM_LEAD_ID", _leadHashId)
-                .putExtra("EXTRA_IS_ARCHIVED_VIEW", archived).putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).hashId));
-    }
-
-    private Activity leadDetail() {
-        return open(ProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", _memberHashId).putExtra("EXTRA_INVITATION_ID", -1)
-                .putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).hashId));
-    }
-
     @Test
     public void aLeadAndAMemberAddProjects() throws Exception {
         leadAndMember();
@@ -279,7 +249,6 @@ public class ProjectsTest {
         Activity team = open(MyTeamActivity.class, new Intent());
         ListView members = (ListView) team.findViewById(R.id.team_members_listview);
         ServerFixture.idleUntil(() -> members.getChildCount() > 1);
-        ScreenPrinter.savePicture(team, new File("target/screens/team.png"));
         clickRow(members, "Mo Member");
         Activity list = ScreenPrinter.next(team, ProjectsListActivity.class);
         ServerFixture.idleUntil(() -> find(list.getWindow().getDecorView(), list.getString(R.string.row_add_project)) != null);
@@ -313,6 +282,29 @@ public class ProjectsTest {
         card.findViewById(R.id.add_team_member_imageview).performClick();
         addMember(ScreenPrinter.next(card, ProjectUpdateActivity.class), "Mo Member");
         assertTrue(issue("Docs").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(_memberHashId)));
+    }
+
+    /** Saves the card through its save action, which shows while the keyboard is up (the device's part). */
+    private static void save(Activity detail) {
+        ((ProjectsDetailActivity) detail).onVisibilityChanged(true);
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.action_save));
+    }
+
+    /** What the member's projects screen shows for that lead, or for all leads ("SHARED"). */
+    private static String projectsShown(String teamLeadHashId) {
+        Activity mine = open(MyProjectsListActivity.class, new Intent().putExtra("EXTRA_TEAM_LEAD_ID", teamLeadHashId));
+        ServerFixture.idleUntil(() -> find(mine.getWindow().getDecorView(), mine.getString(R.string.row_add_project)) != null);
+        return ScreenPrinter.describe(mine);
+    }
+
+    private Activity memberDetail(boolean archived) {
+        return open(MyProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", _memberHashId).putExtra("EXTRA_TEAM_LEAD_ID", _leadHashId)
+                .putExtra("EXTRA_IS_ARCHIVED_VIEW", archived).putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).hashId));
+    }
+
+    private Activity leadDetail() {
+        return open(ProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", _memberHashId).putExtra("EXTRA_INVITATION_ID", -1)
+                .putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).hashId));
     }
 
     /** Fills the new project's form and saves it, confirming when it has no description. */
