@@ -135,11 +135,19 @@ public class ProjectsTest {
     @Test
     public void theDetailsActionsReachTheServer() throws Exception {
         leadAndMember();
+        logIn("lea@example.com");
+        Activity lead = leadDetail();
+        tap(lead.findViewById(R.id.edit_description));
+        ((EditText) lead.findViewById(R.id.project_status_message_edittext)).setText("Public pages");
+        save(lead);
+        ServerFixture.idleUntil(() -> latestType("Website") == 101);
+
+        logIn("mo@example.com");
         Activity mine = memberDetail(false);
-        mine.findViewById(R.id.accept_button).performClick();
+        tap(mine.findViewById(R.id.accept_button));
         ServerFixture.idleUntil(() -> latestType("Website") == 102);
         mine = memberDetail(false);
-        mine.findViewById(R.id.update_button).performClick();
+        tap(mine.findViewById(R.id.update_button));
         save(mine);
         assertEquals(102, latestType("Website"));
         ((EditText) mine.findViewById(R.id.project_status_message_edittext)).setText("Wireframes done");
@@ -147,8 +155,8 @@ public class ProjectsTest {
         ServerFixture.idleUntil(() -> latestType("Website") == 1);
 
         logIn("lea@example.com");
-        Activity lead = leadDetail();
-        lead.findViewById(R.id.tap_to_acknowledge_imageview).performClick();
+        lead = leadDetail();
+        tap(lead.findViewById(R.id.tap_to_acknowledge_imageview));
         ServerFixture.idleUntil(() -> latestType("Website") == 2);
         lead = leadDetail();
         lead.findViewById(R.id.add_feedback_container).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -168,11 +176,7 @@ public class ProjectsTest {
         save(lead);
         ServerFixture.idleUntil(() -> latestType("Web site") == 10);
         lead = leadDetail();
-        lead.findViewById(R.id.edit_description).performClick();
-        ((EditText) lead.findViewById(R.id.project_status_message_edittext)).setText("Public pages");
-        save(lead);
-        ServerFixture.idleUntil(() -> latestType("Web site") == 101);
-        lead.findViewById(R.id.project_due_date_button).performClick();
+        tap(lead.findViewById(R.id.project_due_date_button));
         DatePickerDialog dueDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dueDate.getDatePicker().updateDate(2027, 0, 15);
         dueDate.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -185,12 +189,12 @@ public class ProjectsTest {
 
         logIn("mo@example.com");
         mine = memberDetail(false);
-        mine.findViewById(R.id.member_feedback_view).findViewById(R.id.button).performClick();
+        tap(mine.findViewById(R.id.member_feedback_view).findViewById(R.id.button));
         ServerFixture.idleUntil(() -> latestType("Web site") == 8);
         logIn("lea@example.com");
         act("Web site", 12, null);
         logIn("mo@example.com");
-        memberDetail(false).findViewById(R.id.member_feedback_view).findViewById(R.id.button).performClick();
+        tap(memberDetail(false).findViewById(R.id.member_feedback_view).findViewById(R.id.button));
         ServerFixture.idleUntil(() -> latestType("Web site") == 13);
     }
 
@@ -230,7 +234,7 @@ public class ProjectsTest {
         String forLea = projectsShown(_leadHashId);
         assertTrue(forLea, forLea.contains("Website") && !forLea.contains("Docs"));
         Activity leads = open(MyTeamLeadsActivity.class, new Intent());
-        leads.findViewById(R.id.share_all_projects_button).performClick();
+        tap(leads.findViewById(R.id.share_all_projects_button));
         ServerFixture.idleUntil(() -> TalnoRenSession.getInstance().getGlobalDelta().self.shared);
         String forAll = projectsShown("SHARED");
         assertTrue(forAll, forAll.contains("Website") && forAll.contains("Docs"));
@@ -279,7 +283,7 @@ public class ProjectsTest {
 
         Activity card = open(ProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", annHashId).putExtra("EXTRA_INVITATION_ID", -1)
                 .putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", issue("Docs").hashId));
-        card.findViewById(R.id.add_team_member_imageview).performClick();
+        tap(card.findViewById(R.id.add_team_member_imageview));
         addMember(ScreenPrinter.next(card, ProjectUpdateActivity.class), "Mo Member");
         assertTrue(issue("Docs").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(_memberHashId)));
     }
@@ -399,6 +403,13 @@ public class ProjectsTest {
             }
         }
         throw new AssertionError("no row " + projectName + " on " + ScreenPrinter.describe(activity));
+    }
+
+    /** Taps the view, which a person can do only while it is shown with a size. */
+    private static void tap(android.view.View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(view + " is not shown", view.isShown() && view.getHeight() > 0);
+        view.performClick();
     }
 
     /** Taps the list's row that shows the text. */
