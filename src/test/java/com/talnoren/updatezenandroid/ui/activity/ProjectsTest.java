@@ -81,7 +81,10 @@ public class ProjectsTest {
         Activity select = ScreenPrinter.next(detail, SelectContactsActivity.class);
         ListView contacts = (ListView) select.findViewById(R.id.contacts_listview);
         ServerFixture.idleUntil(() -> contacts.getAdapter() != null);
+        android.view.View reviewButton = select.findViewById(R.id.review_button);
+        int unpicked = ((android.graphics.drawable.ColorDrawable) reviewButton.getBackground().getCurrent()).getColor();
         contacts.performItemClick(null, 1, 1);
+        assertTrue("the review button looks the same before and after a pick", unpicked != ((android.graphics.drawable.ColorDrawable) reviewButton.getBackground().getCurrent()).getColor());
         ScreenPrinter.click(select, R.string.button_review);
         Activity review = ScreenPrinter.next(select, ReviewSelectedContactsActivity.class);
         ScreenPrinter.click(review, R.string.button_send);
@@ -207,6 +210,11 @@ public class ProjectsTest {
         act("Website", 4, "Nice work");
         logIn("mo@example.com");
         Activity mine = memberDetail(false);
+        android.view.View leadAvatar = mine.findViewById(R.id.team_lead_avatar_0);
+        android.widget.TextView initials = (android.widget.TextView) leadAvatar.findViewById(R.id.team_lead_icon_textview);
+        android.graphics.Bitmap avatar = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) leadAvatar.findViewById(R.id.team_lead_icon_imageview)).getDrawable()).getBitmap();
+        assertEquals("LT", initials.getText().toString());
+        assertTrue("initials unreadable on their avatar", contrast(initials.getCurrentTextColor(), avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)) >= 3);
         shadowOf(mine).clickMenuItem(R.id.action_see_project_history);
         android.view.View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -309,6 +317,20 @@ public class ProjectsTest {
     private Activity leadDetail() {
         return open(ProjectsDetailActivity.class, new Intent().putExtra("EXTRA_USER_ID", _memberHashId).putExtra("EXTRA_INVITATION_ID", -1)
                 .putExtra("EXTRA_INITIALLY_SELECTED_ISSUE_HASH_ID", TalnoRenSession.getInstance().getGlobalDelta().issues.get(0).hashId));
+    }
+
+    /** The contrast ratio of two colours, as readability guidelines measure it (1 to 21). */
+    private static double contrast(int first, int second) {
+        double[] luminance = new double[2];
+        int[] colors = {first, second};
+        for (int i = 0; i < 2; i++) {
+            for (int shift = 16, weight = 0; shift >= 0; shift -= 8, weight++) {
+                double channel = ((colors[i] >> shift) & 0xff) / 255.0;
+                channel = channel <= 0.03928 ? channel / 12.92 : Math.pow((channel + 0.055) / 1.055, 2.4);
+                luminance[i] += new double[] {0.2126, 0.7152, 0.0722}[weight] * channel;
+            }
+        }
+        return (Math.max(luminance[0], luminance[1]) + 0.05) / (Math.min(luminance[0], luminance[1]) + 0.05);
     }
 
     /** Fills the new project's form and saves it, confirming when it has no description. */
