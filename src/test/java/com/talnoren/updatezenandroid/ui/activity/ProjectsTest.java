@@ -159,6 +159,7 @@ public class ProjectsTest {
 
         logIn("lea@example.com");
         lead = leadDetail();
+        assertTrue(ScreenPrinter.describe(lead).contains("Wireframes done"));
         tap(lead.findViewById(R.id.tap_to_acknowledge_imageview));
         ServerFixture.idleUntil(() -> latestType("Website") == 2);
         lead = leadDetail();
@@ -186,6 +187,8 @@ public class ProjectsTest {
         ServerFixture.idleUntil(() -> latestType("Web site") == 14);
         assertTrue(issue("Web site").dueAt, issue("Web site").dueAt.startsWith("2027-01-15"));
         lead = leadDetail();
+        String card = ScreenPrinter.describe(lead);
+        assertTrue(card, card.contains("Web site") && card.contains("01/15/27"));
         shadowOf(lead).clickMenuItem(R.id.action_archive_project);
         clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lead.getString(R.string.dialog_positive_button_archive_project));
         ServerFixture.idleUntil(() -> latestType("Web site") == 7);
