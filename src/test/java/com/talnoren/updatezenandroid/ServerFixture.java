@@ -42,14 +42,17 @@ public final class ServerFixture {
     }
 
     /**
-     * A fresh install, as the device has one for each test: the process-wide session and prefs
-     * are made anew for this test's application, with its own empty delta cache and no token.
+     * A fresh install, as the device has one for each test: the process-wide session, prefs and
+     * shared progress dialog are made anew for this test's application, with its own empty delta
+     * cache and no token.
      */
     public static void freshInstall() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {TalnoRenSession.class, AppPrefs.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        String[][] singletons = {{"global.TalnoRenSession", "instance"}, {"persistence.AppPrefs", "instance"},
+                {"util.ProgressSpinnerUtils", "dialog"}};
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field field = Class.forName("com.talnoren.updatezenandroid." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
         TalnoRenSession.getInstance().clearGlobalDeltaCache();
         AppPrefs.getInstance().setToken(null);
