@@ -7,11 +7,15 @@ import com.auth0.Auth0SignIn;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
 import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
+import com.talnoren.updatezenandroid.http.model.Invitee;
 import com.talnoren.updatezenandroid.http.model.SignUpInfo;
+import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
 import com.talnoren.updatezenandroid.http.request.BaseRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
+import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
 import com.talnoren.updatezenandroid.http.request.SignUpRequest;
 import com.talnoren.updatezenandroid.http.response.BaseResponse;
+import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
 
 import org.robolectric.Robolectric;
@@ -106,6 +110,31 @@ public final class ServerFixture {
         AppPrefs.getInstance().setToken(Auth0SignIn.signIn(info.email, info.password)._jsonWebToken);
         BaseResponse delta = call(new GlobalDeltaRequest());
         org.junit.Assert.assertTrue("first delta of " + info.email + ": " + delta.errorCode + " " + delta.description, succeeded);
+    }
+
+    /** The signed-in lead invites someone to a new project, as the add-member screen sends it. */
+    public SendInvitationResponse invite(String email, String firstName, String project) {
+        Invitee invitee = new Invitee();
+        invitee.email = email;
+        invitee.firstName = firstName;
+        invitee.lastName = "Member";
+        invitee.issueName = project;
+        invitee.message = "Join us";
+        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
+        SendInvitationResponse invitation = call(new SendInvitationRequest(invitee));
+        org.junit.Assert.assertTrue("invitation of " + email, succeeded);
+        return invitation;
+    }
+
+    /** An invitee's sign-up with the invitation's code, which joins the inviter's team. */
+    public static TeamLeadSignUpInfo inviteeSignUpInfo(String email, String firstName, String invitationCode) {
+        TeamLeadSignUpInfo info = new TeamLeadSignUpInfo();
+        info.email = email;
+        info.password = "secret-password";
+        info.firstName = firstName;
+        info.lastName = "Member";
+        info.teamLeadInvitationCode = invitationCode;
+        return info;
     }
 
     public static SignUpInfo signUpInfo(String email, String firstName) {

@@ -9,12 +9,6 @@ import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
-import com.talnoren.updatezenandroid.http.model.Invitee;
-import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
-import com.talnoren.updatezenandroid.http.request.CheckInvitationCodeRequest;
-import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
-import com.talnoren.updatezenandroid.http.response.CheckInvitationCodeResponse;
-import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
 import com.talnoren.updatezenandroid.ui.view.FormEditText;
 
@@ -88,21 +82,9 @@ public class AccountTest {
 
         // A member who joined through the lead's invitation ends on that lead's projects.
         GlobalDelta lead = TalnoRenSession.getInstance().getGlobalDelta();
-        Invitee invitee = new Invitee();
-        invitee.email = "mo@example.com";
-        invitee.firstName = "Mo";
-        invitee.lastName = "Member";
-        invitee.teamId = lead.teams.get(0).hashId;
-        SendInvitationResponse invitation = _fixture.call(new SendInvitationRequest(invitee));
-        CheckInvitationCodeResponse invitationLink = _fixture.call(new CheckInvitationCodeRequest(invitation.responseBody.invitation.code));
+        String code = _fixture.invite("mo@example.com", "Mo", "Website").responseBody.invitation.code;
         ServerFixture.freshInstall();
-        TeamLeadSignUpInfo member = new TeamLeadSignUpInfo();
-        member.email = "mo@example.com";
-        member.password = "secret-password";
-        member.firstName = "Mo";
-        member.lastName = "Member";
-        member.teamLeadInvitationCode = invitationLink.responseBody.teamMemberInvitation.code;
-        _fixture.signUp(member);
+        _fixture.signUp(ServerFixture.inviteeSignUpInfo("mo@example.com", "Mo", code));
         Intent projects = completeTour(launch());
         assertEquals(MyProjectsListActivity.class.getName(), projects.getComponent().getClassName());
         assertEquals(lead.self.hashId, projects.getStringExtra("EXTRA_TEAM_LEAD_ID"));

@@ -2,18 +2,9 @@ package com.talnoren.updatezenandroid.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,21 +15,18 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.auth0.Auth0SignIn;
+import com.talnoren.updatezenandroid.DeviceGallery;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.controller.NotificationOptionsAdapter;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
-import com.talnoren.updatezenandroid.http.model.Invitee;
-import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
 import com.talnoren.updatezenandroid.http.model.User;
 import com.talnoren.updatezenandroid.http.model.UserTeam;
 import com.talnoren.updatezenandroid.http.request.AcceptInvitationRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
 import com.talnoren.updatezenandroid.http.request.MyOwnProjectRequest;
 import com.talnoren.updatezenandroid.http.request.RemoveTeamMemberRequest;
-import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
-import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
 
 import org.junit.After;
@@ -52,11 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -89,8 +74,7 @@ public class DrawerAndSettingsTest {
 
     @Test
     public void theProfileSavesANameAndAPhotoFromTheGallery() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        DeviceGallery.install();
         signUpLeadWithProject("lea@example.com", "Garden");
         ActivityController<ExcelReportActivity> controller = Robolectric.buildActivity(ExcelReportActivity.class).setup().visible();
         Activity start = controller.get();
@@ -103,9 +87,7 @@ public class DrawerAndSettingsTest {
         assertEquals(profile.getString(R.string.enter_valid_first_name), ((TextView) profile.findViewById(R.id.form_invalid_textview)).getText().toString());
 
         ScreenPrinter.type(profile, R.id.profile_first_name_edittext, "Lena");
-        DeviceMedia._picture = File.createTempFile("gallery", ".jpg");
-        writePicture(DeviceMedia._picture);
-        choosePhotoAndSave(profile, R.id.context_pictures, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        choosePhotoAndSave(profile, R.id.context_pictures, new Intent().setData(DeviceGallery.PICTURE));
 
         TalnoRenSession.getInstance().setLastModified(null);
         GlobalDelta server = ((com.talnoren.updatezenandroid.http.response.GlobalDeltaResponse) _fixture.call(new GlobalDeltaRequest())).responseBody;
@@ -272,8 +254,7 @@ public class DrawerAndSettingsTest {
 
     @Test
     public void theProfilePhotoComesFromTheCamera() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        DeviceGallery.install();
         signUpLeadWithProject("lea@example.com", "Garden");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
         FragmentActivity profile = (FragmentActivity) openSettingsRow(settings, R.string.title_profile, ProfileActivity.class);
@@ -283,46 +264,12 @@ public class DrawerAndSettingsTest {
         assertTrue(TalnoRenSession.getInstance().getGlobalDelta().avatars.get(0).clientUrl.startsWith(_fixture.server.getBucket().getUrl()));
     }
 
-    /**
-     * The device's media store: the camera's output file is scanned into it before the camera
-     * starts, and the gallery's pictures are read from it.
-     */
-    public static final class DeviceMedia extends ContentProvider {
-        static File _picture;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            _picture = new File(arg);
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return scanned;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(_picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {0});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
-    }
-
     /** Picks the photo's source in the profile's menu, answers as the camera or gallery does, crops and saves. */
     private static void choosePhotoAndSave(FragmentActivity profile, int source, Intent answer) throws Exception {
         profile.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container).onContextItemSelected(new RoboMenuItem(source));
         Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
         if (answer == null) {
-            writePicture(DeviceMedia._picture);
+            DeviceGallery.writePicture(DeviceGallery.picture);
         }
         shadowOf(profile).receiveResult(request, Activity.RESULT_OK, answer);
         Activity crop = ScreenPrinter.next(profile, ImageCropActivity.class);
@@ -330,12 +277,6 @@ public class DrawerAndSettingsTest {
         shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         profile.findViewById(R.id.profile_save_button).performClick();
         idleUntilDialog(profile.getString(R.string.success_profile_saved));
-    }
-
-    private static void writePicture(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     private void signUpLeadWithProject(String email, String project) throws Exception {
@@ -349,15 +290,8 @@ public class DrawerAndSettingsTest {
     private User memberOfTwoLeads() throws Exception {
         String codeA = signUpAndInvite("ann@example.com", "Ann", "Website");
         String codeB = signUpAndInvite("bob@example.com", "Bob", "Garden");
-        TalnoRenSession.getInstance().setLastModified(null);
-        TalnoRenSession.getInstance().setGlobalDelta(null);
-        TeamLeadSignUpInfo member = new TeamLeadSignUpInfo();
-        member.email = "mo@example.com";
-        member.password = "secret-password";
-        member.firstName = "Mo";
-        member.lastName = "Member";
-        member.teamLeadInvitationCode = codeA;
-        _fixture.signUp(member);
+        ServerFixture.freshInstall();
+        _fixture.signUp(ServerFixture.inviteeSignUpInfo("mo@example.com", "Mo", codeA));
         _fixture.call(new AcceptInvitationRequest(codeB, false));
         _fixture.call(new GlobalDeltaRequest());
         GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
@@ -368,15 +302,7 @@ public class DrawerAndSettingsTest {
         TalnoRenSession.getInstance().setLastModified(null);
         TalnoRenSession.getInstance().setGlobalDelta(null);
         _fixture.signUp(ServerFixture.signUpInfo(email, firstName));
-        Invitee invitee = new Invitee();
-        invitee.email = "mo@example.com";
-        invitee.firstName = "Mo";
-        invitee.lastName = "Member";
-        invitee.issueName = project;
-        invitee.message = "Join us";
-        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
-        SendInvitationResponse invitation = _fixture.call(new SendInvitationRequest(invitee));
-        return invitation.responseBody.invitation.code;
+        return _fixture.invite("mo@example.com", "Mo", project).responseBody.invitation.code;
     }
 
     private static Activity openSettingsRow(Activity settings, int title, Class<? extends Activity> screen) {

@@ -14,12 +14,10 @@ import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
-import com.talnoren.updatezenandroid.http.model.Invitee;
 import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
 import com.talnoren.updatezenandroid.http.model.User;
 import com.talnoren.updatezenandroid.http.request.AcceptInvitationRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
-import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
 import com.talnoren.updatezenandroid.http.request.SignUpRequest;
 import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
@@ -190,25 +188,11 @@ public class InvitationsAndPushTest {
     }
 
     private SendInvitationResponse invite(String email, String project) {
-        Invitee invitee = new Invitee();
-        invitee.email = email;
-        invitee.firstName = "Mo";
-        invitee.lastName = "Member";
-        invitee.issueName = project;
-        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
-        SendInvitationResponse response = _fixture.call(new SendInvitationRequest(invitee));
-        assertTrue(_fixture.succeeded);
-        return response;
+        return _fixture.invite(email, "Mo", project);
     }
 
     private static TeamLeadSignUpInfo member(SendInvitationResponse invitation) {
-        TeamLeadSignUpInfo member = new TeamLeadSignUpInfo();
-        member.email = "mo@example.com";
-        member.password = "secret-password";
-        member.firstName = "Mo";
-        member.lastName = "Member";
-        member.teamLeadInvitationCode = invitation.responseBody.invitation.code;
-        return member;
+        return ServerFixture.inviteeSignUpInfo("mo@example.com", "Mo", invitation.responseBody.invitation.code);
     }
 
     private static void logOut() {

@@ -15,17 +15,12 @@ import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.constants.MessageType;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
-import com.talnoren.updatezenandroid.http.model.Invitee;
 import com.talnoren.updatezenandroid.http.model.Issue;
-import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
 import com.talnoren.updatezenandroid.http.model.UsersWithTeamsAndRoleTypes;
 import com.talnoren.updatezenandroid.http.request.AcceptInvitationRequest;
-import com.talnoren.updatezenandroid.http.request.CheckInvitationCodeRequest;
 import com.talnoren.updatezenandroid.http.request.CreateIssueRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
 import com.talnoren.updatezenandroid.http.request.IssueActionRequest;
-import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
-import com.talnoren.updatezenandroid.http.response.CheckInvitationCodeResponse;
 import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
 
@@ -232,11 +227,7 @@ public class ProjectsTest {
         act("Website", 102, null);
         ServerFixture.freshInstall();
         _fixture.signUp(ServerFixture.signUpInfo("ben@example.com", "Ben"));
-        Invitee invitee = new Invitee();
-        invitee.email = "mo@example.com";
-        invitee.issueName = "Docs";
-        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
-        SendInvitationResponse invitation = _fixture.call(new SendInvitationRequest(invitee));
+        SendInvitationResponse invitation = _fixture.invite("mo@example.com", "Mo", "Docs");
         logIn("mo@example.com");
         _fixture.call(new AcceptInvitationRequest(invitation.responseBody.invitation.code, false));
         fetch();
@@ -376,23 +367,9 @@ public class ProjectsTest {
 
     /** The signed-in lead invites someone, who signs up through the invitation and is then signed in. */
     private String join(String email, String firstName, String issueName) throws Exception {
-        Invitee invitee = new Invitee();
-        invitee.email = email;
-        invitee.firstName = firstName;
-        invitee.lastName = "Member";
-        invitee.issueName = issueName;
-        invitee.message = "Join us";
-        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
-        SendInvitationResponse invitation = _fixture.call(new SendInvitationRequest(invitee));
-        CheckInvitationCodeResponse link = _fixture.call(new CheckInvitationCodeRequest(invitation.responseBody.invitation.code));
+        String code = _fixture.invite(email, firstName, issueName).responseBody.invitation.code;
         ServerFixture.freshInstall();
-        TeamLeadSignUpInfo member = new TeamLeadSignUpInfo();
-        member.email = email;
-        member.password = "secret-password";
-        member.firstName = firstName;
-        member.lastName = "Member";
-        member.teamLeadInvitationCode = link.responseBody.teamMemberInvitation.code;
-        _fixture.signUp(member);
+        _fixture.signUp(ServerFixture.inviteeSignUpInfo(email, firstName, code));
         return TalnoRenSession.getInstance().getGlobalDelta().self.hashId;
     }
 

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.talnoren.updatezenandroid.DeviceContacts;
+import com.talnoren.updatezenandroid.DeviceGallery;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
 import com.talnoren.updatezenandroid.http.model.Invitee;
 import com.talnoren.updatezenandroid.http.model.Issue;
 import com.talnoren.updatezenandroid.http.model.SignUpInfo;
-import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
 import com.talnoren.updatezenandroid.http.model.TeamMemberInvitation;
 import com.talnoren.updatezenandroid.http.request.CheckInvitationCodeRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
@@ -108,16 +108,8 @@ public class ScreensTest {
         _fixture.call(new GlobalDeltaRequest());
         openEveryScreen(teamMemberInvitation, invitee);
 
-        TalnoRenSession.getInstance().setLastModified(null);
-        TalnoRenSession.getInstance().setGlobalDelta(null);
-        TeamLeadSignUpInfo member = new TeamLeadSignUpInfo();
-        member.email = "mo@example.com";
-        member.password = "secret-password";
-        member.firstName = "Mo";
-        member.lastName = "Member";
-        member.teamLeadInvitationCode = teamMemberInvitation.code;
-        _fixture.signUp(member);
-        assertTrue(_fixture.succeeded);
+        ServerFixture.freshInstall();
+        _fixture.signUp(ServerFixture.inviteeSignUpInfo("mo@example.com", "Mo", teamMemberInvitation.code));
         openEveryScreen(teamMemberInvitation, invitee);
 
         assertEquals("", _failures.toString());
@@ -136,9 +128,7 @@ public class ScreensTest {
         ContactsBundle contacts = new ContactsBundle();
         contacts._contacts = new ArrayList<Contact>(Arrays.asList(contact));
         File photo = File.createTempFile("photo", ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        DeviceGallery.writePicture(photo);
 
         open(SplashActivity.class, new Intent());
         open(StartActivity.class, new Intent());

@@ -16,17 +16,13 @@ import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
-import com.talnoren.updatezenandroid.http.model.Invitee;
 import com.talnoren.updatezenandroid.http.model.Issue;
 import com.talnoren.updatezenandroid.http.model.SubscriptionRecordReceiptItemWrapper;
-import com.talnoren.updatezenandroid.http.model.TeamLeadSignUpInfo;
 import com.talnoren.updatezenandroid.http.request.CheckInvitationCodeRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
 import com.talnoren.updatezenandroid.http.request.IssueActionRequest;
-import com.talnoren.updatezenandroid.http.request.SendInvitationRequest;
 import com.talnoren.updatezenandroid.http.request.SubscriptionRecordReceiptRequest;
 import com.talnoren.updatezenandroid.http.response.BaseResponse;
-import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
 import com.talnoren.updatezenandroid.ui.view.ReminderButton;
 
@@ -259,22 +255,9 @@ public class TeamTest {
     /** Lea leads a team; Mo accepted her invitation with the project "Website"; Lea is signed in again. */
     private Issue leadWithMemberMo() throws Exception {
         _fixture.signUp(ServerFixture.signUpInfo("lea@example.com", "Lea"));
-        Invitee invitee = new Invitee();
-        invitee.email = "mo@example.com";
-        invitee.firstName = "Mo";
-        invitee.lastName = "Member";
-        invitee.issueName = "Website";
-        invitee.teamId = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).hashId;
-        SendInvitationResponse invitation = _fixture.call(new SendInvitationRequest(invitee));
-        TalnoRenSession.getInstance().setLastModified(null);
-        TalnoRenSession.getInstance().setGlobalDelta(null);
-        TeamLeadSignUpInfo member = new TeamLeadSignUpInfo();
-        member.email = "mo@example.com";
-        member.password = "secret-password";
-        member.firstName = "Mo";
-        member.lastName = "Member";
-        member.teamLeadInvitationCode = invitation.responseBody.invitation.code;
-        _fixture.signUp(member);
+        String code = _fixture.invite("mo@example.com", "Mo", "Website").responseBody.invitation.code;
+        ServerFixture.freshInstall();
+        _fixture.signUp(ServerFixture.inviteeSignUpInfo("mo@example.com", "Mo", code));
         Issue website = TalnoRenSession.getInstance().getGlobalDelta().issues.get(0);
         signInAs("lea@example.com");
         return website;
