@@ -87,14 +87,22 @@ public final class ServerFixture {
         return (T) result[0];
     }
 
-    /** Runs the main looper, where replies are delivered, until the condition holds. */
+    /**
+     * Runs the main looper, where replies are delivered, until the condition holds. Frames are run
+     * only while no background task is at work: the app merges a delta in the background into
+     * lists that its screens read, which on a device takes milliseconds between two frames, while
+     * here a frame may fall inside it.
+     */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
+        java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no reply in time");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            if (background.getActiveCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
