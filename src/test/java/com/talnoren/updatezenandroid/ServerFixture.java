@@ -88,15 +88,16 @@ public final class ServerFixture {
     }
 
     /**
-     * Runs the main looper, where replies are delivered, until the condition holds. Frames are run
-     * only while no background task is at work: the app merges a delta in the background into
-     * lists that its screens read, which on a device takes milliseconds between two frames, while
-     * here a frame may fall inside it.
+     * Runs the main looper, where replies are delivered, until the condition holds and the app has
+     * settled (no background task at work, nothing due on the main looper), as a person waits for
+     * the screen before the next step. Frames are run only while no background task is at work:
+     * the app merges a delta in the background into lists that its screens read, which on a device
+     * takes milliseconds between two frames, while here a frame may fall inside it.
      */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        while (!condition.getAsBoolean()) {
+        while (!condition.getAsBoolean() || background.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no reply in time");
             }
