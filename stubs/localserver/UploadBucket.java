@@ -21,7 +21,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Working replacement for the avatar upload bucket (stand-in; not the real storage service): a TLS
  * socket server that takes a browser-style multipart POST, checks its upload policy, stores the
- * file under its key and answers and closes the connection; a GET of a stored key serves the file.
+ * file under its key and answers, keeping the connection open when the request asks for it; a GET
+ * of a stored key serves the file.
  */
 public final class UploadBucket {
 
@@ -56,18 +57,48 @@ public final class UploadBucket {
 
     private void acceptConnections() {
         while (!_serverSocket.isClosed()) {
-            try (Socket socket = _serverSocket.accept()) {
-                serve(socket);
+            try {
+                final Socket socket = _serverSocket.accept();
+                Thread connection = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        serveConnection(socket);
+                    }
+                }, "upload-bucket-connection");
+                connection.setDaemon(true);
+                connection.start();
             } catch (IOException e) {
-                // a broken connection ends only that request
+                // the bucket was closed
             }
         }
     }
 
-    private void serve(Socket socket) throws IOException {
-        InputStream in = new BufferedInputStream(socket.getInputStream());
-        OutputStream out = socket.getOutputStream();
-        String[] requestLine = readLine(in).split(" ");
+    /**
+     * Serves one connection's requests until the client closes it, a request does not ask to keep
+     * it alive, or it stays idle for a minute, as a web server does.
+     */
+    private void serveConnection(Socket socket) {
+        try (Socket open = socket) {
+            open.setSoTimeout(60000);
+            InputStream in = new BufferedInputStream(open.getInputStream());
+            while (serve(in, open.getOutputStream())) {
+                // the client asked to keep the connection for its next request
+            }
+        } catch (IOException e) {
+            // a broken or idle connection ends only that connection
+        }
+    }
+
+    /**
+     * Answers one request; returns whether its Connection header asked to keep the connection
+     * alive. A connection closed before a request is not answered.
+     */
+    private boolean serve(InputStream in, OutputStream out) throws IOException {
+        String firstLine = readLine(in);
+        if (firstLine.isEmpty()) {
+            return false;
+        }
+        String[] requestLine = firstLine.split(" ");
         Map<String, String> headers = new HashMap<String, String>();
         // Header lines may end in a bare LF, as the app writes them.
         for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
@@ -76,13 +107,14 @@ public final class UploadBucket {
                 headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
             }
         }
+        boolean keepAlive = "keep-alive".equalsIgnoreCase(headers.get("connection"));
         String path = requestLine.length > 1 ? requestLine[1] : "/";
         if ("GET".equals(requestLine[0])) {
             File file = new File(_folder, path.substring(1));
             if (path.contains("..") || !file.isFile()) {
-                respond(out, "404 Not Found", "text/plain", "no such key".getBytes(StandardCharsets.US_ASCII));
+                respond(out, "404 Not Found", "text/plain", "no such key".getBytes(StandardCharsets.US_ASCII), keepAlive);
             } else {
-                respond(out, "200 OK", "image/jpeg", Files.readAllBytes(file.toPath()));
+                respond(out, "200 OK", "image/jpeg", Files.readAllBytes(file.toPath()), keepAlive);
             }
         } else if ("POST".equals(requestLine[0]) && headers.containsKey("content-length")) {
             byte[] body = in.readNBytes(Integer.parseInt(headers.get("content-length")));
@@ -90,16 +122,17 @@ public final class UploadBucket {
             Map<String, String> fields = parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()));
             String key = fields.get("key");
             if (key == null || fields.get("file") == null || key.contains("..") || !_policyCheck.test(fields)) {
-                respond(out, "403 Forbidden", "text/plain", "upload refused".getBytes(StandardCharsets.US_ASCII));
+                respond(out, "403 Forbidden", "text/plain", "upload refused".getBytes(StandardCharsets.US_ASCII), keepAlive);
             } else {
                 File file = new File(_folder, key);
                 file.getParentFile().mkdirs();
                 Files.write(file.toPath(), fields.get("file").getBytes(StandardCharsets.ISO_8859_1));
-                respond(out, "204 No Content", "text/plain", new byte[0]);
+                respond(out, "204 No Content", "text/plain", new byte[0], keepAlive);
             }
         } else {
-            respond(out, "400 Bad Request", "text/plain", new byte[0]);
+            respond(out, "400 Bad Request", "text/plain", new byte[0], keepAlive);
         }
+        return keepAlive;
     }
 
     /**
@@ -130,9 +163,9 @@ public final class UploadBucket {
         return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
     }
 
-    private static void respond(OutputStream out, String status, String contentType, byte[] body) throws IOException {
+    private static void respond(OutputStream out, String status, String contentType, byte[] body, boolean keepAlive) throws IOException {
         String head = "HTTP/1.1 " + status + "\r\nContent-Type: " + contentType + "\r\nContent-Length: " + body.length
-                + "\r\nConnection: close\r\n\r\n";
+                + "\r\nConnection: " + (keepAlive ? "keep-alive" : "close") + "\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();

@@ -62,9 +62,10 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
     private static final int maxBufferSize = 1024 * 4;
     /**
      * The first %s is the host and the second is the Content-Length. The boundary here must match
-     * the one used in the body parts.
+     * the one used in the body parts. Connection: close has the bucket close the socket after its
+     * answer, which ends the read of the response.
      */
-    private static final String header = "POST / HTTP/1.1\nHost: %s\nUser-Agent: Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.8.1.10) Gecko/20071115 Firefox/2.0.0.10\nAccept: text/xml,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5\nAccept-Language: en-us,en;q=0.5\nAccept-Encoding: gzip,deflate\nAccept-Charset: ISO-8859-1,utf-8;q=0.7,*;q=0.7\nKeep-Alive: 300\nConnection: keep-alive\nContent-Type: multipart/form-data; boundary=" + boundary + "\nContent-Length: %s\n\n";
+    private static final String header = "POST / HTTP/1.1\nHost: %s\nUser-Agent: Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.8.1.10) Gecko/20071115 Firefox/2.0.0.10\nAccept: text/xml,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5\nAccept-Language: en-us,en;q=0.5\nAccept-Encoding: gzip,deflate\nAccept-Charset: ISO-8859-1,utf-8;q=0.7,*;q=0.7\nConnection: close\nContent-Type: multipart/form-data; boundary=" + boundary + "\nContent-Length: %s\n\n";
 
     @Override
     protected String doInBackground(Object... params) {
