@@ -28,7 +28,8 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Uploads the file as a multipart form POST over a raw TLS socket. The callback receives the
- * object's URL, or null on no connectivity or any exception.
+ * object's URL, "" when the bucket refuses the upload, or null on no connectivity or any
+ * exception.
  */
 public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, String> {
     private static final Logger LOGGER = new Logger(UploadImageToAWSS3AsyncTask.class);
@@ -150,9 +151,13 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             writer.write(closingPart.getBytes());
             IOUtils.safeFlush(writer);
 
-            // The response is only logged. The returned URL does not depend on its content.
+            // The bucket answers a stored file with a 2xx status; any other answer is a refused
+            // upload, which returns "".
             String responseString = IOUtils.extractStringFromInputStream(socket.getInputStream());
             LOGGER.debug(responseString);
+            if (!responseString.matches("(?s)HTTP/\\S+ 2\\d\\d\\b.*")) {
+                return "";
+            }
 
             return System.getProperty("updatezen.upload.url", "https://upload-bucket.example") + "/" + path;
         } catch (Exception e) {
@@ -168,7 +173,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
     @Override
     protected void onPostExecute(String response) {
         ProgressSpinnerUtils.safeDismissProgressDialog(_progressDialog);
-        // Called on every path; response is null unless the upload reached the return of the URL.
+        // Called on every path; response is the URL only when the bucket stored the file.
         _callback.onComplete(response);
     }
 

@@ -162,10 +162,6 @@ public class ApiCallAsyncTaskTest {
             }
         }).execute();
         ServerFixture.idleUntil(() -> refused[0] != null);
-        try (InputStream in = new URL(refused[0]).openStream()) {
-            fail("a forged upload was stored");
-        } catch (IOException expected) {
-            // the bucket refused it, so nothing is served at that key
-        }
+        assertEquals("the bucket's refusal reaches the callback as a failed upload", "", refused[0]);
     }
 }
