@@ -95,6 +95,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
         OutputStream writer = null;
         BufferedReader reader = null;
         Socket socket = null;
+        InputStream is = null;
         try {
             StringBuffer buf = new StringBuffer();
             Set<String> keys = httpParams.keySet();
@@ -139,7 +140,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             writer.write(openingPart.getBytes());
 
             // The file is sent in chunks of at most maxBufferSize (4096) bytes.
-            InputStream is = new FileInputStream(_file);
+            is = new FileInputStream(_file);
             int bytesAvailable = is.available();
             int bufferSize = Math.min(bytesAvailable, maxBufferSize);
             byte[] buffer = new byte[bufferSize];
@@ -172,6 +173,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             IOUtils.safeClose(writer);
             IOUtils.safeClose(reader);
             IOUtils.safeClose(socket);
+            IOUtils.safeClose(is);
         }
         return null;
     }
