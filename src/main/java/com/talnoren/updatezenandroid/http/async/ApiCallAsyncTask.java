@@ -270,7 +270,7 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
                     } else
                     {
                         int compareResult = currentLatestTimestamp.compareTo(fetchedGlobalDelta.self.updatedAt);
-                        if (compareResult > 0) {
+                        if (compareResult < 0) {
                             currentLatestTimestamp = fetchedGlobalDelta.self.updatedAt;
                         }
                     }
@@ -286,14 +286,14 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
                 LOGGER.debug("Replacing all global delta");
                 TalnoRenSession.getInstance().setGlobalDelta(fetchedGlobalDelta);
 
-                currentLatestTimestamp = (fetchedGlobalDelta.avatars != null) ? getLargestTimestamp(fetchedGlobalDelta.avatars, currentLatestTimestamp) : null;
-                currentLatestTimestamp = (fetchedGlobalDelta.invitations != null) ? getLargestTimestamp(fetchedGlobalDelta.invitations, currentLatestTimestamp) : null;
-                currentLatestTimestamp = (fetchedGlobalDelta.issues != null) ? getLargestTimestamp(fetchedGlobalDelta.issues, currentLatestTimestamp) : null;
-                currentLatestTimestamp = (fetchedGlobalDelta.messages != null) ? getLargestTimestamp(fetchedGlobalDelta.messages, currentLatestTimestamp) : null;
-                currentLatestTimestamp = (fetchedGlobalDelta.teams != null) ? getLargestTimestamp(fetchedGlobalDelta.teams, currentLatestTimestamp) : null;
-                currentLatestTimestamp = (fetchedGlobalDelta.userIssues != null) ? getLargestTimestamp(fetchedGlobalDelta.userIssues, currentLatestTimestamp) : null;
-                currentLatestTimestamp = (fetchedGlobalDelta.userTeams != null) ? getLargestTimestamp(fetchedGlobalDelta.userTeams, currentLatestTimestamp) : null;
-                currentLatestTimestamp = (fetchedGlobalDelta.users != null) ? getLargestTimestamp(fetchedGlobalDelta.users, currentLatestTimestamp) : null;
+                currentLatestTimestamp = (fetchedGlobalDelta.avatars != null) ? getLargestTimestamp(fetchedGlobalDelta.avatars, currentLatestTimestamp) : currentLatestTimestamp;
+                currentLatestTimestamp = (fetchedGlobalDelta.invitations != null) ? getLargestTimestamp(fetchedGlobalDelta.invitations, currentLatestTimestamp) : currentLatestTimestamp;
+                currentLatestTimestamp = (fetchedGlobalDelta.issues != null) ? getLargestTimestamp(fetchedGlobalDelta.issues, currentLatestTimestamp) : currentLatestTimestamp;
+                currentLatestTimestamp = (fetchedGlobalDelta.messages != null) ? getLargestTimestamp(fetchedGlobalDelta.messages, currentLatestTimestamp) : currentLatestTimestamp;
+                currentLatestTimestamp = (fetchedGlobalDelta.teams != null) ? getLargestTimestamp(fetchedGlobalDelta.teams, currentLatestTimestamp) : currentLatestTimestamp;
+                currentLatestTimestamp = (fetchedGlobalDelta.userIssues != null) ? getLargestTimestamp(fetchedGlobalDelta.userIssues, currentLatestTimestamp) : currentLatestTimestamp;
+                currentLatestTimestamp = (fetchedGlobalDelta.userTeams != null) ? getLargestTimestamp(fetchedGlobalDelta.userTeams, currentLatestTimestamp) : currentLatestTimestamp;
+                currentLatestTimestamp = (fetchedGlobalDelta.users != null) ? getLargestTimestamp(fetchedGlobalDelta.users, currentLatestTimestamp) : currentLatestTimestamp;
 
                 if (currentLatestTimestamp == null) {
                     // In this branch self must be non-null; setGlobalDelta above already reads its
@@ -302,7 +302,7 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
                 } else
                 {
                     int compareResult = currentLatestTimestamp.compareTo(fetchedGlobalDelta.self.updatedAt);
-                    if (compareResult > 0) {
+                    if (compareResult < 0) {
                         currentLatestTimestamp = fetchedGlobalDelta.self.updatedAt;
                     }
                 }
@@ -329,11 +329,15 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
 
     /**
      * Upserts by hashId: a matching saved object is removed and the fetched one appended, so
-     * updated objects move to the end. savedObjects must be mutable and fetchedObjects non-null.
-     * Returns null for an empty fetched list.
+     * updated objects move to the end. savedObjects must be mutable; an absent fetched list leaves
+     * them as they are. Returns the largest of currentLatestTimestamp and the fetched updatedAt
+     * values, or null when there are none.
      */
     private <T extends DbObject> String updateGlobalDeltaListAndReturnLargestTimestamp(List<T> savedObjects, List<T> fetchedObjects, String currentLatestTimestamp) {
-        String largestTimestampInFetchedList = null;
+        String largestTimestampInFetchedList = currentLatestTimestamp;
+        if (fetchedObjects == null) {
+            return largestTimestampInFetchedList;
+        }
         LOGGER.debug("processing " + fetchedObjects.size() + " items");
         for (T fetchedObj : fetchedObjects) {
             // replace any saved object with the same hash id
@@ -349,7 +353,7 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
             } else
             {
                 int compareResult = largestTimestampInFetchedList.compareTo(fetchedObj.updatedAt);
-                if (compareResult > 0) {
+                if (compareResult < 0) {
                     largestTimestampInFetchedList = fetchedObj.updatedAt;
                 }
             }
@@ -359,10 +363,11 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
     }
 
     /**
-     * Returns null for an empty list.
+     * Returns the largest of currentLatestTimestamp and the list's updatedAt values, or null when
+     * there are none.
      */
     private <T extends DbObject> String getLargestTimestamp(List<T> objs, String currentLatestTimestamp) {
-        String largestTimestampInList = null;
+        String largestTimestampInList = currentLatestTimestamp;
 
         for (T obj : objs) {
             if (largestTimestampInList == null) {
@@ -370,7 +375,7 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
             } else
             {
                 int compareResult = largestTimestampInList.compareTo(obj.updatedAt);
-                if (compareResult > 0) {
+                if (compareResult < 0) {
                     largestTimestampInList = obj.updatedAt;
                 }
             }

@@ -3,6 +3,7 @@ package com.talnoren.updatezenandroid.http.async;
 import com.auth0.Auth0SignIn;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
+import com.talnoren.updatezenandroid.http.model.DbObject;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
 import com.talnoren.updatezenandroid.http.model.Issue;
 import com.talnoren.updatezenandroid.http.model.UploadPolicy;
@@ -31,11 +32,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -93,13 +94,14 @@ public class ApiCallAsyncTaskTest {
         _fixture.signUp(ServerFixture.signUpInfo("lea@example.com", "Lea"));
         GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
         String teamId = String.valueOf(delta.teams.get(0).id);
-        assertNotNull(TalnoRenSession.getInstance().getLastModified());
+        assertEquals(newestUpdate(delta), TalnoRenSession.getInstance().getLastModified());
 
         _fixture.call(new MyOwnProjectRequest("Garden", "Planted", teamId, null, delta.self));
         GlobalDeltaResponse merged = _fixture.call(new GlobalDeltaRequest());
         Issue garden = merged.responseBody.issues.get(0);
         assertEquals(1, merged.responseBody.issues.size());
         assertEquals(1, merged.responseBody.teams.size());
+        assertEquals(newestUpdate(merged.responseBody), TalnoRenSession.getInstance().getLastModified());
 
         IssueAndMessagesResponse renamed = _fixture.call(new IssueActionRequest(garden.hashId, garden.snapshotHash, "rename", garden.name, "Orchard", null));
         assertTrue(_fixture.succeeded);
@@ -109,9 +111,22 @@ public class ApiCallAsyncTaskTest {
         assertEquals(1, session.issues.size());
         assertEquals("Orchard", session.issues.get(0).name);
         assertEquals(1, session.teams.size());
+        assertEquals("the next If-Modified-Since", newestUpdate(session), TalnoRenSession.getInstance().getLastModified());
 
         BaseResponse stale = _fixture.call(new IssueActionRequest(garden.hashId, garden.snapshotHash, "rename", "Orchard", "Park", null));
         assertEquals(609, stale.errorCode);
+    }
+
+    /** The newest updatedAt of the delta's objects and self. */
+    private static String newestUpdate(GlobalDelta delta) {
+        String newest = delta.self.updatedAt;
+        for (List<? extends DbObject> objects : Arrays.asList(delta.avatars, delta.invitations, delta.issues, delta.messages,
+                delta.teams, delta.userIssues, delta.userTeams, delta.users)) {
+            for (DbObject object : objects) {
+                newest = object.updatedAt.compareTo(newest) > 0 ? object.updatedAt : newest;
+            }
+        }
+        return newest;
     }
 
     @Test
