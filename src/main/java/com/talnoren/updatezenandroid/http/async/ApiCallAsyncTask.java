@@ -20,7 +20,6 @@ import com.talnoren.updatezenandroid.util.NetworkUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -67,25 +66,25 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
 
                 URL url = new URL(System.getProperty("updatezen.api.url", "https://app.issuetracker.example/api/") + _baseRequest._endpoint);
 
-                WeakReference<HttpsURLConnection> httpUrlConnection = new WeakReference<HttpsURLConnection>((HttpsURLConnection) url.openConnection());
-                setHttpClient(httpUrlConnection.get());
+                HttpsURLConnection httpUrlConnection = (HttpsURLConnection) url.openConnection();
+                setHttpClient(httpUrlConnection);
                 // 70000 ms = 70 s for both the read and the connect timeout.
-                httpUrlConnection.get().setReadTimeout(70000);
-                httpUrlConnection.get().setConnectTimeout(70000);
-                httpUrlConnection.get().setRequestMethod("POST");
-                httpUrlConnection.get().setDoInput(true);
-                httpUrlConnection.get().setUseCaches(false);
+                httpUrlConnection.setReadTimeout(70000);
+                httpUrlConnection.setConnectTimeout(70000);
+                httpUrlConnection.setRequestMethod("POST");
+                httpUrlConnection.setDoInput(true);
+                httpUrlConnection.setUseCaches(false);
 
-                httpUrlConnection.get().setRequestProperty("X-Client", "AND-" + DeviceUtils.getAppVersion(_controller.getActivity()));
+                httpUrlConnection.setRequestProperty("X-Client", "AND-" + DeviceUtils.getAppVersion(_controller.getActivity()));
 
                 // disable all forms of compression
-                httpUrlConnection.get().setRequestProperty("Accept-Encoding", "");
+                httpUrlConnection.setRequestProperty("Accept-Encoding", "");
 
                 // bearer token in the Authorization header
                 String token = AppPrefs.getInstance().getToken();
                 if (token != null) {
                     String bearerTokenString = String.format("Bearer %s", token);
-                    httpUrlConnection.get().setRequestProperty("Authorization", bearerTokenString);
+                    httpUrlConnection.setRequestProperty("Authorization", bearerTokenString);
                 }
 
                 // begin setting "if-modified-since" header
@@ -93,7 +92,7 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
                 if (lastModified != null) {
                     // Sends the timestamp that preProcessResponse stored after the last global
                     // delta, as a standard HTTP conditional-request header.
-                    httpUrlConnection.get().setRequestProperty("If-Modified-Since", lastModified);
+                    httpUrlConnection.setRequestProperty("If-Modified-Since", lastModified);
                 }
                 // end setting "if-modified-since" header
 
@@ -108,7 +107,7 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
                         Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
                         // These are set after the fixed headers, so an additional header with the
                         // same name replaces the value set above.
-                        httpUrlConnection.get().setRequestProperty(pairs.getKey(), pairs.getValue());
+                        httpUrlConnection.setRequestProperty(pairs.getKey(), pairs.getValue());
                     }
 
                 }
@@ -117,28 +116,28 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
                 if (_baseRequest._jsonRequestObject != null) {
                     // setDoOutput must be called before getOutputStream. The body is encoded with
                     // the platform default charset.
-                    httpUrlConnection.get().setDoOutput(true);
-                    httpUrlConnection.get().setRequestProperty("Content-Type", "application/json");
+                    httpUrlConnection.setDoOutput(true);
+                    httpUrlConnection.setRequestProperty("Content-Type", "application/json");
 
                     String jsonRequestBody = TalnoRenSession.getInstance().getJsonObject(_baseRequest._jsonRequestObject);
                     if (Logger.isDebugEnabled()) {
                         debugLogRequestBody(jsonRequestBody);
                     }
-                    httpUrlConnection.get().getOutputStream().write(jsonRequestBody.getBytes());
+                    httpUrlConnection.getOutputStream().write(jsonRequestBody.getBytes());
                 }
 
                 InputStream in = null;
                 BaseResponse response = null;
 
                 try {
-                    httpUrlConnection.get().connect();
+                    httpUrlConnection.connect();
 
                     // Log endpoints: the reply body is only logged, and a fixed result with
                     // errorCode 0 is returned. That means onPostExecute never sends another log
                     // request for a log request.
-                    if (httpUrlConnection.get().getURL().toString().contains("secure/logerr") ||
-                        httpUrlConnection.get().getURL().toString().contains("secure/logact")) {
-                        in = new BufferedInputStream(httpUrlConnection.get().getInputStream());
+                    if (httpUrlConnection.getURL().toString().contains("secure/logerr") ||
+                        httpUrlConnection.getURL().toString().contains("secure/logact")) {
+                        in = new BufferedInputStream(httpUrlConnection.getInputStream());
                         String serverResponse = IOUtils.extractStringFromInputStream(in);
                         LOGGER.debug("URL: " + url.toString() + "Server response:" + serverResponse);
                         response = new BaseResponse(0, true, "", null);
@@ -147,10 +146,10 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
 
                     // Any status other than 200, including 304, logs the error body and ends with
                     // a null result.
-                    final int responseCode = httpUrlConnection.get().getResponseCode();
+                    final int responseCode = httpUrlConnection.getResponseCode();
                     if (responseCode == 200) {
-                        in = new BufferedInputStream(httpUrlConnection.get().getInputStream());
-                        httpUrlConnection.clear();
+                        in = new BufferedInputStream(httpUrlConnection.getInputStream());
+                        httpUrlConnection = null;
                         System.gc();
                         // Marks the start so the fallback parse can reset and read again. The mark
                         // covers 1024 bytes, and reset throws IOException if the first parse read
@@ -186,7 +185,7 @@ public final class ApiCallAsyncTask<ResponseType extends BaseResponse, RequestTy
                             return response;
                         }
                     } else {
-                        in =httpUrlConnection.get().getErrorStream();
+                        in =httpUrlConnection.getErrorStream();
                         System.gc();
 
                         String errorResponse = IOUtils.extractStringFromInputStream(in);
