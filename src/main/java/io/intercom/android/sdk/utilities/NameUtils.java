@@ -20,7 +20,7 @@ public class NameUtils {
         if (numAdmins == 0) {
             formattedAdminNames = context.getResources().getString(R.string.intercomsdk_new_conversation_title);
         } else {
-            formattedAdminNames = adminNames.get(0);
+            formattedAdminNames = adminNames.get(0).trim();
             if (formattedAdminNames.indexOf(' ') != -1) {
                 formattedAdminNames = formattedAdminNames.substring(0, formattedAdminNames.indexOf(" "));
             }
@@ -37,12 +37,12 @@ public class NameUtils {
 
     /**
      * Takes the first letter of the first and last space-separated words, so "Ann Marie Lee" gives
-     * "AL". A null or empty name gives "".
+     * "AL". Spaces around the name are ignored; a null, empty or blank name gives "".
      */
     public static String getInitials(String displayName) {
         String initials = "";
-        if (!TextUtils.isEmpty(displayName)) {
-            String[] words = displayName.split(" ");
+        if (!TextUtils.isEmpty(displayName) && !TextUtils.isEmpty(displayName.trim())) {
+            String[] words = displayName.trim().split(" ");
             if (words.length > 1) {
                 initials = String.valueOf(words[0].charAt(0))
                         + String.valueOf(words[(words.length - 1)].charAt(0));

@@ -26,6 +26,14 @@ public class IntercomUtilitiesTest {
         assertEquals("Ann", NameUtils.getFormattedAdmins(Arrays.asList("Ann Lee"), context));
         assertEquals("Ann & 1 other", NameUtils.getFormattedAdmins(Arrays.asList("Ann Lee", "Bo"), context));
         assertEquals("Ann & 2 others", NameUtils.getFormattedAdmins(Arrays.asList("Ann Lee", "Bo", "Cy"), context));
+        assertEquals("Ann", NameUtils.getFormattedAdmins(Arrays.asList(" Ann Lee"), context));
+    }
+
+    @Test
+    public void initialsComeFromTheFirstAndLastWords() {
+        assertEquals("AL", NameUtils.getInitials("Ann Marie Lee"));
+        assertEquals("AL", NameUtils.getInitials(" Ann Lee"));
+        assertEquals("", NameUtils.getInitials("  "));
     }
 
     @Test
