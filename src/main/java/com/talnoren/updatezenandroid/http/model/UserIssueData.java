@@ -9,7 +9,7 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class UserIssueData implements Serializable {
-    @JsonProperty("isOldMember = false")
+    @JsonProperty("isOldMember")
     private boolean isOldMember = false;
 
     @JsonProperty("user")
@@ -20,25 +20,25 @@ public class UserIssueData implements Serializable {
     private String teamId;
     @JsonProperty("roleType")
     private Integer roleType;
-    @JsonProperty("isSelected = false")
+    @JsonProperty("isSelected")
     private boolean isSelected = false;
 
-    @JsonProperty("isOldMember = false")
+    @JsonProperty("isOldMember")
     public boolean isOldMember() {
         return isOldMember;
     }
 
-    @JsonProperty("isOldMember = false")
+    @JsonProperty("isOldMember")
     public void setOldMember(boolean oldMember) {
         isOldMember = oldMember;
     }
 
-    @JsonProperty("isSelected = false")
+    @JsonProperty("isSelected")
     public boolean isSelected() {
         return isSelected;
     }
 
-    @JsonProperty("isSelected = false")
+    @JsonProperty("isSelected")
     public void setSelected(boolean selected) {
         isSelected = selected;
     }
