@@ -109,7 +109,7 @@ public final class ProjectHistoryArrayAdapter extends ArrayAdapter<Message> {
 		final boolean isMessageAuthorSelf = self.hashId.equals(currentMessage.author_hashId);
 		
 		// This is true unless all three hold: it is the team lead view, the user wrote the
-		// message, and it is not project history. In that one case no view in the row is updated.
+		// message, and it is not project history. In that one case the row shows nothing.
 		if ((this.isTeamLeadView && !isMessageAuthorSelf) || !this.isTeamLeadView
 				|| (this.isProjectHistory && this.isTeamLeadView)) {
 			if (showAvatar) {
@@ -163,10 +163,13 @@ public final class ProjectHistoryArrayAdapter extends ArrayAdapter<Message> {
 
 			if (currentMessage.createdAt != null) {
 				holder.entryTimestamp.setText(DateUtils.getAbbreviatedDateString(currentMessage.createdAt));
+			} else {
+				holder.entryTimestamp.setText(null);
 			}
 
 			// Reset to visible on every bind, because a recycled row may have been hidden by the
-			// placeholder check below.
+			// placeholder check below, or wholly as a row that shows nothing.
+			holder.noshowAvatarsContainer.setVisibility(View.VISIBLE);
 			holder.entrySubject.setVisibility(View.VISIBLE);
 			holder.entryTimestamp.setVisibility(View.VISIBLE);
 
@@ -189,7 +192,10 @@ public final class ProjectHistoryArrayAdapter extends ArrayAdapter<Message> {
 			} else {
 				holder.noshowAvatarsContainer.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.bg_project_history_entry_is_member));		
 			}
-		}		
+		} else {
+			holder.showAvatarsContainer.setVisibility(View.GONE);
+			holder.noshowAvatarsContainer.setVisibility(View.GONE);
+		}
 		return entryRow;
 	}
 	
