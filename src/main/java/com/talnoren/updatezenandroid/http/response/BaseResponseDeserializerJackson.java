@@ -44,9 +44,9 @@ public class BaseResponseDeserializerJackson extends JsonDeserializer<BaseRespon
                     }
                 }
                 else {
-                    // A non-object description goes into BaseResponse.description, and
-                    // _description stays null.
-                    _description = jobject.get("description").asText();
+                    // A non-object description goes into BaseResponse.description (a JSON null
+                    // as no description), and _description stays null.
+                    _description = jobject.get("description").isNull() ? null : jobject.get("description").asText();
                     description = null;
                 }
             } else{
