@@ -24,7 +24,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.net.SocketFactory;
-import javax.net.ssl.SSLParameters;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -131,9 +132,9 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             SocketFactory factory = SSLSocketFactory.getDefault();
             socket = factory.createSocket(socketUrl.split(":")[0], socketUrl.contains(":") ? Integer.parseInt(socketUrl.split(":")[1]) : 443);
             // The bucket's certificate must name the host, as for any HTTPS address.
-            SSLParameters sslParameters = ((SSLSocket) socket).getSSLParameters();
-            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
-            ((SSLSocket) socket).setSSLParameters(sslParameters);
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(socketUrl.split(":")[0], ((SSLSocket) socket).getSession())) {
+                throw new SSLPeerUnverifiedException("The certificate does not name " + socketUrl);
+            }
             socket.setKeepAlive(true);
             writer = socket.getOutputStream();
             writer.write(String.format(header, socketUrl, Long.toString(totalLength)).getBytes());
