@@ -24,11 +24,15 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Uploads the file as a multipart form POST over a raw TLS socket. The callback receives the
- * object's URL, or null on no connectivity or any exception.
+ * object's URL, "" when the bucket refuses the upload, or null on no connectivity or any
+ * exception.
  */
 public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, String> {
     private static final Logger LOGGER = new Logger(UploadImageToAWSS3AsyncTask.class);
@@ -62,9 +66,10 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
     private static final int maxBufferSize = 1024 * 4;
     /**
      * The first %s is the host and the second is the Content-Length. The boundary here must match
-     * the one used in the body parts.
+     * the one used in the body parts. Connection: close has the bucket close the socket after its
+     * answer, which ends the read of the response.
      */
-    private static final String header = "POST / HTTP/1.1\nHost: %s\nUser-Agent: Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.8.1.10) Gecko/20071115 Firefox/2.0.0.10\nAccept: text/xml,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5\nAccept-Language: en-us,en;q=0.5\nAccept-Encoding: gzip,deflate\nAccept-Charset: ISO-8859-1,utf-8;q=0.7,*;q=0.7\nKeep-Alive: 300\nConnection: keep-alive\nContent-Type: multipart/form-data; boundary=" + boundary + "\nContent-Length: %s\n\n";
+    private static final String header = "POST / HTTP/1.1\nHost: %s\nUser-Agent: Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.8.1.10) Gecko/20071115 Firefox/2.0.0.10\nAccept: text/xml,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5\nAccept-Language: en-us,en;q=0.5\nAccept-Encoding: gzip,deflate\nAccept-Charset: ISO-8859-1,utf-8;q=0.7,*;q=0.7\nConnection: close\nContent-Type: multipart/form-data; boundary=" + boundary + "\nContent-Length: %s\n\n";
 
     @Override
     protected String doInBackground(Object... params) {
@@ -91,6 +96,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
         OutputStream writer = null;
         BufferedReader reader = null;
         Socket socket = null;
+        InputStream is = null;
         try {
             StringBuffer buf = new StringBuffer();
             Set<String> keys = httpParams.keySet();
@@ -125,13 +131,17 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
 
             SocketFactory factory = SSLSocketFactory.getDefault();
             socket = factory.createSocket(socketUrl.split(":")[0], socketUrl.contains(":") ? Integer.parseInt(socketUrl.split(":")[1]) : 443);
+            // The bucket's certificate must name the host, as for any HTTPS address.
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(socketUrl.split(":")[0], ((SSLSocket) socket).getSession())) {
+                throw new SSLPeerUnverifiedException("The certificate does not name " + socketUrl);
+            }
             socket.setKeepAlive(true);
             writer = socket.getOutputStream();
             writer.write(String.format(header, socketUrl, Long.toString(totalLength)).getBytes());
             writer.write(openingPart.getBytes());
 
             // The file is sent in chunks of at most maxBufferSize (4096) bytes.
-            InputStream is = new FileInputStream(_file);
+            is = new FileInputStream(_file);
             int bytesAvailable = is.available();
             int bufferSize = Math.min(bytesAvailable, maxBufferSize);
             byte[] buffer = new byte[bufferSize];
@@ -149,9 +159,13 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             writer.write(closingPart.getBytes());
             IOUtils.safeFlush(writer);
 
-            // The response is only logged. The returned URL does not depend on its content.
+            // The bucket answers a stored file with a 2xx status; any other answer is a refused
+            // upload, which returns "".
             String responseString = IOUtils.extractStringFromInputStream(socket.getInputStream());
             LOGGER.debug(responseString);
+            if (!responseString.matches("(?s)HTTP/\\S+ 2\\d\\d\\b.*")) {
+                return "";
+            }
 
             return System.getProperty("updatezen.upload.url", "https://upload-bucket.example") + "/" + path;
         } catch (Exception e) {
@@ -160,6 +174,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
             IOUtils.safeClose(writer);
             IOUtils.safeClose(reader);
             IOUtils.safeClose(socket);
+            IOUtils.safeClose(is);
         }
         return null;
     }
@@ -167,7 +182,7 @@ public final class UploadImageToAWSS3AsyncTask extends AsyncTask<Object, Void, S
     @Override
     protected void onPostExecute(String response) {
         ProgressSpinnerUtils.safeDismissProgressDialog(_progressDialog);
-        // Called on every path; response is null unless the upload reached the return of the URL.
+        // Called on every path; response is the URL only when the bucket stored the file.
         _callback.onComplete(response);
     }
 
