@@ -69,6 +69,9 @@ public final class FeedbackAvatarButtonView extends RelativeLayout {
         _checkImageView.setVisibility(GONE);
         _bubbleBlueImageView.setVisibility(GONE);
         _checkBlueImageView.setVisibility(GONE);
+        // An earlier gray refresh's filter and opacity are undone; a gray avatar gets them again below.
+        _icon.clearColorFilter();
+        _icon.setAlpha(1F);
 
         // Whether or not icon picture to be drawn in color or gray
         boolean applyGrayscale = false;

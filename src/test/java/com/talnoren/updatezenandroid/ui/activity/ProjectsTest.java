@@ -10,17 +10,23 @@ import android.widget.ListView;
 
 import com.auth0.Auth0SignIn;
 import com.talnoren.updatezenandroid.DeviceContacts;
+import com.talnoren.updatezenandroid.DeviceGallery;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.constants.MessageType;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
+import com.talnoren.updatezenandroid.http.async.UploadImageToAWSS3AsyncTask;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
 import com.talnoren.updatezenandroid.http.model.Issue;
+import com.talnoren.updatezenandroid.http.model.SaveSettings;
 import com.talnoren.updatezenandroid.http.model.UsersWithTeamsAndRoleTypes;
 import com.talnoren.updatezenandroid.http.request.AcceptInvitationRequest;
 import com.talnoren.updatezenandroid.http.request.CreateIssueRequest;
+import com.talnoren.updatezenandroid.http.request.GetUploadPolicyRequest;
 import com.talnoren.updatezenandroid.http.request.GlobalDeltaRequest;
 import com.talnoren.updatezenandroid.http.request.IssueActionRequest;
+import com.talnoren.updatezenandroid.http.request.SaveSettingsRequest;
+import com.talnoren.updatezenandroid.http.response.GetUploadPolicyResponse;
 import com.talnoren.updatezenandroid.http.response.SendInvitationResponse;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
 
@@ -222,6 +228,35 @@ public class ProjectsTest {
     }
 
     @Test
+    public void aMemberSeesTheLeadsNewFeedbackInColour() throws Exception {
+        leadAndMember();
+        act("Website", 102, null);
+        act("Website", 1, "Wireframes done");
+        logIn("lea@example.com");
+        setPhoto();
+        logIn("mo@example.com");
+        Activity mine = memberDetail(false);
+        android.widget.ImageView leadPhoto = (android.widget.ImageView) mine.findViewById(R.id.team_lead_avatar_0).findViewById(R.id.team_lead_icon_imageview);
+        ServerFixture.idleUntil(() -> leadPhoto.getColorFilter() != null);
+        assertEquals("no feedback yet: the lead is gray and faded", 0.75f, leadPhoto.getAlpha(), 0f);
+
+        // Meanwhile the lead leaves feedback from the lead's own device.
+        String memberToken = AppPrefs.getInstance().getToken();
+        AppPrefs.getInstance().setToken(Auth0SignIn.signIn("lea@example.com", "secret-password")._jsonWebToken);
+        Issue website = issue("Website");
+        _fixture.call(new IssueActionRequest(website.hashId, website.snapshotHash, MessageType.stringForMessageType(4, 0), website.name, "Nice work", null));
+        assertTrue(_fixture.succeeded);
+        AppPrefs.getInstance().setToken(memberToken);
+
+        tap(mine.findViewById(R.id.update_button));
+        ((EditText) mine.findViewById(R.id.project_status_message_edittext)).setText("Copy done");
+        save(mine);
+        ServerFixture.idleUntil(() -> find(mine.getWindow().getDecorView(), "Nice work") != null);
+        assertEquals("the lead with new feedback is in colour", null, leadPhoto.getColorFilter());
+        assertEquals(1f, leadPhoto.getAlpha(), 0f);
+    }
+
+    @Test
     public void aMembersProjectsForOneLeadAndForAllWhenShared() throws Exception {
         leadAndMember();
         act("Website", 102, null);
@@ -288,6 +323,20 @@ public class ProjectsTest {
         tap(card.findViewById(R.id.add_team_member_imageview));
         addMember(ScreenPrinter.next(card, ProjectUpdateActivity.class), "Mo Member");
         assertTrue(issue("Docs").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(_memberHashId)));
+    }
+
+    /** The signed-in user sets a profile photo, uploaded and saved as the profile screen does. */
+    private void setPhoto() throws Exception {
+        GetUploadPolicyResponse policy = _fixture.call(new GetUploadPolicyRequest());
+        File photo = File.createTempFile("photo", ".jpg");
+        DeviceGallery.writePicture(photo);
+        String[] url = new String[1];
+        new UploadImageToAWSS3AsyncTask(_fixture.activity, photo, policy.responseBody, response -> url[0] = response).execute();
+        ServerFixture.idleUntil(() -> url[0] != null);
+        SaveSettings settings = new SaveSettings();
+        settings.avatarUrl = url[0];
+        _fixture.call(new SaveSettingsRequest(settings));
+        assertTrue(_fixture.succeeded);
     }
 
     /** Saves the card through its save action, which shows while the keyboard is up (the device's part). */
