@@ -419,8 +419,8 @@ public final class ApiObjectLookupUtils {
 	/**
 	 * Pairs values with the types from the last getMessageTypes call by position. authors needs at
 	 * least as many entries as those types, or indexing throws. It throws a NullPointerException
-	 * if getMessageTypes was never called. After hasMessageOfTypeModify clears the shared list, it
-	 * returns an empty map.
+	 * if getMessageTypes was never called. After hasMessageOfTypeModify starts the shared list
+	 * anew, it returns an empty map.
 	 */
 	public static Map<Integer,Boolean> getMaps(Boolean... authors){
 		Map<Integer,Boolean> map=new HashMap<>();
@@ -437,9 +437,10 @@ public final class ApiObjectLookupUtils {
 //author or non-author
 	public static boolean hasMessageOfTypeModify(List<Integer> types, User authorOrNonAuthor, List<Message> messageList,Map<Integer,Boolean> auths,Map<Integer,Boolean> nauths,Map<Integer,Boolean> expectResults) {
 
-		// Empties the list object that the last getMessageTypes call returned.
+		// Starts the shared types anew; the list that the last getMessageTypes call returned, often
+		// passed in as types, is left as it is.
 		if(currentTypes != null){
-			currentTypes.clear();
+			currentTypes = new ArrayList<>();
 		}
 
 
@@ -930,7 +931,8 @@ public final class ApiObjectLookupUtils {
 
 	/**
 	 * Builds the update list for one issue. Replies are dropped when the message they answer was
-	 * created less than 30 ms before its author joined the issue. Type 5 messages are never kept,
+	 * created less than 30 ms before its author joined the issue; a reply whose answered message
+	 * is not in the session is kept. Type 5 messages are never kept,
 	 * and messages with empty text are removed. Placeholder "No Update Yet" messages are then
 	 * added for authors with nothing left.
 	 */
@@ -971,7 +973,7 @@ public final class ApiObjectLookupUtils {
 		messageLoop:
 		for(Message message : sortedMessages) {
 
-			if(message.inResponseToMessage_hashId != null) {
+			if(message.inResponseToMessage_hashId != null && getMessageWithHashId(message.inResponseToMessage_hashId) != null) {
 				Message inResponseToMessage = getMessageWithHashId(message.inResponseToMessage_hashId);
 
 				long messageInterval = DateUtils.dateFromISO8601DateString(inResponseToMessage.createdAt).getTime();
@@ -1118,7 +1120,7 @@ public final class ApiObjectLookupUtils {
 
 		for(Message message : sortedMessages) {
 
-			if(message.inResponseToMessage_hashId != null) {
+			if(message.inResponseToMessage_hashId != null && getMessageWithHashId(message.inResponseToMessage_hashId) != null) {
 				Message inResponseToMessage = getMessageWithHashId(message.inResponseToMessage_hashId);
 
 				long messageInterval = DateUtils.dateFromISO8601DateString(inResponseToMessage.createdAt).getTime();
@@ -1964,7 +1966,9 @@ public final class ApiObjectLookupUtils {
 
                     User teamLead = getUserWithHashId(teamLeadId);
                     Team team = getTeamForTeamLead(teamLead);
+                    if (team != null) {
                         teams.add(team);
+                    }
                     }
 
 		int userMode = 1;

@@ -1,6 +1,8 @@
 package com.talnoren.updatezenandroid.util;
 
 import com.talnoren.updatezenandroid.TeamFixture;
+import com.talnoren.updatezenandroid.http.model.Message;
+import com.talnoren.updatezenandroid.http.model.UserIssue;
 import com.talnoren.updatezenandroid.model.IssueDecoration;
 
 import org.junit.Before;
@@ -123,5 +125,33 @@ public class IssueRulesTest {
         IssueDecoration suggested = TalnoRenRules.getIssueDecorationForIssueAndUser(_team.issue(), _team.member());
         assertTrue(suggested.isSuggested);
         assertEquals(100, suggested.subtitleMessageType);
+    }
+
+    @Test
+    public void aReplyToAMessageNoLongerInTheSessionStaysInTheUpdatesAndTheHistory() {
+        for (UserIssue userIssue : _team.issue().userIssues) {
+            userIssue.createdAt = "2026-01-01T00:00:00.000Z";
+        }
+        Message reply = _team.post(1, _team.member());
+        reply.text = "Done as asked";
+        reply.inResponseToMessage_hashId = "m-gone";
+        assertTrue(ApiObjectLookupUtils.getPriorUpdatesForUser(_team.issue(), true, _team.lead()).contains(reply));
+        assertTrue(ApiObjectLookupUtils.getHistoryForUser(_team.issue(), _team.lead()).contains(reply));
+    }
+
+    @Test
+    public void theMessageTypesAskedForAreCheckedInTheProjectsMessages() {
+        _team.post(1, _team.member());
+        assertTrue(ApiObjectLookupUtils.hasMessageOfTypeModify(ApiObjectLookupUtils.getMessageTypes(1), _team.member(), _team.delta.messages,
+                ApiObjectLookupUtils.getMaps(true), ApiObjectLookupUtils.getMaps(false), ApiObjectLookupUtils.getMaps(true)));
+        assertFalse("an update by the member was not expected", ApiObjectLookupUtils.hasMessageOfTypeModify(ApiObjectLookupUtils.getMessageTypes(1),
+                _team.member(), _team.delta.messages, ApiObjectLookupUtils.getMaps(true), ApiObjectLookupUtils.getMaps(false), ApiObjectLookupUtils.getMaps(false)));
+    }
+
+    @Test
+    public void aLeadWhoseTeamEndedHasNoProjectsToList() {
+        _team.delta.userIssues.addAll(_team.issue().userIssues);
+        _team.delta.userTeams.get(0).removedAt = "2026-01-03T00:00:00.000Z";
+        assertTrue(ApiObjectLookupUtils.getAllIssuesForUser(_team.member(), _team.lead().hashId).isEmpty());
     }
 }
