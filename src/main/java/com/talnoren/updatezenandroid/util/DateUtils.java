@@ -84,11 +84,14 @@ public final class DateUtils {
 
     }
 
+    /**
+     * Empty when the string does not parse.
+     */
     public static String createRelativeTimeStringFromDate(String rawDateString) {
 
         Date date = dateFromISO8601DateString(rawDateString);
 
-        return createRelativeTimeStringFromDate(date);
+        return date == null ? "" : createRelativeTimeStringFromDate(date);
 
     }
 
@@ -106,11 +109,14 @@ public final class DateUtils {
 
     }
 
+    /**
+     * Empty when the string does not parse.
+     */
     public static String getAbbreviatedDateString(String rawDateString) {
 
         Date date = dateFromISO8601DateString(rawDateString);
 
-        return ABBREVIATED_DATE_FORMAT.format(date);
+        return date == null ? "" : ABBREVIATED_DATE_FORMAT.format(date);
 
     }
 

@@ -326,7 +326,7 @@ public final class PromptsUtil {
 
             for (Map.Entry<String, Prompt> promptEntry : prompts.entrySet()) {
 
-                if (promptTypeForKey(promptEntry.getKey()) == PROMPT_TYPE_TOUR) {
+                if (promptTypeForKey(promptEntry.getKey()) == PROMPT_TYPE_SWIPE) {
 
                     Date promptDate = DateUtils.dateFromISO8601DateString(promptEntry.getValue().after);
 

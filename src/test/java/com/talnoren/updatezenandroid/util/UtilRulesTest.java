@@ -35,6 +35,11 @@ public class UtilRulesTest {
         assertFalse(PromptsUtil.shouldShowPrompt(1));
         assertTrue(PromptsUtil.shouldShowPrompt(16));
         assertFalse("the message prompt is never asked for", PromptsUtil.shouldShowPrompt(6));
+        assertTrue("the swipe prompt has no entry of its own", PromptsUtil.shouldShowPrompt(3));
+
+        team.delta.self.prompts = "{\"hide_swipe_ios\": {\"after\": \"2001-01-01T00:00:00.000Z\"}}";
+        ApiObjectLookupUtils.init();
+        assertFalse(PromptsUtil.shouldShowPrompt(3));
     }
 
     @Test
@@ -51,6 +56,8 @@ public class UtilRulesTest {
         assertEquals(DateUtils.dateFromISO8601DateString("2014-10-23T14:13:55Z"), date);
         assertEquals("2014-10-23T14:13:55.000Z", DateUtils.stringFromDueDate(date));
         assertNull(DateUtils.dateFromISO8601DateString("yesterday"));
+        assertEquals("", DateUtils.getAbbreviatedDateString("yesterday"));
+        assertEquals("", DateUtils.createRelativeTimeStringFromDate("yesterday"));
 
         long now = System.currentTimeMillis();
         assertEquals("just now", DateUtils.createRelativeTimeStringFromDate(new Date(now + 3600000)));
