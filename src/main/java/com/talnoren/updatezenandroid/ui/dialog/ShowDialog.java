@@ -23,7 +23,7 @@ public class ShowDialog {
         final Builder builder = createAlertDialogBuilder(context, positiveActionButton, positiveActionOnClickListener, negativeActionButton, negativeActionOnClickListener);
         builder.setTitle(title);
         final EditText input = new EditText(context);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Prefilled so the user edits the current address instead of typing it again.
         input.setText(currentEmail);
         builder.setView(input);

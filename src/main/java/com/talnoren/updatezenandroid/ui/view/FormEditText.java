@@ -27,8 +27,8 @@ public final class FormEditText extends RelativeLayout {
      */
     private static final int[] FORM_EDIT_TEXT_INPUT_TYPES = {
             (InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT),
-            InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            (InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS),
+            (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT),
+            (InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_CLASS_TEXT),
             InputType.TYPE_CLASS_NUMBER
     };
 
@@ -85,7 +85,7 @@ public final class FormEditText extends RelativeLayout {
             int inputType = a.getInteger(1, 0);
             _editText.setInputType(FORM_EDIT_TEXT_INPUT_TYPES[inputType]);
             // Only the password entry gets a masking transformation.
-            if (FORM_EDIT_TEXT_INPUT_TYPES[inputType] == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+            if (FORM_EDIT_TEXT_INPUT_TYPES[inputType] == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
                 _editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 

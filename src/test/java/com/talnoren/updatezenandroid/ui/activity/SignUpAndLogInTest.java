@@ -3,6 +3,8 @@ package com.talnoren.updatezenandroid.ui.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 
 import com.talnoren.updatezenandroid.DeviceGallery;
 import com.talnoren.updatezenandroid.R;
@@ -10,6 +12,7 @@ import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
+import com.talnoren.updatezenandroid.ui.view.FormEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +63,11 @@ public class SignUpAndLogInTest {
         ServerFixture.idleUntil(() -> shadowOf(startTrial).peekNextStartedActivity() != null);
 
         Activity createPassword = ScreenPrinter.next(startTrial, CreatePasswordActivity.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, keyboardFor(createPassword, R.id.create_password_edittext));
         ScreenPrinter.type(createPassword, R.id.create_password_edittext, "secret-password");
         ScreenPrinter.click(createPassword, R.string.button_next);
         Activity provideName = ScreenPrinter.next(createPassword, ProvideNameActivity.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, keyboardFor(provideName, R.id.provide_first_name_edittext));
         ScreenPrinter.type(provideName, R.id.provide_first_name_edittext, "Lea");
         ScreenPrinter.type(provideName, R.id.provide_last_name_edittext, "Lead");
         ScreenPrinter.click(provideName, R.string.button_next);
@@ -131,5 +136,12 @@ public class SignUpAndLogInTest {
         ServerFixture.idleUntil(() -> _fixture.server.getOutbox().getFolder().listFiles().length > before.length);
         String mail = _fixture.lastMail("password-reset");
         assertTrue(mail, mail.startsWith("To: lea@example.com") && mail.contains("/mail/reset/"));
+    }
+
+    /** The kind of keyboard the field asks for (class and variation), as the system's input method reads it. */
+    private static int keyboardFor(Activity activity, int formEditTextId) {
+        EditorInfo info = new EditorInfo();
+        ((FormEditText) activity.findViewById(formEditTextId)).getEditText().onCreateInputConnection(info);
+        return info.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
     }
 }
