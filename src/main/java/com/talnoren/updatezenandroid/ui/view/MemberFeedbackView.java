@@ -113,6 +113,9 @@ public final class MemberFeedbackView extends RelativeLayout {
 			_bottom_arrow_1.setVisibility(View.INVISIBLE);
 			_bottom_arrow_2.setVisibility(View.INVISIBLE);
 			_bottom_arrow_3.setVisibility(View.INVISIBLE);
+			if (_bottom_arrow_4!=null) {
+				_bottom_arrow_4.setVisibility(View.INVISIBLE);
+			}
 			// Team lead indices 0 to 2 map to arrows 1 to 3, which reset bound to
 			// tl_bottom_arrow_0 to 2. Member indices 1 to 4 map to arrows 1 to 4. Any other index
 			// leaves every bottom arrow hidden.
@@ -266,7 +269,7 @@ public final class MemberFeedbackView extends RelativeLayout {
 	 */
 	private void reset(boolean forTeamLead) {
 		// Undoes every change the show branches can make: blue bubble and arrows, normal button
-		// selector, and all content views set to GONE.
+		// selector, no tint on the image, and all content views set to GONE.
 		_titleLabel.setTextColor(getResources().getColor(R.color.malibu));
 		// Without this, the archived selector from an earlier call would stay on the button.
 		_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_type_normal_selector));
@@ -294,6 +297,7 @@ public final class MemberFeedbackView extends RelativeLayout {
 		_statusLabel.setVisibility(View.GONE);
 		_button.setVisibility(View.GONE);
 		_image.setVisibility(View.GONE);
+		_image.clearColorFilter();
 	}
 
 	/**

@@ -90,9 +90,10 @@ public final class MemberUpdateView extends RelativeLayout {
 		final User messageAuthor = ApiObjectLookupUtils.getUserWithHashId(message==null?ui.user_hashId:message.author_hashId);
 		_commentAuthor.setText(String.format(Locale.US, getContext().getString(R.string.authors_update), messageAuthor.firstName));
 		// The label is posted_at when createdAt is not before updatedAt, otherwise updated_at. For
-		// example, created 10:00 and updated 10:05 gives updated_at. The relative time always
-		// comes from createdAt, and the text is empty when there is no message.
-		_commentTimestamp.setText((message!=null)?String.format(Locale.US, DateUtils.dateFromISO8601DateString(message.createdAt).getTime()>=DateUtils.dateFromISO8601DateString(message.updatedAt).getTime()?getContext().getString(R.string.posted_at):getContext().getString(R.string.updated_at), DateUtils.createRelativeTimeStringFromDate(message.createdAt)):"");
+		// example, created 10:00 and updated 10:05 gives updated_at. The relative time is that of
+		// the label's date, and the text is empty when there is no message.
+		final boolean posted = message==null || DateUtils.dateFromISO8601DateString(message.createdAt).getTime()>=DateUtils.dateFromISO8601DateString(message.updatedAt).getTime();
+		_commentTimestamp.setText((message!=null)?String.format(Locale.US, posted?getContext().getString(R.string.posted_at):getContext().getString(R.string.updated_at), DateUtils.createRelativeTimeStringFromDate(posted?message.createdAt:message.updatedAt)):"");
 		_commentText.setText((message==null)?"No Updates Yet":message.text);
 		_commentAuthor.setVisibility(View.VISIBLE);
 		_commentTimestamp.setVisibility(View.VISIBLE);
