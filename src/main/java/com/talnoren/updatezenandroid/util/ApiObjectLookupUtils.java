@@ -1047,7 +1047,7 @@ public final class ApiObjectLookupUtils {
 						haveToAdd = false;
 					}
 				}
-				if(haveToAdd && !iss.user_hashId.equals(user))
+				if(haveToAdd && !iss.user_hashId.equals(user.hashId))
 				{
 					Message mm = new Message();
 					mm.author_hashId = iss.user_hashId;
@@ -1364,12 +1364,11 @@ public final class ApiObjectLookupUtils {
 					case 2:
 						if(isIssueMemberExists(ut.user_hashId, issue)){
 
-							userTeams.add(ut);
-
 							// Throws if a matching team has no role 1 user team, because get(0)
 							// runs on an empty list.
 							User teamLead = ApiObjectLookupUtils.leadsForTeam(team).get(0);
 							if(!gd.self.hashId.equals(teamLead.hashId)){
+								userTeams.add(ut);
 								teamLeads.add(teamLead);
 							}
 						}
@@ -1485,10 +1484,9 @@ public final class ApiObjectLookupUtils {
 					case 2:
 						if(isIssueMemberExists(ut.user_hashId, issue)){
 
-							userTeams.add(ut);
-
 							User teamLead = ApiObjectLookupUtils.leadsForTeam(team).get(0);
 							if(gd.self.hashId.equals(teamLead.hashId)){
+								userTeams.add(ut);
 								teamLeads.add(teamLead);
 							}
 						}
@@ -1558,10 +1556,9 @@ public final class ApiObjectLookupUtils {
 					case 2:
 						if(isIssueMemberExists(ut.user_hashId, issue)){
 
-							userTeams.add(ut);
-
 							User teamLead = ApiObjectLookupUtils.leadsForTeam(team).get(0);
 							if(!gd.self.hashId.equals(teamLead.hashId)){
+								userTeams.add(ut);
 								teamLeads.add(teamLead);
 							}
 						}

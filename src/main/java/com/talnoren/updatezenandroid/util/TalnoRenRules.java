@@ -360,9 +360,9 @@ public final class TalnoRenRules {
                 && !ApiObjectLookupUtils.hasMessageOfType(8, issue, user, null, messageList) && !ApiObjectLookupUtils.hasMessageOfType(12, issue, null, null, messageList)
                 && !ApiObjectLookupUtils.hasMessageOfType(13, issue, null, null, messageList) && ApiObjectLookupUtils.hasMessageOfType(100, issue, null, null, messageList)
                 && !ApiObjectLookupUtils.hasMessageOfType(102, issue, null, null, messageList)) {
-            // Archive by someone else in the type-100 group. It is flagged with int 6, where the
-            // type-11 equivalent uses int 1.
-            return new IssueDecoration(true, false, false, false, true, false, false, 6, "NAME archived this TS", 7, false, "view");
+            // Archive by someone else in the type-100 group, flagged with int 1 as in the type-11
+            // group.
+            return new IssueDecoration(true, false, false, false, true, false, false, 1, "NAME archived this TS", 7, false, "view");
         }
 
         else if (!ApiObjectLookupUtils.hasMessageOfType(11, issue, null, null, messageList) && ApiObjectLookupUtils.hasMessageOfType(7, issue, null, user, messageList)
