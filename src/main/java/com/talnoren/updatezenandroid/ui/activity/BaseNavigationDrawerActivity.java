@@ -88,7 +88,7 @@ public abstract class BaseNavigationDrawerActivity
 		_title = getTitle();
 		
 		// Counted once per drawer screen created. The matching decrement happens in onPause, and
-		// only when the screen is finishing.
+		// only when the screen is finishing or being recreated.
 		TalnoRenSession.getInstance().incrementActivityStackSize();
 		
 		drawerHelper = new MyDrawerHelper(_navigationDrawerFragment);
@@ -102,7 +102,7 @@ public abstract class BaseNavigationDrawerActivity
 	protected void onPause()
 	{
 		super.onPause();
-		if (isFinishing())
+		if (isFinishing() || isChangingConfigurations())
 		{
 			// A pause caused by another screen covering this one leaves the count unchanged.
 			TalnoRenSession.getInstance().decrementActivityStackSize();

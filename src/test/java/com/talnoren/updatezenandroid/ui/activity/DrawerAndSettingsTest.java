@@ -230,6 +230,9 @@ public class DrawerAndSettingsTest {
         controller.pause().resume();
         ServerFixture.idleUntil(() -> drawerRow(settings, removing + " Tester") < 0);
         assertTrue(drawerRow(settings, staying + " Tester") >= 0);
+        // the screen turns: it is still counted once
+        controller.recreate();
+        assertEquals(1, TalnoRenSession.getInstance().getActivityStackSize());
     }
 
     @Test
