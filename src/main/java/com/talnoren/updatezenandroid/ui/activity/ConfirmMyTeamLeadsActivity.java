@@ -102,7 +102,7 @@ public final class ConfirmMyTeamLeadsActivity extends BaseTalnoRenActivity {
             _teamLeadContainers[i].setVisibility(View.GONE);
         }
 
-        for (int i = 0; i < _teamLeads.size(); i++) {
+        for (int i = 0; i < Math.min(_teamLeads.size(), _teamLeadContainers.length); i++) {
             _teamLeadContainers[i].setVisibility(View.VISIBLE);
             _teamLeadAvatars[i]._user = _teamLeads.get(i);
             _teamLeadAvatars[i]._showColor = true;

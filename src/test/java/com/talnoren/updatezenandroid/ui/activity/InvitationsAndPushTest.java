@@ -93,11 +93,18 @@ public class InvitationsAndPushTest {
     }
 
     @Test
-    public void aMemberOfOneLeadLogsInFromAnotherLeadsMailAndJoinsThatTeam() throws Exception {
-        _fixture.signUp(ServerFixture.signUpInfo("ann@example.com", "Ann"));
-        SendInvitationResponse fromAnn = invite("mo@example.com", "Garden");
+    public void aMemberOfSixLeadsLogsInFromAnotherLeadsMailAndJoinsThatTeam() throws Exception {
+        List<String> codes = new ArrayList<String>();
+        for (String lead : new String[] {"Ann", "Cyd", "Dee", "Eve", "Fay", "Gus"}) {
+            logOut();
+            _fixture.signUp(ServerFixture.signUpInfo(lead.toLowerCase() + "@example.com", lead));
+            codes.add(invite("mo@example.com", "Garden").responseBody.invitation.code);
+        }
         logOut();
-        _fixture.signUp(member(fromAnn));
+        _fixture.signUp(ServerFixture.inviteeSignUpInfo("mo@example.com", "Mo", codes.get(0)));
+        for (String code : codes.subList(1, codes.size())) {
+            _fixture.call(new AcceptInvitationRequest(code, false));
+        }
         logOut();
         _fixture.signUp(ServerFixture.signUpInfo("ben@example.com", "Ben"));
         invite("mo@example.com", "Website");
@@ -114,7 +121,7 @@ public class InvitationsAndPushTest {
         assertTrue(ScreenPrinter.describe(confirm).contains("Ben"));
         ScreenPrinter.click(confirm, R.string.button_maintain_each_project);
         ServerFixture.idleUntil(() -> confirm.isFinishing());
-        assertEquals("[Ann, Ben]", leadNames());
+        assertEquals("[Ann, Cyd, Dee, Eve, Fay, Gus, Ben]", leadNames());
     }
 
     @Test
