@@ -143,9 +143,8 @@ public final class DeepLinkHandlerActivity extends Activity {
                                 if (globalDelta != null) {
                                     Self self = TalnoRenSession.getInstance().getGlobalDelta().self;
                                     final int selfUserId = self.id;
-                                    int userIdInt = Integer.parseInt(userId);
                                     // if userId matches self ID, can proceed to EntryLoggedInActivity
-                                    if (selfUserId == userIdInt) {
+                                    if (String.valueOf(selfUserId).equals(userId)) {
                                         launchEntryLoggedInActivity(null);
                                     } else {
                                         exitAndLaunchSplashActivity();
@@ -155,6 +154,8 @@ public final class DeepLinkHandlerActivity extends Activity {
                                 }
                             }
                         });
+                    } else {
+                        exitAndLaunchSplashActivity();
                     }
                 }
             } else {
@@ -263,7 +264,9 @@ public final class DeepLinkHandlerActivity extends Activity {
                 browserIntent.setComponent(comp);
                 browserIntent.setData(uri);
             }
+        }
 
+        if (!list.isEmpty()) {
             if (browserIntent == null) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
@@ -370,7 +373,8 @@ public final class DeepLinkHandlerActivity extends Activity {
     private void launchWithIssueActivity(String issueId) {
         Self self = TalnoRenSession.getInstance().getGlobalDelta().self;
         if (self.isEmailVerified) {
-            int selectedIssueId = Integer.parseInt(issueId);
+            // A link without a numeric id names no issue.
+            int selectedIssueId = issueId != null && issueId.matches("\\d{1,9}") ? Integer.parseInt(issueId) : -1;
             Issue selectedIssue = ApiObjectLookupUtils.getIssueById(selectedIssueId);
             if (selectedIssue == null) {
                 launchEntryLoggedInActivity(null);

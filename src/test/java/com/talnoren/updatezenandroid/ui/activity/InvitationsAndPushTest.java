@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -38,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,11 +190,36 @@ public class InvitationsAndPushTest {
         ScreenPrinter.next(openLink(app, app), TourActivity.class);
         Activity myTeam = ScreenPrinter.next(openLink(project, project), MyTeamActivity.class);
         assertEquals(ProjectsListActivity.class.getName(), shadowOf(myTeam).getNextStartedActivity().getComponent().getClassName());
+        // a project link without an id, or with a word after it, opens the app as its own link does
+        ScreenPrinter.next(openLink(project, "https://applinks.example/link/issue"), TourActivity.class);
+        ScreenPrinter.next(openLink(project, project + "?from=mail"), TourActivity.class);
+        // a verification link without an id names no one: the app starts anew
+        String token = AppPrefs.getInstance().getToken();
+        String verify = "https://applinks.example/link/after_verify/" + TalnoRenSession.getInstance().getGlobalDelta().self.id;
+        assertEquals(SplashActivity.class.getName(), shadowOf(openLink(app, "https://applinks.example/link/after_verify")).getNextStartedActivity().getComponent().getClassName());
+        // a sign-in whose first delta failed left a token and no session
+        AppPrefs.getInstance().setToken(token);
+        assertEquals(SplashActivity.class.getName(), shadowOf(openLink(app, verify)).getNextStartedActivity().getComponent().getClassName());
 
         logOut();
         assertEquals(SplashActivity.class.getName(), shadowOf(openLink(app, app)).getNextStartedActivity().getComponent().getClassName());
         assertEquals(SplashActivity.class.getName(), shadowOf(openLink(project, project)).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, AppPrefs.getInstance().getToken());
+
+        // a page that brings no app link within nine seconds opens in one of the device's browsers
+        String page = "https://applinks.example/help";
+        for (String browser : new String[] {"org.example.browser", "org.example.otherbrowser"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = browser;
+            info.activityInfo.name = browser + ".Main";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(page), "text/html"), info);
+        }
+        Activity handler = Robolectric.buildActivity(DeepLinkHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(page))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(page, shadowOf(handler).getNextStartedActivity().getDataString());
+        assertEquals(null, shadowOf(handler).getNextStartedActivity());
     }
 
     private SendInvitationResponse invite(String email, String project) {
