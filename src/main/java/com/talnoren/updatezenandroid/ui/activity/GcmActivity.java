@@ -30,7 +30,7 @@ public class GcmActivity extends Activity
     private static final Logger LOGGER = new Logger(GcmActivity.class);
     /**
      * Static guard: while a fetch is in progress, any further instance finishes at once. It is
-     * reset to true only when the fetch succeeds.
+     * reset to true when the fetch ends, whether it succeeds or fails.
      */
     private static boolean isFirstTime = true;
 
@@ -85,12 +85,15 @@ public class GcmActivity extends Activity
                     // Reset before starting the target so the next notification is handled again.
                     isFirstTime = true;
                     startActivity(intent);
+                    finish();
                 }
 
                 @Override
                 protected void onFailure(final BaseResponse response)
                 {
                     LOGGER.warn("onFailure");
+                    isFirstTime = true;
+                    finish();
                 }
             };
 
@@ -166,6 +169,11 @@ public class GcmActivity extends Activity
     private Intent getIntentForInvitation(String invitationId)
     {
         Invitation invitation = ApiObjectLookupUtils.getInvitationWithHashId(invitationId);
+        // An invitation the delta does not hold falls back to the splash screen.
+        if (invitation == null)
+        {
+            return null;
+        }
         Intent intent = new Intent(this, MyTeamActivity.class);
         // The invitation is looked up by hash id, and its id, not the hash, is forwarded as
         // EXTRA_INVITATION_ID.

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.auth0.Auth0SignIn;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
@@ -167,6 +168,14 @@ public class InvitationsAndPushTest {
         assertEquals(AppPrefs.getInstance().getRegistrationId(), _fixture.server.getDeviceToken(delta.self.hashId));
 
         push("issueHashId", issue);
+        // a tap while the network is down opens nothing, and the next tap is handled again
+        String api = System.getProperty("updatezen.api.url");
+        System.setProperty("updatezen.api.url", "https://localhost:1/api/");
+        push("issueHashId", issue).contentIntent.send();
+        Activity offline = Robolectric.buildActivity(GcmActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ServerFixture.idleUntil(offline::isFinishing);
+        assertEquals(null, shadowOf(offline).getNextStartedActivity());
+        System.setProperty("updatezen.api.url", api);
         Intent shown = tapNotification(push("invitationHashId", invitation.responseBody.invitation.hashId), MyTeamActivity.class);
         assertEquals(invitation.responseBody.invitation.id, projectsListOpenedBy(shown).getIntExtra("EXTRA_INVITATION_ID", -1));
         shown = tapNotification(push("issueHashId", issue), MyTeamActivity.class);
@@ -174,6 +183,12 @@ public class InvitationsAndPushTest {
         shown = tapNotification(push("inviteeHashId", mo.hashId), MyTeamActivity.class);
         assertEquals(mo.hashId, projectsListOpenedBy(shown).getStringExtra("EXTRA_USER_ID"));
         tapNotification(push("action", "account"), SettingsActivity.class);
+
+        // Mo's app gets a push about the invitation he was sent, which his delta does not hold
+        ServerFixture.freshInstall();
+        AppPrefs.getInstance().setToken(Auth0SignIn.signIn("mo@example.com", "secret-password")._jsonWebToken);
+        _fixture.call(new GlobalDeltaRequest());
+        tapNotification(push("invitationHashId", invitation.responseBody.invitation.hashId), SplashActivity.class);
     }
 
     @Test
