@@ -174,6 +174,10 @@ public final class JoinTeamActivity extends BaseTalnoRenActivity {
     }
 
     public void whatIsTalnoRenOnClick(final View view) {
+        // The tour names the inviter, who is known once the code has been validated.
+        if (_teamMemberInvitation.inviter == null) {
+            return;
+        }
         final String teamLeadFirstName = _teamMemberInvitation.inviter.firstName;
 
         // This logs the same event name as the new-user path in JoinAsActivity.
