@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  */
 public final class FormFieldTextWatcher extends DefaultTextWatcher {
 	
-	private static final String _GENERAL_TEXT_REGEX = "^((?i)[0-9a-z\\s]{1,50})$";
+	private static final String _GENERAL_TEXT_REGEX = "^((?i)[\\p{L}\\p{M}0-9\\s'\\u2019-]{1,50})$";
 	
 	/**
 	 * Each pattern is one outer capture group, because the watcher reads group 1.

@@ -127,10 +127,10 @@ public final class ProvideNameActivity extends BaseTalnoRenActivity {
         String lastName = ViewUtils.getTrimmedString(_lastNameFormEditText.getEditText());
 
         // validate form
-        if (RegexUtil.findValue(firstName, "^((?i)[0-9a-z\\s]{1,50})$", 1) == null) {
+        if (RegexUtil.findValue(firstName, "^((?i)[\\p{L}\\p{M}0-9\\s'\\u2019-]{1,50})$", 1) == null) {
             AnimUtils.fadeInAndOutFormInvalidTextViewWithMessage(_formInvalidTextView, getString(R.string.enter_valid_first_name));
             return;
-        } else if (RegexUtil.findValue(lastName, "^((?i)[0-9a-z\\s]{1,50})$", 1) == null) {
+        } else if (RegexUtil.findValue(lastName, "^((?i)[\\p{L}\\p{M}0-9\\s'\\u2019-]{1,50})$", 1) == null) {
             AnimUtils.fadeInAndOutFormInvalidTextViewWithMessage(_formInvalidTextView, getString(R.string.enter_valid_last_name));
             return;
         }

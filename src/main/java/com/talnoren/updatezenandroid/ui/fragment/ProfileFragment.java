@@ -264,15 +264,15 @@ public final class ProfileFragment
             return;
         }
 
-        // A name must be 1 to 50 ASCII letters, digits or whitespace. "Anne 2" passes; "O'Neil",
-        // "Jean-Luc" and "José" fail.
-        if (RegexUtil.findValue(firstName, "^((?i)[0-9a-z\\s]{1,50})$", 1) == null) {
+        // A name must be 1 to 50 letters (any script, with accents), digits, whitespace, hyphens or
+        // apostrophes. "Anne 2", "O'Neil", "Jean-Luc" and "José" pass; "<b>" and "a@b" fail.
+        if (RegexUtil.findValue(firstName, "^((?i)[\\p{L}\\p{M}0-9\\s'\\u2019-]{1,50})$", 1) == null) {
             AnimUtils.fadeInAndOutFormInvalidTextViewWithMessage(_formInvalidTextView,
                     getString(R.string.enter_valid_first_name));
             return;
         }
 
-        if (RegexUtil.findValue(lastName, "^((?i)[0-9a-z\\s]{1,50})$", 1) == null) {
+        if (RegexUtil.findValue(lastName, "^((?i)[\\p{L}\\p{M}0-9\\s'\\u2019-]{1,50})$", 1) == null) {
             AnimUtils.fadeInAndOutFormInvalidTextViewWithMessage(_formInvalidTextView,
                     getString(R.string.enter_valid_last_name));
             return;

@@ -9,6 +9,7 @@ import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.GlobalDelta;
+import com.talnoren.updatezenandroid.http.model.SignUpInfo;
 import com.talnoren.updatezenandroid.persistence.AppPrefs;
 
 import org.junit.After;
@@ -63,10 +64,11 @@ public class SignUpAndLogInTest {
         ScreenPrinter.type(createPassword, R.id.create_password_edittext, "secret-password");
         ScreenPrinter.click(createPassword, R.string.button_next);
         Activity provideName = ScreenPrinter.next(createPassword, ProvideNameActivity.class);
-        ScreenPrinter.type(provideName, R.id.provide_first_name_edittext, "Lea");
-        ScreenPrinter.type(provideName, R.id.provide_last_name_edittext, "Lead");
+        ScreenPrinter.type(provideName, R.id.provide_first_name_edittext, "Léa");
+        ScreenPrinter.type(provideName, R.id.provide_last_name_edittext, "O'Brien-Lead");
         ScreenPrinter.click(provideName, R.string.button_next);
         Activity providePhoto = ScreenPrinter.next(provideName, ProvidePhotoActivity.class);
+        assertEquals("Léa", ((SignUpInfo) providePhoto.getIntent().getSerializableExtra("EXTRA_SIGN_UP_INFO")).firstName);
 
         // The photo: picked from the gallery, which answers with a content:// address, then cropped.
         providePhoto.onContextItemSelected(new RoboMenuItem(R.id.context_pictures));
@@ -83,7 +85,7 @@ public class SignUpAndLogInTest {
         ScreenPrinter.next(providePhoto, EmailNotVerifiedActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(providePhoto).getResultCode());
         GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
-        assertEquals("Lea", delta.self.firstName);
+        assertEquals("O'Brien-Lead", delta.self.lastName);
         assertFalse(delta.self.isEmailVerified);
         assertEquals(1, delta.avatars.size());
         HttpURLConnection avatar = (HttpURLConnection) new URL(delta.avatars.get(0).clientUrl).openConnection();
