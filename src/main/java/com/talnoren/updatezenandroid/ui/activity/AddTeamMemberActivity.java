@@ -237,9 +237,9 @@ public final class AddTeamMemberActivity extends BaseTalnoRenActivity {
         // invite screen opens only when every check passes.
         if (RegexUtil.findValue(email, "(^(?i)[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$)", 1) == null) {
             AnimUtils.fadeInAndOutFormInvalidTextViewWithMessage(_formInvalidTextView, getString(R.string.please_enter_valid_email));
-        } else if (RegexUtil.findValue(firstName, "^((?i)[0-9a-z\\s]{1,50})$", 1) == null) {
+        } else if (RegexUtil.findValue(firstName, "^((?i)[\\p{L}\\p{M}0-9\\s'\\u2019-]{1,50})$", 1) == null) {
             AnimUtils.fadeInAndOutFormInvalidTextViewWithMessage(_formInvalidTextView, getString(R.string.enter_valid_first_name));
-        } else if (RegexUtil.findValue(lastName, "^((?i)[0-9a-z\\s]{1,50})$", 1) == null) {
+        } else if (RegexUtil.findValue(lastName, "^((?i)[\\p{L}\\p{M}0-9\\s'\\u2019-]{1,50})$", 1) == null) {
             AnimUtils.fadeInAndOutFormInvalidTextViewWithMessage(_formInvalidTextView, getString(R.string.enter_valid_last_name));
         } else if (!_isProjectOptional && RegexUtil.findValue(title, "^((?i).{1,30})$", 1) == null) {
             AnimUtils.fadeInAndOutFormInvalidTextViewWithMessage(_formInvalidTextView, getString(R.string.please_enter_valid_project_title));
