@@ -68,6 +68,7 @@ public final class ProfileFragment
      * Size limit passed to ImageUtils.loadBitmapFromImageUri when the chosen photo is previewed.
      */
     private static final int MAX_DIMENSION_SIZE = 143;
+    private static final String STATE_CAPTURED_PHOTO_FILE = "STATE_CAPTURED_PHOTO_FILE";
 
     private LinearLayout profile_container;
     private ImageView _addPhotoImageView;
@@ -78,7 +79,8 @@ public final class ProfileFragment
     private boolean _isNewUserPhotoSet; // If this is true, then we have a new user photo set.
     /**
      * Output file for the camera and the crop screen. Each context menu selection replaces it, so
-     * the result handlers always use the file from the latest selection.
+     * the result handlers always use the file from the latest selection. It is kept in the saved
+     * state, as the screen may be recreated while the camera or crop screen is open.
      */
     private File _capturedPhotoFile;
     private TextView iconPlusLabel;
@@ -149,6 +151,9 @@ public final class ProfileFragment
         // Reset on every view creation so a photo shown in an earlier view is not uploaded by a
         // later save.
         _isNewUserPhotoSet = false; // default to false
+        if (savedInstanceState != null) {
+            _capturedPhotoFile = (File) savedInstanceState.getSerializable(STATE_CAPTURED_PHOTO_FILE);
+        }
 
         // Bind self to the view.
         Self self = TalnoRenSession.getInstance().getGlobalDelta().self;
@@ -173,6 +178,12 @@ public final class ProfileFragment
         _lastNameFormEditText.getEditText().setText(self.lastName);
         _titleFormEditText.getEditText().setText(self.title);
         _cellFormEditText.getEditText().setText(self.mobilePhone);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_CAPTURED_PHOTO_FILE, _capturedPhotoFile);
     }
 
     @Override
@@ -387,15 +398,18 @@ public final class ProfileFragment
             @Override
             public void onComplete(String url) {
                 // URL contract of the upload callback: null is reported as offline, an empty
-                // string as a generic error, and a non-empty URL as success.
+                // string as a generic error, and a non-empty URL as success. A failure is shown
+                // only while the fragment is still attached.
                 if (url == null) {
-                    DialogUtils.showCircleFailureDialogWithMessage(getActivity(),
-                            getString(R.string.error_internet_connection_offline));
+                    if (isAdded()) {
+                        DialogUtils.showCircleFailureDialogWithMessage(getActivity(),
+                                getString(R.string.error_internet_connection_offline));
+                    }
                 } else if (url.length() > 0) {
                     // Then success
                     saveSettings.avatarUrl = url;
                     saveSettings(saveSettings);
-                } else {
+                } else if (isAdded()) {
                     DialogUtils.showCircleFailureDialogWithMessage(getActivity(),
                             getString(R.string.error_oops));
                 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -260,17 +265,55 @@ public class DrawerAndSettingsTest {
         DeviceGallery.install();
         signUpLeadWithProject("lea@example.com", "Garden");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
-        FragmentActivity profile = (FragmentActivity) openSettingsRow(settings, R.string.title_profile, ProfileActivity.class);
-        choosePhotoAndSave(profile, R.id.context_take_a_photo, null);
+        // the screen turns while the camera is open, and the photo still reaches it through the crop screen
+        ActivityController<ProfileActivity> profile = openProfile(settings);
+        Intent camera = choosePhoto(profile.get(), R.id.context_take_a_photo);
+        profile.recreate();
+        answerAndCrop(profile.get(), camera, null);
+        assertEquals(View.GONE, profile.get().findViewById(R.id.team_member_icon_plus_textview).getVisibility());
+
+        profile = openProfile(settings);
+        choosePhotoAndSave(profile.get(), R.id.context_take_a_photo, null);
         TalnoRenSession.getInstance().setLastModified(null);
         _fixture.call(new GlobalDeltaRequest());
         assertTrue(TalnoRenSession.getInstance().getGlobalDelta().avatars.get(0).clientUrl.startsWith(_fixture.server.getBucket().getUrl()));
+
+        // another photo: the user leaves while its upload stalls, and the upload then fails
+        answerAndCrop(profile.get(), choosePhoto(profile.get(), R.id.context_take_a_photo), null);
+        try (ServerSocket bucket = new ServerSocket(0)) {
+            System.setProperty("updatezen.upload.url", "https://localhost:" + bucket.getLocalPort());
+            bucket.setSoTimeout(10);
+            profile.get().findViewById(R.id.profile_save_button).performClick();
+            Socket upload = null;
+            for (long end = System.currentTimeMillis() + 20000; upload == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                try {
+                    upload = bucket.accept();
+                } catch (SocketTimeoutException notYet) {
+                    // the upload has not started
+                }
+            }
+            assertNotNull("no upload", upload);
+            profile.get().finish();
+            profile.pause().stop().destroy();
+            upload.close();
+        }
+        ServerFixture.idleUntil(() -> true);
     }
 
-    /** Picks the photo's source in the profile's menu, answers as the camera or gallery does, crops and saves. */
-    private static void choosePhotoAndSave(FragmentActivity profile, int source, Intent answer) throws Exception {
+    private static ActivityController<ProfileActivity> openProfile(Activity settings) {
+        clickRow((ListView) settings.findViewById(R.id.settings_listview), settings.getString(R.string.title_profile));
+        return Robolectric.buildActivity(ProfileActivity.class, shadowOf(settings).getNextStartedActivity()).setup().visible();
+    }
+
+    /** Picks the photo's source in the profile's menu; returns the request to the camera or gallery. */
+    private static Intent choosePhoto(FragmentActivity profile, int source) {
         profile.getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container).onContextItemSelected(new RoboMenuItem(source));
-        Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
+        return shadowOf(profile).getNextStartedActivityForResult().intent;
+    }
+
+    /** Answers as the camera or gallery does, and crops the photo. */
+    private static void answerAndCrop(FragmentActivity profile, Intent request, Intent answer) throws Exception {
         if (answer == null) {
             DeviceGallery.writePicture(DeviceGallery.picture);
         }
@@ -278,6 +321,11 @@ public class DrawerAndSettingsTest {
         Activity crop = ScreenPrinter.next(profile, ImageCropActivity.class);
         crop.findViewById(R.id.btnSave).performClick();
         shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /** Picks the photo's source in the profile's menu, answers as the camera or gallery does, crops and saves. */
+    private static void choosePhotoAndSave(FragmentActivity profile, int source, Intent answer) throws Exception {
+        answerAndCrop(profile, choosePhoto(profile, source), answer);
         profile.findViewById(R.id.profile_save_button).performClick();
         idleUntilDialog(profile.getString(R.string.success_profile_saved));
     }
