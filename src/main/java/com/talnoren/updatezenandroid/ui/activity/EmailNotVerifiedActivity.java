@@ -3,6 +3,7 @@ package com.talnoren.updatezenandroid.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -47,6 +48,8 @@ public final class EmailNotVerifiedActivity extends BaseTalnoRenActivity {
 
     private boolean _isPolling;
 
+    private final Handler _pollHandler = new Handler(Looper.getMainLooper());
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, false, false);
@@ -82,6 +85,8 @@ public final class EmailNotVerifiedActivity extends BaseTalnoRenActivity {
     protected void onPause() {
         _isActivityInForeground = false;
         _isPolling = false;
+        // onResume starts the poll again.
+        _pollHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -116,7 +121,7 @@ public final class EmailNotVerifiedActivity extends BaseTalnoRenActivity {
         refresh();
 
         // launch again after x seconds
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
+        _pollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EmailNotVerifiedActivity.this.autoRefresh();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -96,7 +97,8 @@ public class AccountTest {
         _fixture.signUp(ServerFixture.signUpInfo("lea@example.com", "Lea"));
         Intent next = launch();
         assertEquals(EmailNotVerifiedActivity.class.getName(), next.getComponent().getClassName());
-        Activity emailNotVerified = Robolectric.buildActivity(EmailNotVerifiedActivity.class, next).setup().visible().get();
+        ActivityController<EmailNotVerifiedActivity> controller = Robolectric.buildActivity(EmailNotVerifiedActivity.class, next).setup().visible();
+        Activity emailNotVerified = controller.get();
         FormEditText email = (FormEditText) emailNotVerified.findViewById(R.id.email_not_verified_edittext);
         assertEquals("the address field spans the form", email.getWidth(), email.getChildAt(0).getWidth());
         File outbox = _fixture.server.getOutbox().getFolder();
@@ -105,10 +107,17 @@ public class AccountTest {
         ServerFixture.idleUntil(() -> outbox.list().length > mails);
         assertTrue(new File(outbox, (mails + 1) + "-verification.txt").exists());
 
+        // the lead opens the mail in another app and comes back
+        controller.pause();
         openVerificationLink();
+        controller.resume();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ServerFixture.idleUntil(() -> shadowOf(emailNotVerified).peekNextStartedActivity() != null);
         assertEquals(MyTeamActivity.class.getName(), shadowOf(emailNotVerified).getNextStartedActivity().getComponent().getClassName());
+        // the screen is gone, and so is its poll
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
