@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.edmodo.cropper.CropImageView;
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.util.IOUtils;
 import com.talnoren.updatezenandroid.util.ImageUtils;
 
 import java.io.FileNotFoundException;
@@ -84,7 +85,9 @@ public class ImageCropActivity extends BaseTalnoRenActivity implements View.OnCl
                     Bitmap croppedBitmap = cropImageView.getCroppedImage();
                     // Quality 100 is the highest JPEG setting. Any existing file at _photoFile is
                     // replaced.
-                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(_photoFile));
+                    FileOutputStream out = new FileOutputStream(_photoFile);
+                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    IOUtils.safeClose(out);
                 }
                 catch (FileNotFoundException e)
                 {
