@@ -6,10 +6,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.auth0.Auth0SignIn;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.ServerFixture;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
@@ -38,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,11 +97,18 @@ public class InvitationsAndPushTest {
     }
 
     @Test
-    public void aMemberOfOneLeadLogsInFromAnotherLeadsMailAndJoinsThatTeam() throws Exception {
-        _fixture.signUp(ServerFixture.signUpInfo("ann@example.com", "Ann"));
-        SendInvitationResponse fromAnn = invite("mo@example.com", "Garden");
+    public void aMemberOfSixLeadsLogsInFromAnotherLeadsMailAndJoinsThatTeam() throws Exception {
+        List<String> codes = new ArrayList<String>();
+        for (String lead : new String[] {"Ann", "Cyd", "Dee", "Eve", "Fay", "Gus"}) {
+            logOut();
+            _fixture.signUp(ServerFixture.signUpInfo(lead.toLowerCase() + "@example.com", lead));
+            codes.add(invite("mo@example.com", "Garden").responseBody.invitation.code);
+        }
         logOut();
-        _fixture.signUp(member(fromAnn));
+        _fixture.signUp(ServerFixture.inviteeSignUpInfo("mo@example.com", "Mo", codes.get(0)));
+        for (String code : codes.subList(1, codes.size())) {
+            _fixture.call(new AcceptInvitationRequest(code, false));
+        }
         logOut();
         _fixture.signUp(ServerFixture.signUpInfo("ben@example.com", "Ben"));
         invite("mo@example.com", "Website");
@@ -114,7 +125,7 @@ public class InvitationsAndPushTest {
         assertTrue(ScreenPrinter.describe(confirm).contains("Ben"));
         ScreenPrinter.click(confirm, R.string.button_maintain_each_project);
         ServerFixture.idleUntil(() -> confirm.isFinishing());
-        assertEquals("[Ann, Ben]", leadNames());
+        assertEquals("[Ann, Cyd, Dee, Eve, Fay, Gus, Ben]", leadNames());
     }
 
     @Test
@@ -157,6 +168,14 @@ public class InvitationsAndPushTest {
         assertEquals(AppPrefs.getInstance().getRegistrationId(), _fixture.server.getDeviceToken(delta.self.hashId));
 
         push("issueHashId", issue);
+        // a tap while the network is down opens nothing, and the next tap is handled again
+        String api = System.getProperty("updatezen.api.url");
+        System.setProperty("updatezen.api.url", "https://localhost:1/api/");
+        push("issueHashId", issue).contentIntent.send();
+        Activity offline = Robolectric.buildActivity(GcmActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ServerFixture.idleUntil(offline::isFinishing);
+        assertEquals(null, shadowOf(offline).getNextStartedActivity());
+        System.setProperty("updatezen.api.url", api);
         Intent shown = tapNotification(push("invitationHashId", invitation.responseBody.invitation.hashId), MyTeamActivity.class);
         assertEquals(invitation.responseBody.invitation.id, projectsListOpenedBy(shown).getIntExtra("EXTRA_INVITATION_ID", -1));
         shown = tapNotification(push("issueHashId", issue), MyTeamActivity.class);
@@ -164,6 +183,12 @@ public class InvitationsAndPushTest {
         shown = tapNotification(push("inviteeHashId", mo.hashId), MyTeamActivity.class);
         assertEquals(mo.hashId, projectsListOpenedBy(shown).getStringExtra("EXTRA_USER_ID"));
         tapNotification(push("action", "account"), SettingsActivity.class);
+
+        // Mo's app gets a push about the invitation he was sent, which his delta does not hold
+        ServerFixture.freshInstall();
+        AppPrefs.getInstance().setToken(Auth0SignIn.signIn("mo@example.com", "secret-password")._jsonWebToken);
+        _fixture.call(new GlobalDeltaRequest());
+        tapNotification(push("invitationHashId", invitation.responseBody.invitation.hashId), SplashActivity.class);
     }
 
     @Test
@@ -180,11 +205,36 @@ public class InvitationsAndPushTest {
         ScreenPrinter.next(openLink(app, app), TourActivity.class);
         Activity myTeam = ScreenPrinter.next(openLink(project, project), MyTeamActivity.class);
         assertEquals(ProjectsListActivity.class.getName(), shadowOf(myTeam).getNextStartedActivity().getComponent().getClassName());
+        // a project link without an id, or with a word after it, opens the app as its own link does
+        ScreenPrinter.next(openLink(project, "https://applinks.example/link/issue"), TourActivity.class);
+        ScreenPrinter.next(openLink(project, project + "?from=mail"), TourActivity.class);
+        // a verification link without an id names no one: the app starts anew
+        String token = AppPrefs.getInstance().getToken();
+        String verify = "https://applinks.example/link/after_verify/" + TalnoRenSession.getInstance().getGlobalDelta().self.id;
+        assertEquals(SplashActivity.class.getName(), shadowOf(openLink(app, "https://applinks.example/link/after_verify")).getNextStartedActivity().getComponent().getClassName());
+        // a sign-in whose first delta failed left a token and no session
+        AppPrefs.getInstance().setToken(token);
+        assertEquals(SplashActivity.class.getName(), shadowOf(openLink(app, verify)).getNextStartedActivity().getComponent().getClassName());
 
         logOut();
         assertEquals(SplashActivity.class.getName(), shadowOf(openLink(app, app)).getNextStartedActivity().getComponent().getClassName());
         assertEquals(SplashActivity.class.getName(), shadowOf(openLink(project, project)).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, AppPrefs.getInstance().getToken());
+
+        // a page that brings no app link within nine seconds opens in one of the device's browsers
+        String page = "https://applinks.example/help";
+        for (String browser : new String[] {"org.example.browser", "org.example.otherbrowser"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = browser;
+            info.activityInfo.name = browser + ".Main";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(page), "text/html"), info);
+        }
+        Activity handler = Robolectric.buildActivity(DeepLinkHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(page))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(page, shadowOf(handler).getNextStartedActivity().getDataString());
+        assertEquals(null, shadowOf(handler).getNextStartedActivity());
     }
 
     private SendInvitationResponse invite(String email, String project) {
