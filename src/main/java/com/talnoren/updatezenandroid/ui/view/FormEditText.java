@@ -2,9 +2,12 @@ package com.talnoren.updatezenandroid.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -131,6 +134,26 @@ public final class FormEditText extends RelativeLayout {
         }
 
         addView(view);
+    }
+
+    /**
+     * The inner field has the same id in every FormEditText, so each keeps its field's state under
+     * its own id; otherwise a recreated form shows the last field's text in every field.
+     */
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        SparseArray<Parcelable> fieldState = new SparseArray<Parcelable>();
+        super.dispatchSaveInstanceState(fieldState);
+        Bundle state = new Bundle();
+        state.putSparseParcelableArray("fieldState", fieldState);
+        container.put(getId(), state);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        if (container.get(getId()) instanceof Bundle) {
+            super.dispatchRestoreInstanceState(((Bundle) container.get(getId())).<Parcelable>getSparseParcelableArray("fieldState"));
+        }
     }
 
     public interface FieldCallback {

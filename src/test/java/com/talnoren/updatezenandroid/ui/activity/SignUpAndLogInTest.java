@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,9 +105,12 @@ public class SignUpAndLogInTest {
         AppPrefs.getInstance().setToken(null);
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
         ScreenPrinter.click(start, R.string.button_log_in);
-        Activity login = ScreenPrinter.next(start, LoginWithEmailActivity.class);
-        ScreenPrinter.type(login, R.id.login_email_edittext, "lea@example.com");
-        ScreenPrinter.type(login, R.id.login_password_edittext, "wrong-password");
+        ActivityController<LoginWithEmailActivity> turned = Robolectric.buildActivity(LoginWithEmailActivity.class, shadowOf(start).getNextStartedActivity()).setup().visible();
+        ScreenPrinter.type(turned.get(), R.id.login_email_edittext, "lea@example.com");
+        ScreenPrinter.type(turned.get(), R.id.login_password_edittext, "wrong-password");
+        // the screen turns: each field keeps its own text
+        Activity login = turned.recreate().get();
+        assertEquals("lea@example.com", ((FormEditText) login.findViewById(R.id.login_email_edittext)).getEditText().getText().toString());
         ScreenPrinter.click(login, R.string.button_log_in);
         ServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertFalse(login.isFinishing());
