@@ -72,11 +72,17 @@ public final class ImageUtils {
 
         // Two streams are opened because the bounds-only pass consumes the first. Both use the
         // same opts, so the decode step must reset its flags.
-        int scale = getScale(opts, context.getContentResolver().openInputStream(imageUri), maxDimensionInPixels);
-        Bitmap sampledSrcBitmap = decodeBitmapStream(opts, context.getContentResolver().openInputStream(imageUri), scale);
+        InputStream boundsStream = context.getContentResolver().openInputStream(imageUri);
+        int scale = getScale(opts, boundsStream, maxDimensionInPixels);
+        IOUtils.safeClose(boundsStream);
+        InputStream pixelsStream = context.getContentResolver().openInputStream(imageUri);
+        Bitmap sampledSrcBitmap = decodeBitmapStream(opts, pixelsStream, scale);
+        IOUtils.safeClose(pixelsStream);
 
         // This orientation is only logged.
-        String orientation = new ExifInterface(context.getContentResolver().openInputStream(imageUri)).getAttribute(ExifInterface.TAG_ORIENTATION);
+        InputStream exifStream = context.getContentResolver().openInputStream(imageUri);
+        String orientation = new ExifInterface(exifStream).getAttribute(ExifInterface.TAG_ORIENTATION);
+        IOUtils.safeClose(exifStream);
 
         LOGGER.debug("Orientation: " + orientation);
 
