@@ -44,8 +44,9 @@ public final class TeamRemindersActivity extends BaseTalnoRenActivity {
         setContentView(R.layout.activity_team_reminders);
         
         // Falls back to a fresh settings object when none has been loaded, so the screen can still
-        // open.
-        _reminderSettings = ApiObjectLookupUtils.getREMINDER_SETTINGS() == null ? new ReminderSettings() : ApiObjectLookupUtils.getREMINDER_SETTINGS();
+        // open. Edits go to a copy, so leaving without saving keeps the stored settings.
+        _reminderSettings = ApiObjectLookupUtils.getREMINDER_SETTINGS() == null ? new ReminderSettings()
+                : JsonUtils.<ReminderSettings>deserializeJsonIntoType(JsonUtils.serializeJson(ApiObjectLookupUtils.getREMINDER_SETTINGS()), ReminderSettings.class);
         
         refresh();
     }

@@ -193,6 +193,11 @@ public class TeamTest {
         assertTrue(((ReminderButton) reopened.findViewById(R.id.team_reminders_day_option_2_button)).isOn());
         assertTrue(((ReminderButton) reopened.findViewById(R.id.team_reminders_time_option_3_button)).isOn());
         assertFalse(((ReminderButton) reopened.findViewById(R.id.team_reminders_never_button)).isOn());
+        reopened.findViewById(R.id.team_reminders_daily_button).performClick();
+        reopened.finish();
+        tap((ListView) settings.findViewById(R.id.settings_listview), team.getString(R.string.title_team_reminders));
+        Activity unsaved = ScreenPrinter.next(settings, TeamRemindersActivity.class);
+        assertTrue("an unsaved change shows as stored", ((ReminderButton) unsaved.findViewById(R.id.team_reminders_weekly_button)).isOn());
         _fixture.call(new GlobalDeltaRequest());
         String stored = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).reminderSettings;
         assertTrue(stored, stored.contains("\"frequency\":\"weekly\"") && stored.contains("\"dayOfWeek\":1"));
