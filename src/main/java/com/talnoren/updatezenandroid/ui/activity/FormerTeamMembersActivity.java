@@ -345,6 +345,7 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
                 formerUsersList.remove(_selectedProjectIndex);
                 formerUsersArrayAdapter.notifyDataSetChanged();
                 ApiObjectLookupUtils.setShowMyOwnProjects(teamId, false);
+                isShowMyOwnProject = false;
                 isChanged = true;
             }
 

@@ -167,6 +167,9 @@ public class TeamTest {
         swipeMenu(ownList, team.getString(R.string.my_own_projects), "restore");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ServerFixture.idleUntil(() -> row(ownList, team.getString(R.string.my_own_projects)) == null);
+        pullToRefresh((SwipeRefreshLayout) former.findViewById(R.id.swipe_container));
+        ServerFixture.idleUntil(() -> true);
+        assertEquals(null, row(ownList, team.getString(R.string.my_own_projects)));
         _fixture.call(new GlobalDeltaRequest());
         GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
         assertEquals("false", delta.teams.get(0).isPersonalRemoved);
