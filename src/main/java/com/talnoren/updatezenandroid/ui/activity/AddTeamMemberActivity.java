@@ -192,7 +192,7 @@ public final class AddTeamMemberActivity extends BaseTalnoRenActivity {
 
                         if (displayNameComponents.length >= 2) {
                             for (int i = 1; i < displayNameComponents.length; i++) {
-                                lastName += displayNameComponents[i];
+                                lastName += (i > 1 ? " " : "") + displayNameComponents[i];
                             }
                         }
 

@@ -300,8 +300,9 @@ public final class SelectContactsActivity extends BaseTalnoRenActivity {
                 // Divide the displayName into the first name and the remaining last name.
                 if (displayName != null) {
                     // This splits on each single whitespace character, and the remaining parts are
-                    // joined with no separator. For example, "Mary Ann Smith" gives first name
-                    // "Mary" and last name "AnnSmith".
+                    // joined with a space. For example, "Mary Ann Smith" gives first name "Mary"
+                    // and last name "Ann Smith". A one-word name has no last name, so the display
+                    // name stands in for it.
                     String[] names = displayName.split("\\s");
                     String firstName = "";
                     String lastName = "";
@@ -310,12 +311,12 @@ public final class SelectContactsActivity extends BaseTalnoRenActivity {
                     }
                     if (names.length >= 2) {
                         for (int i = 1; i < names.length; i++) {
-                            lastName += names[i];
+                            lastName += (i > 1 ? " " : "") + names[i];
                         }
                     }
                     contact._displayName = displayName;
                     contact.firstName = firstName;
-                    contact.lastName = lastName;
+                    contact.lastName = StringUtils.isStringEmpty(lastName) ? null : lastName;
                 }
 
                 // Read every email id associated with the contact
@@ -349,6 +350,7 @@ public final class SelectContactsActivity extends BaseTalnoRenActivity {
                 }
             }
         }
+        cursor.close();
 
         return contacts;
     }

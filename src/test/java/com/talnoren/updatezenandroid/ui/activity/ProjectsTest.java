@@ -76,6 +76,8 @@ public class ProjectsTest {
         Activity select = ScreenPrinter.next(detail, SelectContactsActivity.class);
         ListView contacts = (ListView) select.findViewById(R.id.contacts_listview);
         ServerFixture.idleUntil(() -> contacts.getAdapter() != null);
+        assertTrue(ScreenPrinter.describe(select), ScreenPrinter.describe(select).contains("Madonna"));
+        assertTrue("the address book stays open", DeviceContacts.contactsCursors.stream().allMatch(android.database.Cursor::isClosed));
         android.view.View reviewButton = select.findViewById(R.id.review_button);
         int unpicked = ((android.graphics.drawable.ColorDrawable) reviewButton.getBackground().getCurrent()).getColor();
         contacts.performItemClick(null, 1, 1);
