@@ -371,7 +371,7 @@ public class AddMemberToProjectActivity extends BaseTalnoRenActivity {
                                         isAddMember = true;
                                     }
                                     if (isAddMember) {
-                                        if (userIssueData.isOldMember()) {
+                                        if (userIssueData.isOldMember() || userIssueData.isSelected()) {
                                             selectedMembers.add(userIssueData);
                                         }
                                         participantsList.add(userIssueData);
@@ -421,9 +421,11 @@ public class AddMemberToProjectActivity extends BaseTalnoRenActivity {
 
                     @Override
                     protected void onFailure(BaseResponse responseObject) {
-                        // On failure only a log is written. The list and footer are never
-                        // attached, so the screen stays empty.
+                        // The list and footer are never attached, so the screen stays empty
+                        // under the failure message.
                         LOGGER.info(responseObject.description);
+                        DialogUtils.showCircleFailureDialogWithMessage(AddMemberToProjectActivity.this, responseObject.errorCode,
+                                FriendlyErrorMessageUtils.getErrorMessageForBaseResponse(AddMemberToProjectActivity.this, responseObject));
                     }
                 },
                 new GetPotentialParticipantRequest(usersWithTeamsAndRoleTypesList));

@@ -247,11 +247,22 @@ public class ProjectsTest {
     @Test
     public void aLeadAndAMemberAddProjects() throws Exception {
         leadAndMember();
+        logIn("lea@example.com");
+        String annHashId = join("ann@example.com", "Ann", "Ads");
+        logIn("lea@example.com");
+        String benHashId = join("ben@example.com", "Ben", "Brochure");
+        logIn("mo@example.com");
         Activity mine = open(MyProjectsListActivity.class, new Intent().putExtra("EXTRA_TEAM_LEAD_ID", _leadHashId));
         ServerFixture.idleUntil(() -> find(mine.getWindow().getDecorView(), mine.getString(R.string.row_add_project)) != null);
         clickRow((ListView) mine.findViewById(R.id.projects_listview), mine.getString(R.string.row_add_project));
-        addProject(ScreenPrinter.next(mine, AddProjectActivity.class), "Blog", "");
+        Activity blog = ScreenPrinter.next(mine, AddProjectActivity.class);
+        ((EditText) blog.findViewById(R.id.add_project_title_edittext)).setText("Blog");
+        pickMember(blog, "Ann Member");
+        pickMember(blog, "Ben Member");
+        addProject(blog, "Blog", "");
         ServerFixture.idleUntil(() -> latestType("Blog") == 11);
+        assertTrue(issue("Blog").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(annHashId)));
+        assertTrue(issue("Blog").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(benHashId)));
 
         logIn("lea@example.com");
         Activity team = open(MyTeamActivity.class, new Intent());
@@ -290,6 +301,13 @@ public class ProjectsTest {
         tap(card.findViewById(R.id.add_team_member_imageview));
         addMember(ScreenPrinter.next(card, ProjectUpdateActivity.class), "Mo Member");
         assertTrue(issue("Docs").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(_memberHashId)));
+
+        // The network is down when the picker asks who may join.
+        System.setProperty("updatezen.api.url", "https://localhost:1/api/");
+        tap(card.findViewById(R.id.add_team_member_imageview));
+        Activity offline = ScreenPrinter.next(ScreenPrinter.next(card, ProjectUpdateActivity.class), AddMemberToProjectActivity.class);
+        ServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_circle_failure_message_textview) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && !offline.isFinishing());
     }
 
     /** Saves the card through its save action, which shows while the keyboard is up (the device's part). */
@@ -338,6 +356,18 @@ public class ProjectsTest {
             clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), add.getString(R.string.dialog_positive_button_no_description));
         }
         ServerFixture.idleUntil(() -> add.isFinishing());
+    }
+
+    /** Picks the person on the member picker that the new project's menu opens, and hands the picks back. */
+    private static void pickMember(Activity addProject, String name) {
+        shadowOf(addProject).clickMenuItem(R.id.action_add_member);
+        Activity picker = ScreenPrinter.next(addProject, AddMemberToProjectActivity.class);
+        ListView people = (ListView) picker.findViewById(R.id.membersListview);
+        ServerFixture.idleUntil(() -> find(people, name) != null);
+        clickRow(people, name);
+        ScreenPrinter.click(picker, R.string.button_add_to_project);
+        assertTrue(picker.isFinishing());
+        shadowOf(addProject).receiveResult(shadowOf(addProject).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     /** Picks the person on the screen that ProjectUpdateActivity opens and adds them; the project is fetched again. */
