@@ -79,8 +79,8 @@ public final class MyProjectsListActivity
 		_teamLeadHashId = getIntent().getStringExtra( EXTRA_TEAM_LEAD_ID );
 
 		// Without the login flag, the fragment is built only after the global delta request
-		// completes.
-		if( !isStartingFromLogin ) {
+		// completes. A recreated screen keeps the fragment that the system restores.
+		if( !isStartingFromLogin && savedInstanceState == null ) {
 			refresh();
 		} else if( savedInstanceState == null ) { // only do this when activity is first created - otherwise fragment #addFragment() will be called a second time
 			evaluateExtras();
