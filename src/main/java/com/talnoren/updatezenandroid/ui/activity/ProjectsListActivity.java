@@ -89,6 +89,9 @@ public final class ProjectsListActivity extends BaseTalnoRenActivity implements 
             setTitle(String.format(getString(R.string.apostrophe_projects_format), invitation.inviteeFirstName));
         }
 
+        // Read here as well as in addFragment, which a recreated screen does not call.
+        isOwnProject = getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false);
+
         // a preselected issue is opened directly in its detail view
         String selectedIssueId = getIntent().getStringExtra(EXTRA_ISSUE_ID);
 
@@ -99,6 +102,8 @@ public final class ProjectsListActivity extends BaseTalnoRenActivity implements 
             // added yet. onActivityResult adds it when the detail screen returns, because
             // _projectsListFragment is still null.
             getIntent().putExtra(EXTRA_ISSUE_ID, (String)null);
+            // The team lead the fragment would get, as addFragment sets it.
+            teamLeadHashId = isOwnProject ? "SHARED" : getIntent().getStringExtra(EXTRA_TEAM_LEAD_ID);
             onProjectIndexSelected(selectedIssue.hashId, false);
         } else if (savedInstanceState == null) {
             addFragment();
@@ -116,7 +121,8 @@ public final class ProjectsListActivity extends BaseTalnoRenActivity implements 
 
         final Self self = TalnoRenSession.getInstance().getGlobalDelta().self;
         String prompts = self.prompts;
-        JSONObject jObject = null;
+        // Prompt state that is empty or can't be read counts as no state.
+        JSONObject jObject = new JSONObject();
         try {
             jObject = new JSONObject(prompts);
         } catch (JSONException e1) {

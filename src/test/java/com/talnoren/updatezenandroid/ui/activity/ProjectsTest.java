@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -237,6 +238,13 @@ public class ProjectsTest {
 
         String forLea = projectsShown(_leadHashId);
         assertTrue(forLea, forLea.contains("Website") && !forLea.contains("Docs"));
+        ActivityController<MyProjectsListActivity> turned = Robolectric.buildActivity(MyProjectsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProjectsListActivity.class).putExtra("EXTRA_TEAM_LEAD_ID", _leadHashId)).setup().visible();
+        ServerFixture.idleUntil(() -> find(turned.get().getWindow().getDecorView(), "Website") != null);
+        turned.recreate();
+        ServerFixture.idleUntil(() -> find(turned.get().getWindow().getDecorView(), "Website") != null);
+        assertEquals("lists shown", 1, turned.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof com.talnoren.updatezenandroid.ui.fragment.ProjectsListFragment).count());
         Activity leads = open(MyTeamLeadsActivity.class, new Intent());
         tap(leads.findViewById(R.id.share_all_projects_button));
         ServerFixture.idleUntil(() -> TalnoRenSession.getInstance().getGlobalDelta().self.shared);
