@@ -621,11 +621,9 @@ public final class ProjectFragment extends Fragment {
 
     private void refreshTm() {
 
-        // getView is cached on first use. It is non-null only after onCreateView has returned a
-        // view.
-        if(view==null){
-            view=getView();
-        }
+        // getView is read on each use, as the page's view is made anew when the pager brings it
+        // back. It is non-null only after onCreateView has returned a view.
+        view=getView();
 
         // The member layout uses a different container with four avatar slots, against two in the
         // lead layout. From here on _projectTeamLeadsContainer points to this one, and reset, hide
@@ -698,11 +696,11 @@ public final class ProjectFragment extends Fragment {
     private User getUserOfUnreadCount() {
         Map<String, Integer> unreads = _issue.isUnread;
         User user = null;
-        if (unreads != null) {
+        if (unreads != null && unreads.get(String.valueOf(_self.id)) != null) {
             int updateUserId = unreads.get(String.valueOf(_self.id));
             // isUnread is keyed by the string form of the viewer's id. A user is returned only in
             // a member view other than "SHARED", when the stored id is non-zero and is not the
-            // team lead's id. The int unboxing needs the key to be present.
+            // team lead's id, and none while the map holds no entry for the viewer.
             if (_teamLeadId != null && !_teamLeadId.equals("SHARED") && updateUserId != ApiObjectLookupUtils.getUserWithHashId(_teamLeadId).id && updateUserId!=0) {
                 user = ApiObjectLookupUtils.getUserByUserId(updateUserId);
             }

@@ -207,6 +207,10 @@ public class ProjectsTest {
         leadAndMember();
         act("Website", 102, null);
         act("Website", 1, "Wireframes done");
+        for (String name : new String[] {"Docs", "Blog"}) {
+            _fixture.call(new CreateIssueRequest(name, null, java.util.Arrays.asList(new UsersWithTeamsAndRoleTypes(null,
+                    String.valueOf(TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).id), "2")), null));
+        }
         logIn("lea@example.com");
         act("Website", 4, "Nice work");
         logIn("mo@example.com");
@@ -222,6 +226,15 @@ public class ProjectsTest {
         for (String line : new String[] {"Website", "Wireframes done", "Nice work", "Lea Tester"}) {
             assertTrue(line, find(history, line) != null);
         }
+
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) mine.findViewById(R.id.projects_viewpager);
+        for (int page : new int[] {0, 2, 0}) {
+            pager.setCurrentItem(page, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        android.view.View firstPage = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertEquals("a page shown again has its lead", "LT", ((android.widget.TextView) firstPage.findViewById(R.id.team_lead_avatar_0)
+                .findViewById(R.id.team_lead_icon_textview)).getText().toString());
     }
 
     @Test
