@@ -180,14 +180,11 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
         }
         
         // When a concrete team lead id is given (anything other than "SHARED"), only that lead's
-        // issues are kept. The filtered list is built before clear(), and the list is then
-        // rewritten in place, so when issues is one of the invitation's own lists, that list
-        // itself is narrowed.
+        // issues are kept, in a list of their own, so an invitation's own list stays whole.
         if(_teamLeadId!=null)
 		if (!_teamLeadId.equals("SHARED")) {
          	List<Issue> issuesOnlyForTeamLead = ApiObjectLookupUtils.filterIssuesOnlyForTeamLead(issues, _teamLead);
-    	    issues.clear();
-            issues.addAll(issuesOnlyForTeamLead);
+            issues = issuesOnlyForTeamLead;
         }
         
         // _issueIds is kept in the same order as issues, so page i, _issueIds.get(i) and
@@ -403,7 +400,11 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu depends on the selected issue. The team lead menu is used only when there is no
         // team lead id and this is not the own-project view; every other case gets the team member
-        // menu. refresh() calls invalidateOptionsMenu so the menu is rebuilt after changes.
+        // menu. refresh() calls invalidateOptionsMenu so the menu is rebuilt after changes. With
+        // no projects there is no menu.
+        if (_issueIds.isEmpty()) {
+            return;
+        }
         String issueId = _issueIds.get(_selectedProjectIndex);
         Issue issue = ApiObjectLookupUtils.getIssueWithHashId(issueId);      
         
@@ -443,6 +444,9 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
 
         // Uses the same branch conditions as onCreateOptionsMenu so that visibility is applied to
         // the items that were actually inflated.
+        if (_issueIds.isEmpty()) {
+            return;
+        }
         String issueId = _issueIds.get(_selectedProjectIndex);
         Issue issue = ApiObjectLookupUtils.getIssueWithHashId(issueId);
         if (_teamLeadId == null && !_isOwnProject) {
@@ -641,8 +645,11 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
             return;
         }
         updateProjectIndexTextView(_userProjectIndexTextView, _selectedProjectIndex);
-        ((ProjectFragment) _projectsFragmentPagerAdapter.getItem(_selectedProjectIndex)).refresh();
-        ((ProjectFragment) _projectsFragmentPagerAdapter.getItem(_selectedProjectIndex)).flashArrows();
+        // A view with no projects, such as the update view once all are read, has no page.
+        if (!_issueIds.isEmpty()) {
+            ((ProjectFragment) _projectsFragmentPagerAdapter.getItem(_selectedProjectIndex)).refresh();
+            ((ProjectFragment) _projectsFragmentPagerAdapter.getItem(_selectedProjectIndex)).flashArrows();
+        }
 
         getActivity().invalidateOptionsMenu();
 

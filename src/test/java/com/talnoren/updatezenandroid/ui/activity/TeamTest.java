@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -90,6 +91,18 @@ public class TeamTest {
         });
         ((View) team.findViewById(R.id.my_team_updates_action_header).getParent()).performClick();
         ServerFixture.idleUntil(() -> ScreenPrinter.describe(team).contains("Website"));
+
+        tap((ListView) team.findViewById(R.id.updates_listview), "Website");
+        ActivityController<ProjectsDetailActivity> update = Robolectric.buildActivity(ProjectsDetailActivity.class, shadowOf(team).getNextStartedActivity()).setup().visible();
+        ServerFixture.idleUntil(() -> true);
+        // The lead reads the update elsewhere (asks for a new one), then turns the phone.
+        Issue read = TalnoRenSession.getInstance().getGlobalDelta().issues.get(0);
+        _fixture.call(new IssueActionRequest(read.hashId, read.snapshotHash, "requestUpdate", null, null, null));
+        assertTrue(_fixture.succeeded);
+        _fixture.call(new GlobalDeltaRequest());
+        update.recreate();
+        ServerFixture.idleUntil(() -> true);
+        assertTrue(ScreenPrinter.describe(update.get()), ScreenPrinter.describe(update.get()).contains("Unread updates from Team: 0"));
     }
 
     @Test
