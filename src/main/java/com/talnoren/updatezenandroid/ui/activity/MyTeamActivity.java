@@ -202,6 +202,9 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
             isStartingFromLogin = true;
         } else {
 
+            // The team is known before the background step below reads it.
+            UserTeam userTeam = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead();
+            this.teamId = userTeam.team_id;
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -218,9 +221,6 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                     callMyUi();
                 }
             }.execute();
-
-            UserTeam userTeam = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead();
-            this.teamId = userTeam.team_id;
 
         }
         registerForContextMenu(findUsersListView());
