@@ -124,6 +124,9 @@ public class ProjectsTest {
         clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.dialog_positive_button_archive_project));
         ServerFixture.idleUntil(() -> latestType("Docs") == 7);
 
+        int footer = projects.getCount() - 1;
+        projects.performItemClick(projects.getChildAt(footer - projects.getFirstVisiblePosition()), footer, projects.getItemIdAtPosition(footer));
+        assertEquals(null, shadowOf(list).peekNextStartedActivity());
         ScreenPrinter.click(list, R.string.projects_footer_view_archived);
         Activity archived = ScreenPrinter.next(list, ProjectsListActivity.class);
         ListView archivedProjects = (ListView) archived.findViewById(R.id.projects_listview);
