@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +83,8 @@ public class ProjectsTest {
         Activity select = ScreenPrinter.next(detail, SelectContactsActivity.class);
         ListView contacts = (ListView) select.findViewById(R.id.contacts_listview);
         ServerFixture.idleUntil(() -> contacts.getAdapter() != null);
+        assertTrue(ScreenPrinter.describe(select), ScreenPrinter.describe(select).contains("Madonna"));
+        assertTrue("the address book stays open", DeviceContacts.contactsCursors.stream().allMatch(android.database.Cursor::isClosed));
         android.view.View reviewButton = select.findViewById(R.id.review_button);
         int unpicked = ((android.graphics.drawable.ColorDrawable) reviewButton.getBackground().getCurrent()).getColor();
         contacts.performItemClick(null, 1, 1);
@@ -127,6 +130,9 @@ public class ProjectsTest {
         clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.dialog_positive_button_archive_project));
         ServerFixture.idleUntil(() -> latestType("Docs") == 7);
 
+        int footer = projects.getCount() - 1;
+        projects.performItemClick(projects.getChildAt(footer - projects.getFirstVisiblePosition()), footer, projects.getItemIdAtPosition(footer));
+        assertEquals(null, shadowOf(list).peekNextStartedActivity());
         ScreenPrinter.click(list, R.string.projects_footer_view_archived);
         Activity archived = ScreenPrinter.next(list, ProjectsListActivity.class);
         ListView archivedProjects = (ListView) archived.findViewById(R.id.projects_listview);
@@ -210,6 +216,10 @@ public class ProjectsTest {
         leadAndMember();
         act("Website", 102, null);
         act("Website", 1, "Wireframes done");
+        for (String name : new String[] {"Docs", "Blog"}) {
+            _fixture.call(new CreateIssueRequest(name, null, java.util.Arrays.asList(new UsersWithTeamsAndRoleTypes(null,
+                    String.valueOf(TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).id), "2")), null));
+        }
         logIn("lea@example.com");
         act("Website", 4, "Nice work");
         logIn("mo@example.com");
@@ -225,6 +235,15 @@ public class ProjectsTest {
         for (String line : new String[] {"Website", "Wireframes done", "Nice work", "Lea Tester"}) {
             assertTrue(line, find(history, line) != null);
         }
+
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) mine.findViewById(R.id.projects_viewpager);
+        for (int page : new int[] {0, 2, 0}) {
+            pager.setCurrentItem(page, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        android.view.View firstPage = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertEquals("a page shown again has its lead", "LT", ((android.widget.TextView) firstPage.findViewById(R.id.team_lead_avatar_0)
+                .findViewById(R.id.team_lead_icon_textview)).getText().toString());
     }
 
     @Test
@@ -270,6 +289,13 @@ public class ProjectsTest {
 
         String forLea = projectsShown(_leadHashId);
         assertTrue(forLea, forLea.contains("Website") && !forLea.contains("Docs"));
+        ActivityController<MyProjectsListActivity> turned = Robolectric.buildActivity(MyProjectsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProjectsListActivity.class).putExtra("EXTRA_TEAM_LEAD_ID", _leadHashId)).setup().visible();
+        ServerFixture.idleUntil(() -> find(turned.get().getWindow().getDecorView(), "Website") != null);
+        turned.recreate();
+        ServerFixture.idleUntil(() -> find(turned.get().getWindow().getDecorView(), "Website") != null);
+        assertEquals("lists shown", 1, turned.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof com.talnoren.updatezenandroid.ui.fragment.ProjectsListFragment).count());
         Activity leads = open(MyTeamLeadsActivity.class, new Intent());
         tap(leads.findViewById(R.id.share_all_projects_button));
         ServerFixture.idleUntil(() -> TalnoRenSession.getInstance().getGlobalDelta().self.shared);
@@ -280,11 +306,22 @@ public class ProjectsTest {
     @Test
     public void aLeadAndAMemberAddProjects() throws Exception {
         leadAndMember();
+        logIn("lea@example.com");
+        String annHashId = join("ann@example.com", "Ann", "Ads");
+        logIn("lea@example.com");
+        String benHashId = join("ben@example.com", "Ben", "Brochure");
+        logIn("mo@example.com");
         Activity mine = open(MyProjectsListActivity.class, new Intent().putExtra("EXTRA_TEAM_LEAD_ID", _leadHashId));
         ServerFixture.idleUntil(() -> find(mine.getWindow().getDecorView(), mine.getString(R.string.row_add_project)) != null);
         clickRow((ListView) mine.findViewById(R.id.projects_listview), mine.getString(R.string.row_add_project));
-        addProject(ScreenPrinter.next(mine, AddProjectActivity.class), "Blog", "");
+        Activity blog = ScreenPrinter.next(mine, AddProjectActivity.class);
+        ((EditText) blog.findViewById(R.id.add_project_title_edittext)).setText("Blog");
+        pickMember(blog, "Ann Member");
+        pickMember(blog, "Ben Member");
+        addProject(blog, "Blog", "");
         ServerFixture.idleUntil(() -> latestType("Blog") == 11);
+        assertTrue(issue("Blog").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(annHashId)));
+        assertTrue(issue("Blog").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(benHashId)));
 
         logIn("lea@example.com");
         Activity team = open(MyTeamActivity.class, new Intent());
@@ -323,6 +360,13 @@ public class ProjectsTest {
         tap(card.findViewById(R.id.add_team_member_imageview));
         addMember(ScreenPrinter.next(card, ProjectUpdateActivity.class), "Mo Member");
         assertTrue(issue("Docs").userIssues.stream().anyMatch(userIssue -> userIssue.user_hashId.equals(_memberHashId)));
+
+        // The network is down when the picker asks who may join.
+        System.setProperty("updatezen.api.url", "https://localhost:1/api/");
+        tap(card.findViewById(R.id.add_team_member_imageview));
+        Activity offline = ScreenPrinter.next(ScreenPrinter.next(card, ProjectUpdateActivity.class), AddMemberToProjectActivity.class);
+        ServerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_circle_failure_message_textview) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && !offline.isFinishing());
     }
 
     /** The signed-in user sets a profile photo, uploaded and saved as the profile screen does. */
@@ -385,6 +429,18 @@ public class ProjectsTest {
             clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), add.getString(R.string.dialog_positive_button_no_description));
         }
         ServerFixture.idleUntil(() -> add.isFinishing());
+    }
+
+    /** Picks the person on the member picker that the new project's menu opens, and hands the picks back. */
+    private static void pickMember(Activity addProject, String name) {
+        shadowOf(addProject).clickMenuItem(R.id.action_add_member);
+        Activity picker = ScreenPrinter.next(addProject, AddMemberToProjectActivity.class);
+        ListView people = (ListView) picker.findViewById(R.id.membersListview);
+        ServerFixture.idleUntil(() -> find(people, name) != null);
+        clickRow(people, name);
+        ScreenPrinter.click(picker, R.string.button_add_to_project);
+        assertTrue(picker.isFinishing());
+        shadowOf(addProject).receiveResult(shadowOf(addProject).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     /** Picks the person on the screen that ProjectUpdateActivity opens and adds them; the project is fetched again. */

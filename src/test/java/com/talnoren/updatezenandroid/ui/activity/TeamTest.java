@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -90,6 +91,18 @@ public class TeamTest {
         });
         ((View) team.findViewById(R.id.my_team_updates_action_header).getParent()).performClick();
         ServerFixture.idleUntil(() -> ScreenPrinter.describe(team).contains("Website"));
+
+        tap((ListView) team.findViewById(R.id.updates_listview), "Website");
+        ActivityController<ProjectsDetailActivity> update = Robolectric.buildActivity(ProjectsDetailActivity.class, shadowOf(team).getNextStartedActivity()).setup().visible();
+        ServerFixture.idleUntil(() -> true);
+        // The lead reads the update elsewhere (asks for a new one), then turns the phone.
+        Issue read = TalnoRenSession.getInstance().getGlobalDelta().issues.get(0);
+        _fixture.call(new IssueActionRequest(read.hashId, read.snapshotHash, "requestUpdate", null, null, null));
+        assertTrue(_fixture.succeeded);
+        _fixture.call(new GlobalDeltaRequest());
+        update.recreate();
+        ServerFixture.idleUntil(() -> true);
+        assertTrue(ScreenPrinter.describe(update.get()), ScreenPrinter.describe(update.get()).contains("Unread updates from Team: 0"));
     }
 
     @Test
@@ -167,6 +180,9 @@ public class TeamTest {
         swipeMenu(ownList, team.getString(R.string.my_own_projects), "restore");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ServerFixture.idleUntil(() -> row(ownList, team.getString(R.string.my_own_projects)) == null);
+        pullToRefresh((SwipeRefreshLayout) former.findViewById(R.id.swipe_container));
+        ServerFixture.idleUntil(() -> true);
+        assertEquals(null, row(ownList, team.getString(R.string.my_own_projects)));
         _fixture.call(new GlobalDeltaRequest());
         GlobalDelta delta = TalnoRenSession.getInstance().getGlobalDelta();
         assertEquals("false", delta.teams.get(0).isPersonalRemoved);
@@ -193,6 +209,11 @@ public class TeamTest {
         assertTrue(((ReminderButton) reopened.findViewById(R.id.team_reminders_day_option_2_button)).isOn());
         assertTrue(((ReminderButton) reopened.findViewById(R.id.team_reminders_time_option_3_button)).isOn());
         assertFalse(((ReminderButton) reopened.findViewById(R.id.team_reminders_never_button)).isOn());
+        reopened.findViewById(R.id.team_reminders_daily_button).performClick();
+        reopened.finish();
+        tap((ListView) settings.findViewById(R.id.settings_listview), team.getString(R.string.title_team_reminders));
+        Activity unsaved = ScreenPrinter.next(settings, TeamRemindersActivity.class);
+        assertTrue("an unsaved change shows as stored", ((ReminderButton) unsaved.findViewById(R.id.team_reminders_weekly_button)).isOn());
         _fixture.call(new GlobalDeltaRequest());
         String stored = TalnoRenSession.getInstance().getGlobalDelta().teams.get(0).reminderSettings;
         assertTrue(stored, stored.contains("\"frequency\":\"weekly\"") && stored.contains("\"dayOfWeek\":1"));
