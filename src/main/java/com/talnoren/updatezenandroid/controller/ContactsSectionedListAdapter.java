@@ -166,10 +166,10 @@ public final class ContactsSectionedListAdapter
                 }
                 objects.add(c);
             } else {
-                // The letter comes from the last name, else the display name, else the email. If
-                // that value is empty or null, the next line throws. "a" and "A" become separate
-                // headers.
-                header = c.lastName == null ?
+                // The letter comes from the last name, else the display name, else the email; an
+                // empty last name counts as none. If the value used is empty or null, the next line
+                // throws. "a" and "A" become separate headers.
+                header = StringUtils.isStringEmpty(c.lastName) ?
                         (c._displayName == null ? c.email : c._displayName)
                         : c.lastName;
                 firstChar = header.substring(0, 1);
