@@ -1868,8 +1868,8 @@ public final class ApiObjectLookupUtils {
 				for(Issue issue : issuesForUser) {
 					if(issue.isUnread != null && issue.isUnread.size() > 0) {
 					// isUnread is keyed by the lead's numeric id as a string; an issue is kept
-					// when the stored value equals the user's id.
-					value=issue.isUnread.get(String.valueOf(teamLead.id));
+					// when the stored value equals the user's id; a missing key counts as 0.
+					value=issue.isUnread.containsKey(String.valueOf(teamLead.id)) ? issue.isUnread.get(String.valueOf(teamLead.id)) : 0;
 						if(value == user.id) {
 							unreadIssuesForUser.add(issue);
 						}
@@ -2015,10 +2015,9 @@ public final class ApiObjectLookupUtils {
 					} else {
 						// Counting mode: archived issues all count. Active ones read isUnread
 						// under self's id. In lead mode the value must equal the user's id; in
-						// member mode any non-zero value counts. A missing key unboxes null and
-						// throws.
+						// member mode any non-zero value counts. A missing key counts as 0.
 						if(issue.isUnread != null && issue.isUnread.size() > 0) {
-							value = issue.isUnread.get(String.valueOf(gd.self.id));
+							value = issue.isUnread.containsKey(String.valueOf(gd.self.id)) ? issue.isUnread.get(String.valueOf(gd.self.id)) : 0;
 							switch(userMode) {
 							case 1:
 								if(value == user.id) {
