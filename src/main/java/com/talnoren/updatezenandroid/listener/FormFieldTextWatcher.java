@@ -43,8 +43,8 @@ public final class FormFieldTextWatcher extends DefaultTextWatcher {
 				_isTextValid = true;
 			} else {
 				// A null result from group 1 means the pattern did not match.
-				String emailString = RegexUtil.findValue(text, _validationRegex, 1);
-				if (emailString == null) {
+				String matchedText = RegexUtil.findValue(text, _validationRegex, 1);
+				if (matchedText == null) {
 					_formFieldValidationView.setBackgroundColor(_formFieldValidationView.getContext().getResources().getColor(R.color.form_edittext_invalid));
 					_isTextValid = false;
 				} else {
