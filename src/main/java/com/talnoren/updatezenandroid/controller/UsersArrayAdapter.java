@@ -47,7 +47,7 @@ public final class UsersArrayAdapter extends ArrayAdapter<UserItem> {
     /**
      * The number of updates of each member, by user hash id.
      */
-    public void setMyHash(Map<String, Integer> numUpdatesByUserHashId) {
+    public void setNumUpdatesByUserHashId(Map<String, Integer> numUpdatesByUserHashId) {
         _numUpdatesByUserHashId = numUpdatesByUserHashId;
     }
 

@@ -707,8 +707,8 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         }
 
         // Order comes from UserBin's compareTo. Each user's count is stored by hash id in the
-        // shared static map, which the adapter reads through setMyHash. This class only adds or
-        // overwrites entries in that map.
+        // shared static map, which the adapter reads through setNumUpdatesByUserHashId. This class
+        // only adds or overwrites entries in that map.
         Collections.sort(userBin);
 
         for (UserBin bin : userBin) {
@@ -776,10 +776,10 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                     usersArrayAdapter = new UsersArrayAdapter(MyTeamActivity.this, MyTeamActivity
                             .this.userItems);
                     AddFooterView();
-                    usersArrayAdapter.setMyHash(_userHashIdNumUpdatesMap);
+                    usersArrayAdapter.setNumUpdatesByUserHashId(_userHashIdNumUpdatesMap);
                     MyTeamActivity.this.findUsersListView().setAdapter(usersArrayAdapter);
                 } else {
-                    usersArrayAdapter.setMyHash(_userHashIdNumUpdatesMap);
+                    usersArrayAdapter.setNumUpdatesByUserHashId(_userHashIdNumUpdatesMap);
                     AddFooterView();
                     usersArrayAdapter.notifyDataSetChanged();
                 }
