@@ -105,7 +105,7 @@ public final class ProjectHistoryArrayAdapter extends ArrayAdapter<Message> {
 		final Message currentMessage = this.getItem(pos);
 
 		final Self self = TalnoRenSession.getInstance().getGlobalDelta().self;
-		final User myUser = ApiObjectLookupUtils.getUserWithHashId(currentMessage.author_hashId);
+		final User messageAuthor = ApiObjectLookupUtils.getUserWithHashId(currentMessage.author_hashId);
 		final boolean isMessageAuthorSelf = self.hashId.equals(currentMessage.author_hashId);
 		
 		// This is true unless all three hold: it is the team lead view, the user wrote the
@@ -159,7 +159,7 @@ public final class ProjectHistoryArrayAdapter extends ArrayAdapter<Message> {
 			}
 
 			holder.entrySubject.setText(MessageType.getFriendlyStringForHistoryForUser(currentMessage,
-					myUser, self));
+					messageAuthor, self));
 
 			if (currentMessage.createdAt != null) {
 				holder.entryTimestamp.setText(DateUtils.getAbbreviatedDateString(currentMessage.createdAt));
