@@ -73,9 +73,9 @@ public abstract class BaseApiMethodAsyncTaskController<T> {
             final int errorCode = baseResponse.errorCode;
             // Unknown numbers are named UNKNOWN_ERROR in the log, but the original number is
             // logged and the response is passed on unchanged.
-            final ErrorCode errorCodes = ErrorCode.fromInt(errorCode);
+            final ErrorCode errorCodeEnum = ErrorCode.fromInt(errorCode);
             final String errorDescription = baseResponse.description;
-            LOGGER.warn("Request failed with error code: " + errorCodes.name() + "(" + errorCode + ") and description: " + errorDescription);
+            LOGGER.warn("Request failed with error code: " + errorCodeEnum.name() + "(" + errorCode + ") and description: " + errorDescription);
             onFailure(baseResponse);
         }
     }
