@@ -19,7 +19,7 @@ public class BaseResponseDeserializer implements JsonDeserializer<BaseResponse> 
             JsonObject jobject = (JsonObject) json;
 
             int errorCode;
-            String _description = null;
+            String descriptionText = null;
         Description description;
 
         // The response must carry a boolean success field.
@@ -47,16 +47,16 @@ public class BaseResponseDeserializer implements JsonDeserializer<BaseResponse> 
                 else {
                     // A string description goes into BaseResponse.description; an object
                     // description goes into _description.
-                    _description = jobject.get("description").getAsString();
+                    descriptionText = jobject.get("description").getAsString();
                     description = null;
                 }
             } else{
-                _description = null;
+                descriptionText = null;
                 description = null;
             }
 
 
             // The argument order matches the constructor: code, success, string, object.
-            return new BaseResponse(errorCode,isSuccess,_description, description);
+            return new BaseResponse(errorCode,isSuccess,descriptionText, description);
         }
     }

@@ -18,7 +18,7 @@ public class BaseResponseDeserializerJackson extends JsonDeserializer<BaseRespon
             // The whole response is read as a tree so fields can be inspected in any order.
             JsonNode jobject = jp.readValueAsTree();
             int errorCode;
-            String _description = null;
+            String descriptionText = null;
         Description description;
 
         // Needs a success field. On success, errorCode becomes 0 whatever was sent.
@@ -46,16 +46,16 @@ public class BaseResponseDeserializerJackson extends JsonDeserializer<BaseRespon
                 else {
                     // A non-object description goes into BaseResponse.description (a JSON null
                     // as no description), and _description stays null.
-                    _description = jobject.get("description").isNull() ? null : jobject.get("description").asText();
+                    descriptionText = jobject.get("description").isNull() ? null : jobject.get("description").asText();
                     description = null;
                 }
             } else{
-                _description = null;
+                descriptionText = null;
                 description = null;
             }
 
 
             // The argument order is errorCode, success, string description, object description.
-            return new BaseResponse(errorCode,isSuccess,_description, description);
+            return new BaseResponse(errorCode,isSuccess,descriptionText, description);
         }
     }
