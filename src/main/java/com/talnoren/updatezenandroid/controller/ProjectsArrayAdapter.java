@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.Issue;
 import com.talnoren.updatezenandroid.http.model.Self;
@@ -68,11 +69,11 @@ public final class ProjectsArrayAdapter extends ArrayAdapter<ProjectItem> {
         IssueDecoration decoration = getDecoration(issue, self);
         if (decoration.isArchived) {
             return VIEW_TYPE_ARCHIVED;
-        } else if (_userMode == 2 && TalnoRenPermissions.doesUserHavePermissionTo(102, issue, self)) {
+        } else if (_userMode == UserMode.USER_MODE_TEAM_MEMBER && TalnoRenPermissions.doesUserHavePermissionTo(102, issue, self)) {
             return VIEW_TYPE_ACCEPT;
-        } else if (_userMode == 2 && "update now".equals(decoration.buttonText)) {
+        } else if (_userMode == UserMode.USER_MODE_TEAM_MEMBER && "update now".equals(decoration.buttonText)) {
             return VIEW_TYPE_UPDATE_NOW;
-        } else if (_userMode == 1 && decoration.isGreen) {
+        } else if (_userMode == UserMode.USER_MODE_TEAM_LEAD && decoration.isGreen) {
             return VIEW_TYPE_UPDATE_REQUESTED;
         } else if (decoration.isUnread) {
             return VIEW_TYPE_VIEW_UPDATE;
@@ -108,7 +109,7 @@ public final class ProjectsArrayAdapter extends ArrayAdapter<ProjectItem> {
     }
 
     private IssueDecoration getDecoration(Issue issue, Self self) {
-        return _userMode == 1 ? TalnoRenRules.getTeamLeadDecorationForIssueAndUser(issue, self)
+        return _userMode == UserMode.USER_MODE_TEAM_LEAD ? TalnoRenRules.getTeamLeadDecorationForIssueAndUser(issue, self)
                 : TalnoRenRules.getTeamMemberDecorationForIssueAndUser(issue, self);
     }
 
