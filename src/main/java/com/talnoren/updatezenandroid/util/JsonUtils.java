@@ -22,14 +22,14 @@ public final class JsonUtils {
         return object;
     }
 
-    public static String serializeJson(final Object context) {
+    public static String serializeJson(final Object object) {
         String json;
         // Null gives Java null rather than the JSON literal "null" that Gson would produce.
-        if (context == null) {
+        if (object == null) {
             json = null;
         } else {
             Gson gson = new GsonBuilder().create();
-            json = gson.toJson(context);
+            json = gson.toJson(object);
         }
         return json;
     }
