@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 public final class JsonUtils {
 
     /**
-     * Null input returns null without calling Gson. The cast is unchecked, so a mismatch between T
-     * and typeOfT only fails where the result is used.
+     * Null input returns null without calling Gson. Nothing checks T against typeOfT, so a mismatch
+     * between them only fails where the result is used.
      */
     public static <T> T deserializeJsonIntoType(final String jsonString, final Type typeOfT) {
         T object;
@@ -17,7 +17,7 @@ public final class JsonUtils {
             object = null;
         } else {
             Gson gson = new GsonBuilder().create();
-            object = (T) gson.fromJson(jsonString, typeOfT);
+            object = gson.fromJson(jsonString, typeOfT);
         }
         return object;
     }
