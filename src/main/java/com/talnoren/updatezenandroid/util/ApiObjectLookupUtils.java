@@ -1175,7 +1175,7 @@ public final class ApiObjectLookupUtils {
 		}
 		if(userTeam != null && !StringUtils.isStringEmpty(userTeam.sharees)) {
 			Type type = new TypeToken<List<Contact>>(){}.getType();
-			previousSharees = (List<Contact>) JsonUtils.deserializeJsonIntoType(userTeam.sharees, type);
+			previousSharees = JsonUtils.deserializeJsonIntoType(userTeam.sharees, type);
 
 			for(Contact c : previousSharees) {
 				c._isPrevious = true;
@@ -2090,9 +2090,8 @@ public final class ApiObjectLookupUtils {
 		Self self = gd.self;
 
 		Type type = new TypeToken<Map<String, Prompt>>(){}.getType();
-		Map<String, Prompt> prompts = (Map<String, Prompt>) JsonUtils.deserializeJsonIntoType(self.prompts, type);
 
-		return prompts;
+		return JsonUtils.deserializeJsonIntoType(self.prompts, type);
 	}
 
 	private static Map<String, NotificationOption> getNotificationOptionsForSelf() {
@@ -2100,17 +2099,15 @@ public final class ApiObjectLookupUtils {
 		Self self = gd.self;
 
 		Type type = new TypeToken<Map<String, NotificationOption>>(){}.getType();
-		Map<String, NotificationOption> notificationOptions = (Map<String, NotificationOption>) JsonUtils.deserializeJsonIntoType(self.notificationSettings, type);
 
-		return notificationOptions;
+		return JsonUtils.deserializeJsonIntoType(self.notificationSettings, type);
 	}
 	private static ReminderSettings getReminderSettingsForSelf() {
 		// Throws when self has no active team. The first team's reminderSettings JSON is the
 		// source.
 		Team team = getTeamsForSelf().get(0);
 		String reminderSettingsString = team.reminderSettings;
-		ReminderSettings reminderSettings = (ReminderSettings) JsonUtils.deserializeJsonIntoType(reminderSettingsString, ReminderSettings.class);
-		return reminderSettings;
+		return JsonUtils.deserializeJsonIntoType(reminderSettingsString, ReminderSettings.class);
 	}
 
 	/**
