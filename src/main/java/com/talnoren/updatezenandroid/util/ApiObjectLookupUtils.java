@@ -1646,9 +1646,9 @@ public final class ApiObjectLookupUtils {
 
 	public static UserIssue userIssueForUser(Issue issue, User user) {
 		if(issue.userIssues != null) {
-			for(UserIssue issue1 : issue.userIssues) {
-				if(issue1.user_hashId.equals(user.hashId)) {
-					return issue1;
+			for(UserIssue userIssue : issue.userIssues) {
+				if(userIssue.user_hashId.equals(user.hashId)) {
+					return userIssue;
 				}
 			}
 		}
