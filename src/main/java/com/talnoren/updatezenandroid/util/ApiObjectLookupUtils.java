@@ -914,12 +914,12 @@ public final class ApiObjectLookupUtils {
 		String issueHashId = message.issue_hashId;
 		String userHashId = message.author_hashId;
 
-		List<UserIssue> issues = TalnoRenSession.getInstance().getGlobalDelta().userIssues;
-		for(UserIssue issue : issues) {
-			switch(issue.roleType) {
+		List<UserIssue> userIssues = TalnoRenSession.getInstance().getGlobalDelta().userIssues;
+		for(UserIssue userIssue : userIssues) {
+			switch(userIssue.roleType) {
 			case 1:
-				if(issue.issue_hashId.equals(issueHashId) && 
-				issue.user_hashId.equals(userHashId)) {
+				if(userIssue.issue_hashId.equals(issueHashId) && 
+				userIssue.user_hashId.equals(userHashId)) {
 					return true;
 				}
 				break;
