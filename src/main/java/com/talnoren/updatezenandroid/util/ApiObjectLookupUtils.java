@@ -1334,9 +1334,9 @@ public final class ApiObjectLookupUtils {
 	}
 	private static boolean isUserIssueLatest(UserIssue userIssueNew ,UserIssue userIssueOld)
 	{
-		Date newIssue = DateUtils.dateFromISO8601DateString(userIssueNew.createdAt);
-		Date oldIssue = DateUtils.dateFromISO8601DateString(userIssueOld.createdAt);
-		if(newIssue.getTime() >= oldIssue.getTime())
+		Date newCreatedAt = DateUtils.dateFromISO8601DateString(userIssueNew.createdAt);
+		Date oldCreatedAt = DateUtils.dateFromISO8601DateString(userIssueOld.createdAt);
+		if(newCreatedAt.getTime() >= oldCreatedAt.getTime())
 			return true;
 		return false;
 	}
