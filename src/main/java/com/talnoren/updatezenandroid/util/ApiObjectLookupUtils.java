@@ -1297,7 +1297,7 @@ public final class ApiObjectLookupUtils {
 	 * different hashIds, the older is removed; a tie keeps the later entry. Example: [A(t=5),
 	 * A(t=9), B] becomes [A(t=9), B].
 	 */
-	private static void sortSameUserIssuesWithLatestCreateDate(List<UserIssue> userIssues)
+	private static void removeOlderSameUserIssues(List<UserIssue> userIssues)
 	{
 		UserIssue userIssueOld = null;
 		List<UserIssue> userIssuesNew = new ArrayList<UserIssue>();
@@ -1403,7 +1403,7 @@ public final class ApiObjectLookupUtils {
 				break;
 			}
 		}
-		sortSameUserIssuesWithLatestCreateDate(userIssues);
+		removeOlderSameUserIssues(userIssues);
 		// Entries with no matched user team or join date sort after dated ones; dated entries go
 		// earliest first.
 		Collections.sort(userIssues, new Comparator<UserIssue>(){
