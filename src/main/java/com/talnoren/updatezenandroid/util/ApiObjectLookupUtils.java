@@ -283,11 +283,11 @@ public final class ApiObjectLookupUtils {
 	public static UserTeam getTeamLeadUserTeamForSelf(Self self) {
 		GlobalDelta gd = TalnoRenSession.getInstance().getGlobalDelta();
 
-		for(UserTeam team : gd.userTeams) {
-			if((team.roleType == 1) && 
-					(team.removedAt == null) &&
-					self.hashId.equals(team.user_hashId)) {
-				return team;
+		for(UserTeam userTeam : gd.userTeams) {
+			if((userTeam.roleType == 1) && 
+					(userTeam.removedAt == null) &&
+					self.hashId.equals(userTeam.user_hashId)) {
+				return userTeam;
 			}
 		}
 
@@ -1192,14 +1192,14 @@ public final class ApiObjectLookupUtils {
 	public static void updateShareesForSelf(List<Contact> sharees) {
 		List<UserTeam> userTeams = getUserTeamsForSelf(true);
 
-		UserTeam team = null;
+		UserTeam userTeam = null;
 		if(userTeams.size() > 0){
-			team = userTeams.get(0); 
+			userTeam = userTeams.get(0); 
 		}
-		if(team != null)
+		if(userTeam != null)
 		{
 			String shareesJson = JsonUtils.serializeJson(sharees);
-			team.sharees = shareesJson;
+			userTeam.sharees = shareesJson;
 		}
 	}
 
@@ -2225,11 +2225,11 @@ public final class ApiObjectLookupUtils {
 		boolean isTeamLead = isTeamLead();
 
 		if(isTeamLead) {
-			for(UserTeam team : gd.userTeams) {
-				switch(team.roleType) {
+			for(UserTeam userTeam : gd.userTeams) {
+				switch(userTeam.roleType) {
 				case 1:
-					if(self.hashId.equals(team.user_hashId) && StringUtils.isStringEmpty(team.removedAt)) {
-						return team;
+					if(self.hashId.equals(userTeam.user_hashId) && StringUtils.isStringEmpty(userTeam.removedAt)) {
+						return userTeam;
 					}
 					break;
 				}
