@@ -2219,7 +2219,7 @@ public final class ApiObjectLookupUtils {
 	}
 
 
-	public static UserTeam getTeamIdForSelfAsTeamLead() {
+	public static UserTeam getUserTeamForSelfAsTeamLead() {
 		GlobalDelta gd = TalnoRenSession.getInstance().getGlobalDelta();
 		Self self = gd.self;
 		boolean isTeamLead = isTeamLead();

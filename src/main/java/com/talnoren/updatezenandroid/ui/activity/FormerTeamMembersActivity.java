@@ -81,7 +81,7 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
 		
 		// Reads team_id straight from the lookup result, so this screen expects the user to lead a
 		// team.
-		final int TeamHashId = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead().team_id;
+		final int TeamHashId = ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead().team_id;
 		isShowMyOwnProject = ApiObjectLookupUtils.isShowMyOwnProjects(TeamHashId);
 		_self = TalnoRenSession.getInstance().getGlobalDelta().self;
         // Falls back to 0 when the starting intent has no EXTRA_TEAM_ID.

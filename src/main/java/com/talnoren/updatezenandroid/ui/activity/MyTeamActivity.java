@@ -203,7 +203,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         } else {
 
             // The team is known before the background step below reads it.
-            UserTeam userTeam = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead();
+            UserTeam userTeam = ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead();
             this.teamId = userTeam.team_id;
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -1166,7 +1166,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                 // A null body leaves the current views as they are. The navigation drawer is
                 // refreshed either way.
                 if (globalDelta != null) {
-                    UserTeam userTeam = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead();
+                    UserTeam userTeam = ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead();
                     teamId = userTeam.team_id;
                     eventsLogger = AppEventsLogger.newLogger(MyTeamActivity.this);
                     // Global Delta

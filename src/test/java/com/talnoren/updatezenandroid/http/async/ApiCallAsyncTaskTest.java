@@ -69,7 +69,7 @@ public class ApiCallAsyncTaskTest {
         assertEquals("Lea", ApiObjectLookupUtils.getSELF_FIRST_NAME());
         assertTrue(ApiObjectLookupUtils.isTeamLead());
         assertEquals(1, ApiObjectLookupUtils.getTeamsForSelf().size());
-        assertEquals(14, ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead().subscriptionDaysRemaining);
+        assertEquals(14, ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead().subscriptionDaysRemaining);
 
         BaseResponse again = _fixture.call(new SignUpRequest(ServerFixture.signUpInfo("lea@example.com", "Lea")));
         assertEquals(705, again.errorCode);
