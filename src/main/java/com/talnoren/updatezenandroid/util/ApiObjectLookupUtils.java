@@ -324,7 +324,7 @@ public final class ApiObjectLookupUtils {
 	}
 
     //this used for get assign user of issue
-    public static List<User> getUserForIssueNew(Issue issue,boolean isForMemberOnly) {
+    public static List<User> getUsersOnIssue(Issue issue,boolean isForMemberOnly) {
         // With isForMemberOnly, only role 2 entries not belonging to the author count; otherwise
         // any role does. Only users in gd.users are matched, and each user is added once.
         GlobalDelta gd = TalnoRenSession.getInstance().getGlobalDelta();
@@ -990,7 +990,7 @@ public final class ApiObjectLookupUtils {
 			switch(message.type) {
 				case 2:
 					Issue messageIssue = getIssueWithHashId(message.issue_hashId);
-					List<User> usersOfIssue = getUserForIssueNew(messageIssue, false);
+					List<User> usersOfIssue = getUsersOnIssue(messageIssue, false);
 					for(User userForIssue : usersOfIssue) {
 						if(userForIssue != null) {
 							switch(isTeamLead) {
@@ -1132,7 +1132,7 @@ public final class ApiObjectLookupUtils {
 			switch(message.type) {
 			case 2:
 				Issue messageIssue = getIssueWithHashId(message.issue_hashId);
-				List<User> usersOfIssue = getUserForIssueNew(messageIssue, false);
+				List<User> usersOfIssue = getUsersOnIssue(messageIssue, false);
 				for(User userForIssue : usersOfIssue) {
 					if(userForIssue != null) {
 						if(user.hashId.equals(userForIssue.hashId) || message.author_hashId.equals(user.hashId)) {

@@ -503,7 +503,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
 
         // Request update is offered only when the issue has team members and permission 3 is
         // granted.
-        boolean containsTeamMembers = ApiObjectLookupUtils.getUserForIssueNew(issue, true).size() > 0;
+        boolean containsTeamMembers = ApiObjectLookupUtils.getUsersOnIssue(issue, true).size() > 0;
         if (containsTeamMembers) {
             if (TalnoRenPermissions.doesUserHavePermissionTo(3, issue, TalnoRenSession.getInstance().getGlobalDelta().self)) {
                 if (_action_request_update != null) {
@@ -529,7 +529,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     private void onPrepareOptionsMenuForTeamMemberForNormalIssue(Menu menu, Issue issue, IssueDecoration decoration) {
         hideAllMenuItems(menu, decoration);
 
-        boolean containsTeamMembers = ApiObjectLookupUtils.getUserForIssueNew(issue, true).size() > 0;
+        boolean containsTeamMembers = ApiObjectLookupUtils.getUsersOnIssue(issue, true).size() > 0;
         if (containsTeamMembers) {
         }
 
