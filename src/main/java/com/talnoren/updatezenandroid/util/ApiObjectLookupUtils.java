@@ -1349,7 +1349,7 @@ public final class ApiObjectLookupUtils {
 	 * removed entries and self. Same-user duplicates are collapsed, the rest sorted by team join
 	 * date, and the result capped.
 	 */
-	public static List<UserIssue> currentTeamLeadUserIssuesSortedByJoinTeamDateNew(Issue issue, int value) {
+	public static List<UserIssue> currentTeamLeadUserIssuesSortedByJoinTeamDateCapped(Issue issue, int value) {
 		List<UserTeam> userTeams = new ArrayList<UserTeam>();
 		List<User> teamLeads = new ArrayList<User>();
 

@@ -446,7 +446,7 @@ public final class ProjectFragment extends Fragment {
             _projectName.setText(_issue.name);
             // This is needed before the branches, since the avatars, the comparator and the touch
             // listeners index into it.
-            _teamLeadUserIssues = ApiObjectLookupUtils.currentTeamLeadUserIssuesSortedByJoinTeamDateNew(_issue, 0);
+            _teamLeadUserIssues = ApiObjectLookupUtils.currentTeamLeadUserIssuesSortedByJoinTeamDateCapped(_issue, 0);
             // A null team lead id selects the lead layout, and any other value selects the member
             // layout.
             if (_teamLeadId == null) {
