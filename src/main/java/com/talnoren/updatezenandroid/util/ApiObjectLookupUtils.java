@@ -404,11 +404,11 @@ public final class ApiObjectLookupUtils {
 		return null;
 	}
 
-	//remembers the given types for a following getMaps call
+	//remembers the given types for a following getMapForMessageTypes call
 	public static List<Integer> getMessageTypes(Integer...mtype){
 
-		// Stored in a shared static field, so two interleaved getMessageTypes/getMaps sequences
-		// overwrite each other's types.
+		// Stored in a shared static field, so two interleaved getMessageTypes and
+		// getMapForMessageTypes sequences overwrite each other's types.
 		currentTypes = new ArrayList<>();
 		for(Integer i:mtype){
 			currentTypes.add(i);
@@ -417,16 +417,16 @@ public final class ApiObjectLookupUtils {
 	}
 
 	/**
-	 * Pairs values with the types from the last getMessageTypes call by position. authors needs at
+	 * Pairs values with the types from the last getMessageTypes call by position. values needs at
 	 * least as many entries as those types, or indexing throws. It throws a NullPointerException
 	 * if getMessageTypes was never called. After hasMessageOfTypeModify starts the shared list
 	 * anew, it returns an empty map.
 	 */
-	public static Map<Integer,Boolean> getMaps(Boolean... authors){
+	public static Map<Integer,Boolean> getMapForMessageTypes(Boolean... values){
 		Map<Integer,Boolean> map=new HashMap<>();
 		int i=0;
 		for(Integer key:currentTypes){
-			map.put(key, authors[i]);
+			map.put(key, values[i]);
 			i++;
 		}
 		return map;

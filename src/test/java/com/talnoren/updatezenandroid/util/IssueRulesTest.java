@@ -143,9 +143,9 @@ public class IssueRulesTest {
     public void theMessageTypesAskedForAreCheckedInTheProjectsMessages() {
         _team.post(1, _team.member());
         assertTrue(ApiObjectLookupUtils.hasMessageOfTypeModify(ApiObjectLookupUtils.getMessageTypes(1), _team.member(), _team.delta.messages,
-                ApiObjectLookupUtils.getMaps(true), ApiObjectLookupUtils.getMaps(false), ApiObjectLookupUtils.getMaps(true)));
+                ApiObjectLookupUtils.getMapForMessageTypes(true), ApiObjectLookupUtils.getMapForMessageTypes(false), ApiObjectLookupUtils.getMapForMessageTypes(true)));
         assertFalse("an update by the member was not expected", ApiObjectLookupUtils.hasMessageOfTypeModify(ApiObjectLookupUtils.getMessageTypes(1),
-                _team.member(), _team.delta.messages, ApiObjectLookupUtils.getMaps(true), ApiObjectLookupUtils.getMaps(false), ApiObjectLookupUtils.getMaps(false)));
+                _team.member(), _team.delta.messages, ApiObjectLookupUtils.getMapForMessageTypes(true), ApiObjectLookupUtils.getMapForMessageTypes(false), ApiObjectLookupUtils.getMapForMessageTypes(false)));
     }
 
     @Test
