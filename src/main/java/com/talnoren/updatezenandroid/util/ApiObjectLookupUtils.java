@@ -419,8 +419,8 @@ public final class ApiObjectLookupUtils {
 	/**
 	 * Pairs values with the types from the last getMessageTypes call by position. values needs at
 	 * least as many entries as those types, or indexing throws. It throws a NullPointerException
-	 * if getMessageTypes was never called. After hasMessageOfTypeModify starts the shared list
-	 * anew, it returns an empty map.
+	 * if getMessageTypes was never called. After hasMessagesOfTypesAsExpected starts the shared
+	 * list anew, it returns an empty map.
 	 */
 	public static Map<Integer,Boolean> getMapForMessageTypes(Boolean... values){
 		Map<Integer,Boolean> map=new HashMap<>();
@@ -435,7 +435,7 @@ public final class ApiObjectLookupUtils {
 	//----------------------------
 //types - can be multiple
 //author or non-author
-	public static boolean hasMessageOfTypeModify(List<Integer> types, User authorOrNonAuthor, List<Message> messageList,Map<Integer,Boolean> auths,Map<Integer,Boolean> nauths,Map<Integer,Boolean> expectResults) {
+	public static boolean hasMessagesOfTypesAsExpected(List<Integer> types, User authorOrNonAuthor, List<Message> messageList,Map<Integer,Boolean> auths,Map<Integer,Boolean> nauths,Map<Integer,Boolean> expectResults) {
 
 		// Starts the shared types anew; the list that the last getMessageTypes call returned, often
 		// passed in as types, is left as it is.

@@ -142,9 +142,9 @@ public class IssueRulesTest {
     @Test
     public void theMessageTypesAskedForAreCheckedInTheProjectsMessages() {
         _team.post(1, _team.member());
-        assertTrue(ApiObjectLookupUtils.hasMessageOfTypeModify(ApiObjectLookupUtils.getMessageTypes(1), _team.member(), _team.delta.messages,
+        assertTrue(ApiObjectLookupUtils.hasMessagesOfTypesAsExpected(ApiObjectLookupUtils.getMessageTypes(1), _team.member(), _team.delta.messages,
                 ApiObjectLookupUtils.getMapForMessageTypes(true), ApiObjectLookupUtils.getMapForMessageTypes(false), ApiObjectLookupUtils.getMapForMessageTypes(true)));
-        assertFalse("an update by the member was not expected", ApiObjectLookupUtils.hasMessageOfTypeModify(ApiObjectLookupUtils.getMessageTypes(1),
+        assertFalse("an update by the member was not expected", ApiObjectLookupUtils.hasMessagesOfTypesAsExpected(ApiObjectLookupUtils.getMessageTypes(1),
                 _team.member(), _team.delta.messages, ApiObjectLookupUtils.getMapForMessageTypes(true), ApiObjectLookupUtils.getMapForMessageTypes(false), ApiObjectLookupUtils.getMapForMessageTypes(false)));
     }
 
