@@ -1970,7 +1970,7 @@ public final class ApiObjectLookupUtils {
 
 		int userMode = 1;
 
-		List<Issue> userIssues = new ArrayList<Issue> ();
+		List<Issue> issuesOfUser = new ArrayList<Issue> ();
 
 		StringBuffer b=new StringBuffer();
 		
@@ -1984,15 +1984,15 @@ public final class ApiObjectLookupUtils {
 				if(user.hashId.equals(i.user_hashId)) {
 					Issue issue = getIssueFromUserIssue(i, gd);
 					if(issue != null) {
-						if(!userIssues.contains(issue))
-							userIssues.add(issue);
+						if(!issuesOfUser.contains(issue))
+							issuesOfUser.add(issue);
 					} 
 				}}
          } }
 
 		List<Integer> userList=new ArrayList<Integer>();
 		userList.add(0);
-		for(Issue issue : userIssues) {
+		for(Issue issue : issuesOfUser) {
 			IssueDecoration decoration;
 
 			// For self the member decoration is used (mode 2); for anyone else the lead decoration
