@@ -2065,14 +2065,14 @@ public final class ApiObjectLookupUtils {
 				continue;
 			}
 
-			List<Issue> userIssues = new ArrayList<Issue>();
+			List<Issue> invitationIssues = new ArrayList<Issue>();
 			for(Issue issue : gd.issues) {
 				if(invitation.id == issue.invitation_id) {
-					userIssues.add(issue);
+					invitationIssues.add(issue);
 				}
 			}
 
-			for(Issue issue : userIssues) {
+			for(Issue issue : invitationIssues) {
 				if(isArchived == TalnoRenRules.getTeamLeadDecorationForIssueAndUser(issue, gd.self).isArchived) {
 					issues.add(issue);
 				}
