@@ -1,6 +1,7 @@
 package com.talnoren.updatezenandroid.util;
 
 import com.google.gson.reflect.TypeToken;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.Avatar;
 import com.talnoren.updatezenandroid.http.model.DbObject;
@@ -799,7 +800,7 @@ public final class ApiObjectLookupUtils {
 		List<Issue> issues = new ArrayList<Issue>();
 		IssueDecoration issueDecoration = null;
 		GlobalDelta gd = TalnoRenSession.getInstance().getGlobalDelta();
-		int userMode = 2;
+		int userMode = UserMode.USER_MODE_TEAM_MEMBER;
 
 		for(Issue i : gd.issues) {
 			if(i.isPersonal != null)
@@ -1968,7 +1969,7 @@ public final class ApiObjectLookupUtils {
                     }
                     }
 
-		int userMode = 1;
+		int userMode = UserMode.USER_MODE_TEAM_LEAD;
 
 		List<Issue> issuesOfUser = new ArrayList<Issue> ();
 
@@ -2000,10 +2001,10 @@ public final class ApiObjectLookupUtils {
 			// the list is empty.
 			if(gd.self.hashId.equals(user.hashId)) {
 				decoration = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(issue, TalnoRenSession.getInstance().getGlobalDelta().self);
-				userMode = 2;
+				userMode = UserMode.USER_MODE_TEAM_MEMBER;
 			} else {
 				decoration = TalnoRenRules.getTeamLeadDecorationForIssueAndUser(issue, TalnoRenSession.getInstance().getGlobalDelta().self);
-				userMode = 1;
+				userMode = UserMode.USER_MODE_TEAM_LEAD;
 			}
 			int value = 0;
 			if(isAll || isArchived == decoration.isArchived) {
@@ -2019,13 +2020,13 @@ public final class ApiObjectLookupUtils {
 						if(issue.isUnread != null && issue.isUnread.size() > 0) {
 							value = issue.isUnread.containsKey(String.valueOf(gd.self.id)) ? issue.isUnread.get(String.valueOf(gd.self.id)) : 0;
 							switch(userMode) {
-							case 1:
+							case UserMode.USER_MODE_TEAM_LEAD:
 								if(value == user.id) {
 									userList.add(value);
 									countHolder[0]++;
 								}
 								break;
-							case 2:
+							case UserMode.USER_MODE_TEAM_MEMBER:
 								if(value != 0) {
 									countHolder[0]++;
 								}
@@ -2081,7 +2082,7 @@ public final class ApiObjectLookupUtils {
 			break;
 		}
 
-		sortIssues(issues, 1);
+		sortIssues(issues, UserMode.USER_MODE_TEAM_LEAD);
 
 		return issues;
 	}
@@ -2126,11 +2127,11 @@ public final class ApiObjectLookupUtils {
 				IssueDecoration issueDecoration_RHS = null;
 
 				switch(userMode) {
-				case 1:
+				case UserMode.USER_MODE_TEAM_LEAD:
 					issueDecoration_LHS = TalnoRenRules.getTeamLeadDecorationForIssueAndUser(lhs, self);
 					issueDecoration_RHS = TalnoRenRules.getTeamLeadDecorationForIssueAndUser(rhs, self);
 					break;
-				case 2:
+				case UserMode.USER_MODE_TEAM_MEMBER:
 					issueDecoration_LHS = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(lhs, self);
 					issueDecoration_RHS = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(rhs, self);
 					break;
