@@ -3,6 +3,7 @@ package com.talnoren.updatezenandroid.util;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.Self;
 import com.talnoren.updatezenandroid.http.model.TeamMemberInvitation;
@@ -116,7 +117,7 @@ public final class EntryPointUtil {
 
                     Intent intent = new Intent(activity, TourActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("EXTRA_USER_MODE", 2);
+                    intent.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_MEMBER);
                     intent.putExtra("EXTRA_START_TEAM_ACTIVITY_ON_COMPLETE", true);
                     intent.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", teamLeadToJoin.firstName);
                     activity.startActivity(intent);
@@ -143,7 +144,7 @@ public final class EntryPointUtil {
 
                     Intent intent = new Intent(activity, TourActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("EXTRA_USER_MODE", 1);
+                    intent.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_LEAD);
                     intent.putExtra("EXTRA_START_TEAM_ACTIVITY_ON_COMPLETE", true);
                     intent.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", (String) null);
                     activity.startActivity(intent);
