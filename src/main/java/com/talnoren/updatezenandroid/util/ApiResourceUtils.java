@@ -1,6 +1,7 @@
 package com.talnoren.updatezenandroid.util;
 
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserAvatarColor;
 import com.talnoren.updatezenandroid.http.model.Issue;
 import com.talnoren.updatezenandroid.http.model.LatestMessage;
 import com.talnoren.updatezenandroid.http.model.Message;
@@ -20,15 +21,15 @@ public final class ApiResourceUtils {
 
         switch(avatarColor) {
 
-            case 0:
+            case UserAvatarColor.USER_AVATAR_COLOR_GRAY:
 
                 return R.drawable.avatar_gray;
 
-            case 1:
+            case UserAvatarColor.USER_AVATAR_COLOR_BLUE:
 
                 return R.drawable.avatar_blue;
 
-            case 2:
+            case UserAvatarColor.USER_AVATAR_COLOR_GREEN:
 
                 return R.drawable.avatar_green;
 
