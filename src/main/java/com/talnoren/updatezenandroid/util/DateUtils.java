@@ -134,18 +134,18 @@ public final class DateUtils {
         // gives minutes 90 and hours 1, so "an hour ago".
         long t = date.getTime() - System.currentTimeMillis();
 
-        long m = t / 1000L;
-        long k = m < 0L ? -m : m;
-        long minutes = k / 60L;
+        long seconds = t / 1000L;
+        long absSeconds = seconds < 0L ? -seconds : seconds;
+        long minutes = absSeconds / 60L;
         long hours = minutes / 60L;
         long days = hours / 24L;
         long years = days / 365L;
         long quantity;
 
-        if (k < 45L) {
+        if (absSeconds < 45L) {
 
             format = "a few seconds";
-            quantity = k;
+            quantity = absSeconds;
 
         } else if (minutes <= 1L) {
 
