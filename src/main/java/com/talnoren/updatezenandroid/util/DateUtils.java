@@ -103,9 +103,7 @@ public final class DateUtils {
         Date now = new Date();
 
         // Future dates are clamped to now
-        String result = fromDate(date.compareTo(now) > 0 ? now : date).replace("a few seconds ago", "just now");
-
-        return result;
+        return fromDate(date.compareTo(now) > 0 ? now : date).replace("a few seconds ago", "just now");
 
     }
 
