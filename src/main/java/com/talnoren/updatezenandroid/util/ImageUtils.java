@@ -192,8 +192,7 @@ public final class ImageUtils {
         } else if (imageUri.getScheme().equals("file")) {
             try {
                 ExifInterface exif = new ExifInterface(imageUri.getPath());
-                int rotation = (int) exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
-                return rotation;
+                return (int) exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             } catch (Exception e) {
                 LOGGER.error(e.toString(), e);
             }
