@@ -33,12 +33,12 @@ public final class PromptsUtil {
 
     private static final int PROMPT_TYPE_UNKNOWN = 0;
 
-    public static void sawPrompt(final int pT) {
+    public static void sawPrompt(final int promptType) {
     }
 
-    public static boolean shouldShowPrompt(final int pT) {
+    public static boolean shouldShowPrompt(final int promptType) {
 
-        return shouldShowPrompt(pT, null);
+        return shouldShowPrompt(promptType, null);
 
     }
 
@@ -46,11 +46,11 @@ public final class PromptsUtil {
      * Any type without a case below returns false; this includes PROMPT_TYPE_MESSAGE and
      * PROMPT_TYPE_UNKNOWN.
      */
-    public static boolean shouldShowPrompt(final int pT, final String customString) {
+    public static boolean shouldShowPrompt(final int promptType, final String customString) {
 
         boolean showPrompt = false;
 
-        switch (pT) {
+        switch (promptType) {
 
             case PROMPT_TYPE_TOUR:
                 showPrompt = showTour();
@@ -92,7 +92,7 @@ public final class PromptsUtil {
 
             case PROMPT_TYPE_TEAM_MEMBER_SHARED:
             case PROMPT_TYPE_TEAM_MEMBER_UNSHARED:
-                showPrompt = shouldShowGenericServerPrompt(pT, customString);
+                showPrompt = shouldShowGenericServerPrompt(promptType, customString);
                 break;
 
             case PROMPT_TYPE_TEAM_MEMBER_INVITED_SPAM_ADVISORY:
@@ -396,9 +396,9 @@ public final class PromptsUtil {
     }
 
     /**
-     * The same date rule as the other checks, but matched against the prompt type pT.
+     * The same date rule as the other checks, but matched against promptType.
      */
-    private static boolean shouldShowGenericServerPrompt(final int pT, final String customString) {
+    private static boolean shouldShowGenericServerPrompt(final int promptType, final String customString) {
 
         if (ApiObjectLookupUtils.getPROMPTS() != null) {
 
@@ -406,7 +406,7 @@ public final class PromptsUtil {
 
             for (Map.Entry<String, Prompt> promptEntry : prompts.entrySet()) {
 
-                if (promptTypeForKey(promptEntry.getKey()) == pT) {
+                if (promptTypeForKey(promptEntry.getKey()) == promptType) {
 
                     Date promptDate = DateUtils.dateFromISO8601DateString(promptEntry.getValue().after);
 
@@ -451,10 +451,10 @@ public final class PromptsUtil {
     }
 
 
-    private static boolean isServerPrompt(final int pT) {
+    private static boolean isServerPrompt(final int promptType) {
         boolean isServer = false;
 
-        switch (pT) {
+        switch (promptType) {
             case PROMPT_TYPE_TOUR:
             case PROMPT_TYPE_SWIPE:
             case PROMPT_TYPE_PRE_INVITE:
