@@ -125,8 +125,8 @@ public final class PerformActionOnIssueUtil {
 
                 // The user is refreshed only when a userId was passed in.
                 if (userId != null) {
-                    User mine = ApiObjectLookupUtils.getUserWithHashId(userId);
-                    ApiObjectLookupUtils.refreshUser(mine);
+                    User user = ApiObjectLookupUtils.getUserWithHashId(userId);
+                    ApiObjectLookupUtils.refreshUser(user);
                 }
 
                 // The caller's callback runs before the success dialog is shown.
