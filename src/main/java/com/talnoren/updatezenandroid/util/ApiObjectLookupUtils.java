@@ -198,7 +198,7 @@ public final class ApiObjectLookupUtils {
 	 * Returns the team's isPersonalRemoved value. A null field, an unknown team or any text other
 	 * than "true" gives false.
 	 */
-	public static boolean isShowMyOwnProjects(int teamId)
+	public static boolean isPersonalRemoved(int teamId)
 	{
 			List<Team> teams = TalnoRenSession.getInstance().getGlobalDelta().teams;
 
@@ -210,7 +210,7 @@ public final class ApiObjectLookupUtils {
 		return false;
 	}
 	//set the value of is personal removed
-	public static void setShowMyOwnProjects(int teamId, boolean isPersonalRemoved)
+	public static void setPersonalRemoved(int teamId, boolean isPersonalRemoved)
 	{
 			// Teams whose isPersonalRemoved is null are left unchanged.
 			List<Team> teams = TalnoRenSession.getInstance().getGlobalDelta().teams;

@@ -82,7 +82,7 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
 		// Reads team_id straight from the lookup result, so this screen expects the user to lead a
 		// team.
 		final int TeamHashId = ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead().team_id;
-		isShowMyOwnProject = ApiObjectLookupUtils.isShowMyOwnProjects(TeamHashId);
+		isShowMyOwnProject = ApiObjectLookupUtils.isPersonalRemoved(TeamHashId);
 		_self = TalnoRenSession.getInstance().getGlobalDelta().self;
         // Falls back to 0 when the starting intent has no EXTRA_TEAM_ID.
         teamId = getIntent().getIntExtra("EXTRA_TEAM_ID", 0);
@@ -344,7 +344,7 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
                 // calls do not add the own entry back.
                 formerUsersList.remove(_selectedProjectIndex);
                 formerUsersArrayAdapter.notifyDataSetChanged();
-                ApiObjectLookupUtils.setShowMyOwnProjects(teamId, false);
+                ApiObjectLookupUtils.setPersonalRemoved(teamId, false);
                 isShowMyOwnProject = false;
                 isChanged = true;
             }

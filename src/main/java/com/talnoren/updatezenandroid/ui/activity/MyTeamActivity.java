@@ -211,7 +211,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                     eventsLogger = AppEventsLogger.newLogger(MyTeamActivity.this);
                     // Global Delta
                     _self = TalnoRenSession.getInstance().getGlobalDelta().self;
-                    isShowMyOwnProject = !(ApiObjectLookupUtils.isShowMyOwnProjects(teamId));
+                    isShowMyOwnProject = !(ApiObjectLookupUtils.isPersonalRemoved(teamId));
                     return null;
                 }
 
@@ -419,10 +419,10 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                 usersArrayAdapter.notifyDataSetChanged();
                 hashId = null;
                 isShowMyOwnProject = false;
-                // The stored flag is read inverted (isShowMyOwnProject = !isShowMyOwnProjects).
+                // The stored flag is read inverted (isShowMyOwnProject = !isPersonalRemoved).
                 // Storing true therefore keeps the own-project row hidden after the refresh below
                 // recomputes the field.
-                ApiObjectLookupUtils.setShowMyOwnProjects(teamId, true);
+                ApiObjectLookupUtils.setPersonalRemoved(teamId, true);
                 AddFooterView();
                 refresh(findUsersSwipeContainer(), false);
             }
@@ -1171,7 +1171,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                     eventsLogger = AppEventsLogger.newLogger(MyTeamActivity.this);
                     // Global Delta
                     _self = TalnoRenSession.getInstance().getGlobalDelta().self;
-                    isShowMyOwnProject = !(ApiObjectLookupUtils.isShowMyOwnProjects(teamId)) ?
+                    isShowMyOwnProject = !(ApiObjectLookupUtils.isPersonalRemoved(teamId)) ?
                             true : false;
                     // The user view runs before the updates view, so the updates list's swipe menu
                     // creator is the last one set.
