@@ -1,6 +1,7 @@
 package com.talnoren.updatezenandroid.util;
 
 import com.google.gson.reflect.TypeToken;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.model.Avatar;
 import com.talnoren.updatezenandroid.http.model.DbObject;
@@ -197,7 +198,7 @@ public final class ApiObjectLookupUtils {
 	 * Returns the team's isPersonalRemoved value. A null field, an unknown team or any text other
 	 * than "true" gives false.
 	 */
-	public static boolean isShowMyOwnProjects(int teamId)
+	public static boolean isPersonalRemoved(int teamId)
 	{
 			List<Team> teams = TalnoRenSession.getInstance().getGlobalDelta().teams;
 
@@ -209,7 +210,7 @@ public final class ApiObjectLookupUtils {
 		return false;
 	}
 	//set the value of is personal removed
-	public static void setShowMyOwnProjects(int teamId, boolean isPersonalRemoved)
+	public static void setPersonalRemoved(int teamId, boolean isPersonalRemoved)
 	{
 			// Teams whose isPersonalRemoved is null are left unchanged.
 			List<Team> teams = TalnoRenSession.getInstance().getGlobalDelta().teams;
@@ -283,11 +284,11 @@ public final class ApiObjectLookupUtils {
 	public static UserTeam getTeamLeadUserTeamForSelf(Self self) {
 		GlobalDelta gd = TalnoRenSession.getInstance().getGlobalDelta();
 
-		for(UserTeam team : gd.userTeams) {
-			if((team.roleType == 1) && 
-					(team.removedAt == null) &&
-					self.hashId.equals(team.user_hashId)) {
-				return team;
+		for(UserTeam userTeam : gd.userTeams) {
+			if((userTeam.roleType == 1) && 
+					(userTeam.removedAt == null) &&
+					self.hashId.equals(userTeam.user_hashId)) {
+				return userTeam;
 			}
 		}
 
@@ -324,7 +325,7 @@ public final class ApiObjectLookupUtils {
 	}
 
     //this used for get assign user of issue
-    public static List<User> getUserForIssueNew(Issue issue,boolean isForMemberOnly) {
+    public static List<User> getUsersOnIssue(Issue issue,boolean isForMemberOnly) {
         // With isForMemberOnly, only role 2 entries not belonging to the author count; otherwise
         // any role does. Only users in gd.users are matched, and each user is added once.
         GlobalDelta gd = TalnoRenSession.getInstance().getGlobalDelta();
@@ -404,11 +405,11 @@ public final class ApiObjectLookupUtils {
 		return null;
 	}
 
-	//remembers the given types for a following getMaps call
+	//remembers the given types for a following getMapForMessageTypes call
 	public static List<Integer> getMessageTypes(Integer...mtype){
 
-		// Stored in a shared static field, so two interleaved getMessageTypes/getMaps sequences
-		// overwrite each other's types.
+		// Stored in a shared static field, so two interleaved getMessageTypes and
+		// getMapForMessageTypes sequences overwrite each other's types.
 		currentTypes = new ArrayList<>();
 		for(Integer i:mtype){
 			currentTypes.add(i);
@@ -417,16 +418,16 @@ public final class ApiObjectLookupUtils {
 	}
 
 	/**
-	 * Pairs values with the types from the last getMessageTypes call by position. authors needs at
+	 * Pairs values with the types from the last getMessageTypes call by position. values needs at
 	 * least as many entries as those types, or indexing throws. It throws a NullPointerException
-	 * if getMessageTypes was never called. After hasMessageOfTypeModify starts the shared list
-	 * anew, it returns an empty map.
+	 * if getMessageTypes was never called. After hasMessagesOfTypesAsExpected starts the shared
+	 * list anew, it returns an empty map.
 	 */
-	public static Map<Integer,Boolean> getMaps(Boolean... authors){
+	public static Map<Integer,Boolean> getMapForMessageTypes(Boolean... values){
 		Map<Integer,Boolean> map=new HashMap<>();
 		int i=0;
 		for(Integer key:currentTypes){
-			map.put(key, authors[i]);
+			map.put(key, values[i]);
 			i++;
 		}
 		return map;
@@ -435,7 +436,7 @@ public final class ApiObjectLookupUtils {
 	//----------------------------
 //types - can be multiple
 //author or non-author
-	public static boolean hasMessageOfTypeModify(List<Integer> types, User authorOrNonAuthor, List<Message> messageList,Map<Integer,Boolean> auths,Map<Integer,Boolean> nauths,Map<Integer,Boolean> expectResults) {
+	public static boolean hasMessagesOfTypesAsExpected(List<Integer> types, User authorOrNonAuthor, List<Message> messageList,Map<Integer,Boolean> auths,Map<Integer,Boolean> nauths,Map<Integer,Boolean> expectResults) {
 
 		// Starts the shared types anew; the list that the last getMessageTypes call returned, often
 		// passed in as types, is left as it is.
@@ -799,7 +800,7 @@ public final class ApiObjectLookupUtils {
 		List<Issue> issues = new ArrayList<Issue>();
 		IssueDecoration issueDecoration = null;
 		GlobalDelta gd = TalnoRenSession.getInstance().getGlobalDelta();
-		int userMode = 2;
+		int userMode = UserMode.USER_MODE_TEAM_MEMBER;
 
 		for(Issue i : gd.issues) {
 			if(i.isPersonal != null)
@@ -914,12 +915,12 @@ public final class ApiObjectLookupUtils {
 		String issueHashId = message.issue_hashId;
 		String userHashId = message.author_hashId;
 
-		List<UserIssue> issues = TalnoRenSession.getInstance().getGlobalDelta().userIssues;
-		for(UserIssue issue : issues) {
-			switch(issue.roleType) {
+		List<UserIssue> userIssues = TalnoRenSession.getInstance().getGlobalDelta().userIssues;
+		for(UserIssue userIssue : userIssues) {
+			switch(userIssue.roleType) {
 			case 1:
-				if(issue.issue_hashId.equals(issueHashId) && 
-				issue.user_hashId.equals(userHashId)) {
+				if(userIssue.issue_hashId.equals(issueHashId) && 
+				userIssue.user_hashId.equals(userHashId)) {
 					return true;
 				}
 				break;
@@ -990,7 +991,7 @@ public final class ApiObjectLookupUtils {
 			switch(message.type) {
 				case 2:
 					Issue messageIssue = getIssueWithHashId(message.issue_hashId);
-					List<User> usersOfIssue = getUserForIssueNew(messageIssue, false);
+					List<User> usersOfIssue = getUsersOnIssue(messageIssue, false);
 					for(User userForIssue : usersOfIssue) {
 						if(userForIssue != null) {
 							switch(isTeamLead) {
@@ -1132,7 +1133,7 @@ public final class ApiObjectLookupUtils {
 			switch(message.type) {
 			case 2:
 				Issue messageIssue = getIssueWithHashId(message.issue_hashId);
-				List<User> usersOfIssue = getUserForIssueNew(messageIssue, false);
+				List<User> usersOfIssue = getUsersOnIssue(messageIssue, false);
 				for(User userForIssue : usersOfIssue) {
 					if(userForIssue != null) {
 						if(user.hashId.equals(userForIssue.hashId) || message.author_hashId.equals(user.hashId)) {
@@ -1175,7 +1176,7 @@ public final class ApiObjectLookupUtils {
 		}
 		if(userTeam != null && !StringUtils.isStringEmpty(userTeam.sharees)) {
 			Type type = new TypeToken<List<Contact>>(){}.getType();
-			previousSharees = (List<Contact>) JsonUtils.deserializeJsonIntoType(userTeam.sharees, type);
+			previousSharees = JsonUtils.deserializeJsonIntoType(userTeam.sharees, type);
 
 			for(Contact c : previousSharees) {
 				c._isPrevious = true;
@@ -1192,14 +1193,14 @@ public final class ApiObjectLookupUtils {
 	public static void updateShareesForSelf(List<Contact> sharees) {
 		List<UserTeam> userTeams = getUserTeamsForSelf(true);
 
-		UserTeam team = null;
+		UserTeam userTeam = null;
 		if(userTeams.size() > 0){
-			team = userTeams.get(0); 
+			userTeam = userTeams.get(0); 
 		}
-		if(team != null)
+		if(userTeam != null)
 		{
 			String shareesJson = JsonUtils.serializeJson(sharees);
-			team.sharees = shareesJson;
+			userTeam.sharees = shareesJson;
 		}
 	}
 
@@ -1297,7 +1298,7 @@ public final class ApiObjectLookupUtils {
 	 * different hashIds, the older is removed; a tie keeps the later entry. Example: [A(t=5),
 	 * A(t=9), B] becomes [A(t=9), B].
 	 */
-	private static void sortSameUserIssuesWithLatestCreateDate(List<UserIssue> userIssues)
+	private static void removeOlderSameUserIssues(List<UserIssue> userIssues)
 	{
 		UserIssue userIssueOld = null;
 		List<UserIssue> userIssuesNew = new ArrayList<UserIssue>();
@@ -1334,9 +1335,9 @@ public final class ApiObjectLookupUtils {
 	}
 	private static boolean isUserIssueLatest(UserIssue userIssueNew ,UserIssue userIssueOld)
 	{
-		Date newIssue = DateUtils.dateFromISO8601DateString(userIssueNew.createdAt);
-		Date oldIssue = DateUtils.dateFromISO8601DateString(userIssueOld.createdAt);
-		if(newIssue.getTime() >= oldIssue.getTime())
+		Date newCreatedAt = DateUtils.dateFromISO8601DateString(userIssueNew.createdAt);
+		Date oldCreatedAt = DateUtils.dateFromISO8601DateString(userIssueOld.createdAt);
+		if(newCreatedAt.getTime() >= oldCreatedAt.getTime())
 			return true;
 		return false;
 	}
@@ -1349,7 +1350,7 @@ public final class ApiObjectLookupUtils {
 	 * removed entries and self. Same-user duplicates are collapsed, the rest sorted by team join
 	 * date, and the result capped.
 	 */
-	public static List<UserIssue> currentTeamLeadUserIssuesSortedByJoinTeamDateNew(Issue issue, int value) {
+	public static List<UserIssue> currentTeamLeadUserIssuesSortedByJoinTeamDateCapped(Issue issue, int value) {
 		List<UserTeam> userTeams = new ArrayList<UserTeam>();
 		List<User> teamLeads = new ArrayList<User>();
 
@@ -1403,7 +1404,7 @@ public final class ApiObjectLookupUtils {
 				break;
 			}
 		}
-		sortSameUserIssuesWithLatestCreateDate(userIssues);
+		removeOlderSameUserIssues(userIssues);
 		// Entries with no matched user team or join date sort after dated ones; dated entries go
 		// earliest first.
 		Collections.sort(userIssues, new Comparator<UserIssue>(){
@@ -1646,9 +1647,9 @@ public final class ApiObjectLookupUtils {
 
 	public static UserIssue userIssueForUser(Issue issue, User user) {
 		if(issue.userIssues != null) {
-			for(UserIssue issue1 : issue.userIssues) {
-				if(issue1.user_hashId.equals(user.hashId)) {
-					return issue1;
+			for(UserIssue userIssue : issue.userIssues) {
+				if(userIssue.user_hashId.equals(user.hashId)) {
+					return userIssue;
 				}
 			}
 		}
@@ -1968,9 +1969,9 @@ public final class ApiObjectLookupUtils {
                     }
                     }
 
-		int userMode = 1;
+		int userMode = UserMode.USER_MODE_TEAM_LEAD;
 
-		List<Issue> userIssues = new ArrayList<Issue> ();
+		List<Issue> issuesOfUser = new ArrayList<Issue> ();
 
 		StringBuffer b=new StringBuffer();
 		
@@ -1984,15 +1985,15 @@ public final class ApiObjectLookupUtils {
 				if(user.hashId.equals(i.user_hashId)) {
 					Issue issue = getIssueFromUserIssue(i, gd);
 					if(issue != null) {
-						if(!userIssues.contains(issue))
-							userIssues.add(issue);
+						if(!issuesOfUser.contains(issue))
+							issuesOfUser.add(issue);
 					} 
 				}}
          } }
 
 		List<Integer> userList=new ArrayList<Integer>();
 		userList.add(0);
-		for(Issue issue : userIssues) {
+		for(Issue issue : issuesOfUser) {
 			IssueDecoration decoration;
 
 			// For self the member decoration is used (mode 2); for anyone else the lead decoration
@@ -2000,10 +2001,10 @@ public final class ApiObjectLookupUtils {
 			// the list is empty.
 			if(gd.self.hashId.equals(user.hashId)) {
 				decoration = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(issue, TalnoRenSession.getInstance().getGlobalDelta().self);
-				userMode = 2;
+				userMode = UserMode.USER_MODE_TEAM_MEMBER;
 			} else {
 				decoration = TalnoRenRules.getTeamLeadDecorationForIssueAndUser(issue, TalnoRenSession.getInstance().getGlobalDelta().self);
-				userMode = 1;
+				userMode = UserMode.USER_MODE_TEAM_LEAD;
 			}
 			int value = 0;
 			if(isAll || isArchived == decoration.isArchived) {
@@ -2019,13 +2020,13 @@ public final class ApiObjectLookupUtils {
 						if(issue.isUnread != null && issue.isUnread.size() > 0) {
 							value = issue.isUnread.containsKey(String.valueOf(gd.self.id)) ? issue.isUnread.get(String.valueOf(gd.self.id)) : 0;
 							switch(userMode) {
-							case 1:
+							case UserMode.USER_MODE_TEAM_LEAD:
 								if(value == user.id) {
 									userList.add(value);
 									countHolder[0]++;
 								}
 								break;
-							case 2:
+							case UserMode.USER_MODE_TEAM_MEMBER:
 								if(value != 0) {
 									countHolder[0]++;
 								}
@@ -2065,14 +2066,14 @@ public final class ApiObjectLookupUtils {
 				continue;
 			}
 
-			List<Issue> userIssues = new ArrayList<Issue>();
+			List<Issue> invitationIssues = new ArrayList<Issue>();
 			for(Issue issue : gd.issues) {
 				if(invitation.id == issue.invitation_id) {
-					userIssues.add(issue);
+					invitationIssues.add(issue);
 				}
 			}
 
-			for(Issue issue : userIssues) {
+			for(Issue issue : invitationIssues) {
 				if(isArchived == TalnoRenRules.getTeamLeadDecorationForIssueAndUser(issue, gd.self).isArchived) {
 					issues.add(issue);
 				}
@@ -2081,7 +2082,7 @@ public final class ApiObjectLookupUtils {
 			break;
 		}
 
-		sortIssues(issues, 1);
+		sortIssues(issues, UserMode.USER_MODE_TEAM_LEAD);
 
 		return issues;
 	}
@@ -2090,9 +2091,8 @@ public final class ApiObjectLookupUtils {
 		Self self = gd.self;
 
 		Type type = new TypeToken<Map<String, Prompt>>(){}.getType();
-		Map<String, Prompt> prompts = (Map<String, Prompt>) JsonUtils.deserializeJsonIntoType(self.prompts, type);
 
-		return prompts;
+		return JsonUtils.deserializeJsonIntoType(self.prompts, type);
 	}
 
 	private static Map<String, NotificationOption> getNotificationOptionsForSelf() {
@@ -2100,17 +2100,15 @@ public final class ApiObjectLookupUtils {
 		Self self = gd.self;
 
 		Type type = new TypeToken<Map<String, NotificationOption>>(){}.getType();
-		Map<String, NotificationOption> notificationOptions = (Map<String, NotificationOption>) JsonUtils.deserializeJsonIntoType(self.notificationSettings, type);
 
-		return notificationOptions;
+		return JsonUtils.deserializeJsonIntoType(self.notificationSettings, type);
 	}
 	private static ReminderSettings getReminderSettingsForSelf() {
 		// Throws when self has no active team. The first team's reminderSettings JSON is the
 		// source.
 		Team team = getTeamsForSelf().get(0);
 		String reminderSettingsString = team.reminderSettings;
-		ReminderSettings reminderSettings = (ReminderSettings) JsonUtils.deserializeJsonIntoType(reminderSettingsString, ReminderSettings.class);
-		return reminderSettings;
+		return JsonUtils.deserializeJsonIntoType(reminderSettingsString, ReminderSettings.class);
 	}
 
 	/**
@@ -2129,11 +2127,11 @@ public final class ApiObjectLookupUtils {
 				IssueDecoration issueDecoration_RHS = null;
 
 				switch(userMode) {
-				case 1:
+				case UserMode.USER_MODE_TEAM_LEAD:
 					issueDecoration_LHS = TalnoRenRules.getTeamLeadDecorationForIssueAndUser(lhs, self);
 					issueDecoration_RHS = TalnoRenRules.getTeamLeadDecorationForIssueAndUser(rhs, self);
 					break;
-				case 2:
+				case UserMode.USER_MODE_TEAM_MEMBER:
 					issueDecoration_LHS = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(lhs, self);
 					issueDecoration_RHS = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(rhs, self);
 					break;
@@ -2222,17 +2220,17 @@ public final class ApiObjectLookupUtils {
 	}
 
 
-	public static UserTeam getTeamIdForSelfAsTeamLead() {
+	public static UserTeam getUserTeamForSelfAsTeamLead() {
 		GlobalDelta gd = TalnoRenSession.getInstance().getGlobalDelta();
 		Self self = gd.self;
 		boolean isTeamLead = isTeamLead();
 
 		if(isTeamLead) {
-			for(UserTeam team : gd.userTeams) {
-				switch(team.roleType) {
+			for(UserTeam userTeam : gd.userTeams) {
+				switch(userTeam.roleType) {
 				case 1:
-					if(self.hashId.equals(team.user_hashId) && StringUtils.isStringEmpty(team.removedAt)) {
-						return team;
+					if(self.hashId.equals(userTeam.user_hashId) && StringUtils.isStringEmpty(userTeam.removedAt)) {
+						return userTeam;
 					}
 					break;
 				}

@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 public final class JsonUtils {
 
     /**
-     * Null input returns null without calling Gson. The cast is unchecked, so a mismatch between T
-     * and typeOfT only fails where the result is used.
+     * Null input returns null without calling Gson. Nothing checks T against typeOfT, so a mismatch
+     * between them only fails where the result is used.
      */
     public static <T> T deserializeJsonIntoType(final String jsonString, final Type typeOfT) {
         T object;
@@ -17,19 +17,19 @@ public final class JsonUtils {
             object = null;
         } else {
             Gson gson = new GsonBuilder().create();
-            object = (T) gson.fromJson(jsonString, typeOfT);
+            object = gson.fromJson(jsonString, typeOfT);
         }
         return object;
     }
 
-    public static String serializeJson(final Object context) {
+    public static String serializeJson(final Object object) {
         String json;
         // Null gives Java null rather than the JSON literal "null" that Gson would produce.
-        if (context == null) {
+        if (object == null) {
             json = null;
         } else {
             Gson gson = new GsonBuilder().create();
-            json = gson.toJson(context);
+            json = gson.toJson(object);
         }
         return json;
     }

@@ -203,7 +203,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         } else {
 
             // The team is known before the background step below reads it.
-            UserTeam userTeam = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead();
+            UserTeam userTeam = ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead();
             this.teamId = userTeam.team_id;
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -211,7 +211,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                     eventsLogger = AppEventsLogger.newLogger(MyTeamActivity.this);
                     // Global Delta
                     _self = TalnoRenSession.getInstance().getGlobalDelta().self;
-                    isShowMyOwnProject = !(ApiObjectLookupUtils.isShowMyOwnProjects(teamId));
+                    isShowMyOwnProject = !(ApiObjectLookupUtils.isPersonalRemoved(teamId));
                     return null;
                 }
 
@@ -419,10 +419,10 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                 usersArrayAdapter.notifyDataSetChanged();
                 hashId = null;
                 isShowMyOwnProject = false;
-                // The stored flag is read inverted (isShowMyOwnProject = !isShowMyOwnProjects).
+                // The stored flag is read inverted (isShowMyOwnProject = !isPersonalRemoved).
                 // Storing true therefore keeps the own-project row hidden after the refresh below
                 // recomputes the field.
-                ApiObjectLookupUtils.setShowMyOwnProjects(teamId, true);
+                ApiObjectLookupUtils.setPersonalRemoved(teamId, true);
                 AddFooterView();
                 refresh(findUsersSwipeContainer(), false);
             }
@@ -1166,12 +1166,12 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                 // A null body leaves the current views as they are. The navigation drawer is
                 // refreshed either way.
                 if (globalDelta != null) {
-                    UserTeam userTeam = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead();
+                    UserTeam userTeam = ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead();
                     teamId = userTeam.team_id;
                     eventsLogger = AppEventsLogger.newLogger(MyTeamActivity.this);
                     // Global Delta
                     _self = TalnoRenSession.getInstance().getGlobalDelta().self;
-                    isShowMyOwnProject = !(ApiObjectLookupUtils.isShowMyOwnProjects(teamId)) ?
+                    isShowMyOwnProject = !(ApiObjectLookupUtils.isPersonalRemoved(teamId)) ?
                             true : false;
                     // The user view runs before the updates view, so the updates list's swipe menu
                     // creator is the last one set.
