@@ -8,21 +8,21 @@ import com.talnoren.updatezenandroid.ui.activity.MyTeamActivity;
  */
 public class MyTeamActivityContainer {
 
-    private MyTeamActivity myTeamActivty;
+    private MyTeamActivity myTeamActivity;
 
     public MyTeamActivityContainer(MyTeamActivity mTa) {
-        myTeamActivty = mTa;
+        myTeamActivity = mTa;
     }
 
     public void updateTheUserViews() {
-        myTeamActivty.updateMyUserView();
+        myTeamActivity.updateMyUserView();
     }
 
     public void updateTheUpdateViews() {
-        myTeamActivty.updateMyUpdateView();
+        myTeamActivity.updateMyUpdateView();
     }
 
     public void updateTheCommonViews() {
-        myTeamActivty.updateMyCommonView();
+        myTeamActivity.updateMyCommonView();
     }
 }
