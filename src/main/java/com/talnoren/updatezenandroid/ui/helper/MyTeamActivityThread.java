@@ -3,7 +3,7 @@ package com.talnoren.updatezenandroid.ui.helper;
 import com.talnoren.updatezenandroid.ui.activity.MyTeamActivity;
 
 /**
- * Thread bound to one MyTeamActivity; the only-users flag stays false until isOnlyUsers is called.
+ * Thread bound to one MyTeamActivity; the only-users flag stays false until setOnlyUsers is called.
  */
 public class MyTeamActivityThread extends Thread {
 
@@ -19,7 +19,7 @@ public class MyTeamActivityThread extends Thread {
      *
      * @param iou boolean
      */
-    public void isOnlyUsers(final boolean iou) {
+    public void setOnlyUsers(final boolean iou) {
         isOnlyUsers = iou;
     }
 
