@@ -79,13 +79,12 @@ public final class FormEditText extends RelativeLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormEditText,
                     defStyle, 0);
 
-            // Indexes 0 to 2 follow the order of the attributes in the FormEditText styleable.
-            String hint = a.getString(0);
+            String hint = a.getString(R.styleable.FormEditText_fieldHint);
             _editText.setHint(hint);
 
             // Defaults to 0, the email type; a value above 3 throws
             // ArrayIndexOutOfBoundsException.
-            int inputType = a.getInteger(1, 0);
+            int inputType = a.getInteger(R.styleable.FormEditText_fieldInputType, 0);
             _editText.setInputType(FORM_EDIT_TEXT_INPUT_TYPES[inputType]);
             // Only the password entry gets a masking transformation.
             if (FORM_EDIT_TEXT_INPUT_TYPES[inputType] == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
@@ -93,7 +92,7 @@ public final class FormEditText extends RelativeLayout {
             }
 
             // Also an index, into FormFieldTextWatcher.REGEX_TYPES, defaulting to its first entry.
-            int textRegExType = a.getInteger(2, 0);
+            int textRegExType = a.getInteger(R.styleable.FormEditText_fieldRegexType, 0);
             final FormFieldTextWatcher formFieldTextWatcher = new FormFieldTextWatcher(
                     _view, FormFieldTextWatcher.REGEX_TYPES[textRegExType]);
             _editText.addTextChangedListener(formFieldTextWatcher);
