@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.async.UserAvatarImageLoaderAsyncTask;
+import com.talnoren.updatezenandroid.constants.UserAvatarColor;
 import com.talnoren.updatezenandroid.http.model.User;
 import com.talnoren.updatezenandroid.util.ApiResourceUtils;
 import com.talnoren.updatezenandroid.util.ImageUtils;
@@ -149,13 +150,13 @@ public final class FeedbackAvatarButtonView extends RelativeLayout {
             } else {
                 // Avatar colors
                 switch (_user.avatarColor) {
-                    case 1:
+                    case UserAvatarColor.USER_AVATAR_COLOR_BLUE:
                         color = R.color.malibu;
                         break;
-                    case 2:
+                    case UserAvatarColor.USER_AVATAR_COLOR_GREEN:
                         color = R.color.electric_green;
                         break;
-                    case 3:
+                    case UserAvatarColor.USER_AVATAR_COLOR_PURPLE:
                         color = R.color.french_lilac;
                         break;
                 }
