@@ -319,7 +319,7 @@ public final class NavigationDrawerFragment extends Fragment {
 			new UserAvatarImageLoaderAsyncTask(self, icon).execute();
 		}
 
-		final List<NavDrawerItem> navDrawerItems1 = new ArrayList<NavDrawerItem>();
+		final List<NavDrawerItem> newNavDrawerItems = new ArrayList<NavDrawerItem>();
 
 		// Items are built in a separate list off the UI thread and copied into navDrawerItems only
 		// in onPostExecute, so the adapter never shows a half-built list.
@@ -333,12 +333,12 @@ public final class NavigationDrawerFragment extends Fragment {
 				dialog = ProgressSpinnerUtils.showProgressDialog(getActivity(), true, true);
 
 				// Clear all old items so we start fresh for new data
-				navDrawerItems1.clear();
+				newNavDrawerItems.clear();
 			}
 
 			@Override
 			protected Void doInBackground(final Void... params) {
-				navDrawerItems1.clear();
+				newNavDrawerItems.clear();
 
 				// All team leads for the current user; the current user is skipped
 				final List<User> teamLeads = ApiObjectLookupUtils.getTeamLeadsForSelf();
@@ -352,33 +352,33 @@ public final class NavigationDrawerFragment extends Fragment {
 				}
 
 				if (ApiObjectLookupUtils.isTeamLead()) {
-					navDrawerItems1.add(new NavDrawerItem(1, null));
+					newNavDrawerItems.add(new NavDrawerItem(1, null));
 				}
 
 				// A shared user with more than one team lead gets a single entry; otherwise the other team leads
 				// are listed individually
 				if (self.shared && teamLeads.size() > 1) {
-					navDrawerItems1.add(new NavDrawerItem(2, null));
+					newNavDrawerItems.add(new NavDrawerItem(2, null));
 				} else if (teamLeadNavDrawerItems.size() > 0) {
-					navDrawerItems1.add(new NavDrawerItem(3, null));
-					navDrawerItems1.addAll(teamLeadNavDrawerItems);
-					navDrawerItems1.add(new NavDrawerItem(15, null));
+					newNavDrawerItems.add(new NavDrawerItem(3, null));
+					newNavDrawerItems.addAll(teamLeadNavDrawerItems);
+					newNavDrawerItems.add(new NavDrawerItem(15, null));
 				}
 
-				navDrawerItems1.add(new NavDrawerItem(6, null));
-				navDrawerItems1.add(new NavDrawerItem(7, null));
-				navDrawerItems1.add(new NavDrawerItem(4, null));
-				navDrawerItems1.add(new NavDrawerItem(5, null));
-				navDrawerItems1.add(new NavDrawerItem(8, null));
-				navDrawerItems1.add(new NavDrawerItem(9, null));
-				navDrawerItems1.add(new NavDrawerItem(10, null));
-				navDrawerItems1.add(new NavDrawerItem(11, null));
+				newNavDrawerItems.add(new NavDrawerItem(6, null));
+				newNavDrawerItems.add(new NavDrawerItem(7, null));
+				newNavDrawerItems.add(new NavDrawerItem(4, null));
+				newNavDrawerItems.add(new NavDrawerItem(5, null));
+				newNavDrawerItems.add(new NavDrawerItem(8, null));
+				newNavDrawerItems.add(new NavDrawerItem(9, null));
+				newNavDrawerItems.add(new NavDrawerItem(10, null));
+				newNavDrawerItems.add(new NavDrawerItem(11, null));
 
 				// Exactly one of these two items ends every list.
 				if (ApiObjectLookupUtils.isTeamLead()) {
-					navDrawerItems1.add(new NavDrawerItem(12, null));
+					newNavDrawerItems.add(new NavDrawerItem(12, null));
 				} else {
-					navDrawerItems1.add(new NavDrawerItem(13, null));
+					newNavDrawerItems.add(new NavDrawerItem(13, null));
 				}
 
 				return null;
@@ -393,10 +393,10 @@ public final class NavigationDrawerFragment extends Fragment {
 				// The list is refilled in place, not reassigned, because this is the instance
 				// passed to the adapter's constructor.
 				navDrawerItems.clear();
-				navDrawerItems.addAll(navDrawerItems1);
+				navDrawerItems.addAll(newNavDrawerItems);
 
 				// Release
-				navDrawerItems1.clear();
+				newNavDrawerItems.clear();
 
 				navAdapter.notifyDataSetChanged();
 			}
