@@ -66,7 +66,7 @@ public final class NavigationDrawerFragment extends Fragment {
     private View _fragmentContainerView;
 
     private View nav_drawer_item_self_container;
-    private TextView tv;
+    private TextView selfNameTextView;
     private TextView iconPlusLabel;
     private ImageView icon;
 
@@ -131,7 +131,7 @@ public final class NavigationDrawerFragment extends Fragment {
         // makeItems must run after _sectionedListView is set, since the query listener toggles its
         // visibility.
         makeItems(view);
-        tv = (TextView) view.findViewById(R.id.nav_drawer_item_textview);
+        selfNameTextView = (TextView) view.findViewById(R.id.nav_drawer_item_textview);
         iconPlusLabel = (TextView) view.findViewById(R.id.team_member_icon_plus_textview);
         icon = (ImageView) view.findViewById(R.id.nav_drawer_item_icon_imageview);
 
@@ -304,11 +304,11 @@ public final class NavigationDrawerFragment extends Fragment {
 	}
 
 	public void refresh() {
-		// self must be set on the global delta before this runs, and tv, iconPlusLabel and icon
+		// self must be set on the global delta before this runs, and selfNameTextView, iconPlusLabel and icon
 		// must already be looked up in onViewCreated.
 		self = TalnoRenSession.getInstance().getGlobalDelta().self;
 
-		tv.setText(self.firstName + " " + self.lastName);
+		selfNameTextView.setText(self.firstName + " " + self.lastName);
 
 		// The label overlay shows only while the user has no avatar.
 		iconPlusLabel.setVisibility(self._avatar == null ? View.VISIBLE : View.GONE);
