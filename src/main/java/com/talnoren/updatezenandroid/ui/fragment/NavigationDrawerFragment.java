@@ -124,7 +124,7 @@ public final class NavigationDrawerFragment extends Fragment {
         _sectionedListView.setAdapter(navAdapter);
 
         // Below API 21 a custom selector drawable is used for list items.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         	_sectionedListView.setSelector(R.drawable.list_selector_bg);
         }
 
