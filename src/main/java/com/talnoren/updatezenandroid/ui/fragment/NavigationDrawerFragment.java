@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.async.UserAvatarImageLoaderAsyncTask;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.controller.NavDrawerSectionedListAdapter;
 import com.talnoren.updatezenandroid.controller.ProjectsArrayAdapter;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
@@ -216,7 +217,7 @@ public final class NavigationDrawerFragment extends Fragment {
 		_projectsSearchView = (SearchView) view.findViewById(R.id.projects_searchview);
 		final List<ProjectItem> searchResults = new ArrayList<ProjectItem>();
 		final ProjectsArrayAdapter searchResultsAdapter = new ProjectsArrayAdapter(getActivity(), searchResults,
-				ApiObjectLookupUtils.isTeamLead() ? 1 : 2);
+				ApiObjectLookupUtils.isTeamLead() ? UserMode.USER_MODE_TEAM_LEAD : UserMode.USER_MODE_TEAM_MEMBER);
 		_projectsSearchResultsListView.setAdapter(searchResultsAdapter);
 		_projectsSearchResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.async.UserAvatarImageLoaderAsyncTask;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.controller.ProjectsArrayAdapter;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
@@ -242,7 +243,7 @@ public final class ProjectsListFragment extends Fragment {
 
         registerForContextMenu(findProjectsListView());
         // Mode 1 for a member's list without a team lead, 2 otherwise.
-        projectsArrayAdapter = new ProjectsArrayAdapter(getActivity(), projectItems, _teamLeadHashId == null && !_isOwnProject ? 1 : 2);
+        projectsArrayAdapter = new ProjectsArrayAdapter(getActivity(), projectItems, _teamLeadHashId == null && !_isOwnProject ? UserMode.USER_MODE_TEAM_LEAD : UserMode.USER_MODE_TEAM_MEMBER);
         // The footer is added before setAdapter because older ListView versions reject
         // addFooterView once an adapter is set.
         addMyFooter();
@@ -333,7 +334,7 @@ public final class ProjectsListFragment extends Fragment {
     public void refreshWithTeamLead(String teamLeadHashId) {
         setTeamLead(teamLeadHashId);
         // Here the mode depends only on whether a team lead is set.
-        projectsArrayAdapter.setUserMode(teamLeadHashId == null ? 1 : 2);
+        projectsArrayAdapter.setUserMode(teamLeadHashId == null ? UserMode.USER_MODE_TEAM_LEAD : UserMode.USER_MODE_TEAM_MEMBER);
         projectsArrayAdapter.notifyDataSetChanged();
         refresh(false);
     }
