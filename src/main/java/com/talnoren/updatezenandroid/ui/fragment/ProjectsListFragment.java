@@ -222,7 +222,7 @@ public final class ProjectsListFragment extends Fragment {
         if (_isOwnProject) {
             _userName.setText(getString(R.string.my_own_projects));
             _userNumUpdates.setVisibility(View.GONE);
-            ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             // "SHARED" as the team lead id marks the shared projects view.
             if ((_teamLeadHashId != null) && (_teamLeadHashId.equals("SHARED"))) {
@@ -232,7 +232,7 @@ public final class ProjectsListFragment extends Fragment {
         }
 
         if (_teamLeadHashId == null)
-            ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         findSwipeContainer().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -534,11 +534,11 @@ public final class ProjectsListFragment extends Fragment {
                     numProjects = String.format(numProjectsFormat, _teamLead.firstName, String.valueOf(_issueIds.size()));
                 }
                 _userNumProjectsTextView.setText(numProjects);
-                ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             if (_isArchivedView) {
-                ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 _userNumUpdates.setVisibility(View.GONE);
             } else {
                 // Unread and archived counts are computed off the UI thread; the header and footer
@@ -636,7 +636,7 @@ public final class ProjectsListFragment extends Fragment {
             String lastSentAtRelativeTime = DateUtils.createRelativeTimeStringFromDate(_invitation.lastSentAt);
             String secondLine = String.format(getString(R.string.invitation_sent_format),lastSentAtRelativeTime);
             _userNumProjectsTextView.setText(secondLine);
-            ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             _userNumUpdates.setVisibility(View.GONE);
             _userIsFormerIconWrapper.setVisibility(View.GONE);
 
