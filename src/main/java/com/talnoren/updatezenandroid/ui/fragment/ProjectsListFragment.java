@@ -653,20 +653,20 @@ public final class ProjectsListFragment extends Fragment {
 
         // Rows are built off the UI thread into a separate list and swapped into the adapter's
         // list in one step on the UI thread, so the adapter never sees a partly filled list.
-        final List<ProjectItem> projectItems1 = new ArrayList<ProjectItem>();
+        final List<ProjectItem> newProjectItems = new ArrayList<ProjectItem>();
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
                 for (String issueId:_issueIds) {
-                    projectItems1.add(new ProjectItem(issueId , 1));
+                    newProjectItems.add(new ProjectItem(issueId , 1));
                 }
                 // trailing "add project" item
                 if (!_isArchivedView) {
                     // The trailing add-project row exists only in the active view, so there
                     // projectItems holds one more entry than _issueIds and its last position has
                     // no issue behind it.
-                    projectItems1.add(new ProjectItem(2));
+                    newProjectItems.add(new ProjectItem(2));
                 }
                 return null;
             }
@@ -678,7 +678,7 @@ public final class ProjectsListFragment extends Fragment {
                 // projectItems is the list the adapter holds, so it is cleared and refilled in
                 // place rather than replaced.
                 projectItems.clear();
-                projectItems.addAll(projectItems1);
+                projectItems.addAll(newProjectItems);
 
                 projectsArrayAdapter.notifyDataSetChanged();
                 _main_layout.setVisibility(View.VISIBLE);
