@@ -390,7 +390,7 @@ public final class ProjectsListFragment extends Fragment {
         try {
             if (_footer != null) {
                 // The footer is dropped only after returning from another activity;
-                // updateArchieveView adds it back when archived issues exist.
+                // updateArchiveView adds it back when archived issues exist.
                 if (isFromResult) {
                     findProjectsListView().removeFooterView(_footer);
                 }
@@ -566,7 +566,7 @@ public final class ProjectsListFragment extends Fragment {
                         super.onPostExecute(aVoid);
                         if (isAdded()) {
                             _userNumUpdates.setText(String.valueOf(numUnreadIssues));
-                            updateArchieveView();
+                            updateArchiveView();
                         }
                     }
                 }.execute();
@@ -646,7 +646,7 @@ public final class ProjectsListFragment extends Fragment {
 
         // For a user in the active view this runs with the count from the previous load; the
         // background task above calls it again with the fresh count.
-        if (isAdded()) updateArchieveView();
+        if (isAdded()) updateArchiveView();
 
 
 
@@ -842,7 +842,7 @@ public final class ProjectsListFragment extends Fragment {
         }
     }
 
-    private void updateArchieveView(){
+    private void updateArchiveView(){
         // The footer is rebuilt only in the active view when archived issues exist; otherwise the
         // current footer is left as it is.
         if ((!_isArchivedView) && (numArchivedIssues > 0)) {
