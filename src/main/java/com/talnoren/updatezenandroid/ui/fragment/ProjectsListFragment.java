@@ -775,7 +775,7 @@ public final class ProjectsListFragment extends Fragment {
 
     private SwipeMenuCreator GetSwipeMenuCreator() {
 
-        SwipeMenuCreator creator = new SwipeMenuCreator() {
+        return new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
@@ -818,7 +818,6 @@ public final class ProjectsListFragment extends Fragment {
 
         };
 
-        return creator;
     }
 
     private void addMyFooter(){
