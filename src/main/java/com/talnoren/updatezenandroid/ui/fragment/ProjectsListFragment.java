@@ -873,8 +873,8 @@ public final class ProjectsListFragment extends Fragment {
                         TalnoRenSession.getInstance().getGlobalDelta().invitations.add(invitation);
                         ApiObjectLookupUtils.refreshPendingInvitations();
                         // Falls back to the email when the invitee has no first name.
-                        String s = StringUtils.isStringEmpty(invitation.inviteeFirstName) ? invitation.inviteeEmail : invitation.inviteeFirstName;
-                        DialogUtils.showCircleSuccessDialogWithMessage(getActivity(), String.format(Locale.US, getString(R.string.invitation_resent_to_format), s));
+                        String inviteeName = StringUtils.isStringEmpty(invitation.inviteeFirstName) ? invitation.inviteeEmail : invitation.inviteeFirstName;
+                        DialogUtils.showCircleSuccessDialogWithMessage(getActivity(), String.format(Locale.US, getString(R.string.invitation_resent_to_format), inviteeName));
                     }
 
                     @Override
@@ -1082,8 +1082,8 @@ public final class ProjectsListFragment extends Fragment {
             // Without another user member the message names the invitee, using the email when the
             // first name is empty.
             if (teamMember == null) {	// only the invitation member left
-                String s1 = StringUtils.isStringEmpty(invitation.inviteeFirstName) ? invitation.inviteeEmail : invitation.inviteeFirstName;
-                message = String.format(Locale.US, getString(R.string.dialog_message_must_join_attention_format), s1);
+                String inviteeName = StringUtils.isStringEmpty(invitation.inviteeFirstName) ? invitation.inviteeEmail : invitation.inviteeFirstName;
+                message = String.format(Locale.US, getString(R.string.dialog_message_must_join_attention_format), inviteeName);
             } else {	// some other team member left
                 message = String.format(Locale.US, getString(R.string.dialog_message_must_restore_attention_format), teamMember.firstName);
             }
