@@ -68,7 +68,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     private static final String ARG_IS_ARCHIVED_VIEW = "ARG_IS_ARCHIVED_VIEW";
     private static final String ARG_IS_OWN_PROJECT = "ARG_IS_OWN_PROJECT";
     private static final String ARG_IS_EDIT_PROJECT = "ARG_IS_EDIT_PROJECT";
-    private static final String ARG_IS_UPDTE_VIEW = "ARG_IS_UPDTE_VIEW";
+    private static final String ARG_IS_UPDATE_VIEW = "ARG_IS_UPDTE_VIEW";
     private int _actionBarHeight = -1;
     /**
      * Static, so it is shared by every instance and replaced whenever an update view is created.
@@ -135,7 +135,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
         args.putBoolean(ARG_IS_ARCHIVED_VIEW, isArchivedView);
         args.putBoolean(ARG_IS_OWN_PROJECT, isOwnProject);
         args.putBoolean(ARG_IS_EDIT_PROJECT, isEditMode);
-        args.putBoolean(ARG_IS_UPDTE_VIEW, isUpdateProject);
+        args.putBoolean(ARG_IS_UPDATE_VIEW, isUpdateProject);
         fragment.setArguments(args);
         return fragment;
     }
@@ -151,7 +151,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
         _isArchivedView = getArguments().getBoolean(ARG_IS_ARCHIVED_VIEW);
         _isOwnProject = getArguments().getBoolean(ARG_IS_OWN_PROJECT);
         _isEditView = getArguments().getBoolean(ARG_IS_EDIT_PROJECT, false);
-        _isUpdateProjectView = getArguments().getBoolean(ARG_IS_UPDTE_VIEW, false);
+        _isUpdateProjectView = getArguments().getBoolean(ARG_IS_UPDATE_VIEW, false);
 
         User user = ApiObjectLookupUtils.getUserWithHashId(_userId);
         // A user that cannot be found is treated as not former.
