@@ -125,13 +125,13 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     /**
      * Create new ProjectsDetailFragment
      */
-    public static ProjectsDetailFragment createInstance(String userId, String teamLeadId, int invitationId, String inititallySelectedIssueHashId, boolean isArchivedView, boolean isOwnProject, boolean isEditMode, boolean isUpdateProject) {
+    public static ProjectsDetailFragment createInstance(String userId, String teamLeadId, int invitationId, String initiallySelectedIssueHashId, boolean isArchivedView, boolean isOwnProject, boolean isEditMode, boolean isUpdateProject) {
         ProjectsDetailFragment fragment = new ProjectsDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_USER_ID, userId);
         args.putSerializable(ARG_TEAM_LEAD_ID, teamLeadId);
         args.putInt(ARG_INVITATION_ID, invitationId);
-        args.putString(ARG_INITIALLY_SELECTED_ISSUE_HASH_ID, inititallySelectedIssueHashId);
+        args.putString(ARG_INITIALLY_SELECTED_ISSUE_HASH_ID, initiallySelectedIssueHashId);
         args.putBoolean(ARG_IS_ARCHIVED_VIEW, isArchivedView);
         args.putBoolean(ARG_IS_OWN_PROJECT, isOwnProject);
         args.putBoolean(ARG_IS_EDIT_PROJECT, isEditMode);
