@@ -208,20 +208,18 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
 	 */
 	private static List<Issue> createJoinedUsersAndIssuesList(List<User> users) {
 		List<Issue> joinedUserIssuesList=new ArrayList<Issue>();
-		List<Issue> issue=new ArrayList<Issue>();
     	issueUserMap= new HashMap<Issue, User>();
     	List<Integer> userList= new ArrayList<Integer>();
     	userList.add(0);	
     	for(User user:users){
     		List<Issue> unreadIssuesForUser=ApiObjectLookupUtils.getAllActiveUnreadIssuesForUser(user, null, null, userList);
     		if(unreadIssuesForUser.size()>0){
-    			for(Issue issue1:unreadIssuesForUser){    				
-    				issue.add(issue1);
-    				issueUserMap.put(issue1, user);
+    			for(Issue issue:unreadIssuesForUser){    				
+    				joinedUserIssuesList.add(issue);
+    				issueUserMap.put(issue, user);
     			}
     		}
     	}
-    	joinedUserIssuesList=issue;
 		return joinedUserIssuesList;
 	}
 
