@@ -265,7 +265,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
                 	if(_isUpdateProjectView){
                 		 // get returns null for an issue not in the map; resume then falls through
                 		 // to the invitation branch or skips the user header.
-                		 _user= (User)issueUserMap.get(issues.get(position));     
+                		 _user= issueUserMap.get(issues.get(position));     
                 		 new Handler().postDelayed(new Runnable() {
                 	         	@Override
                 	         	public void run() {
