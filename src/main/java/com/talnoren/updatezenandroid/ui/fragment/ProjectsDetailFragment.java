@@ -183,8 +183,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
         // issues are kept, in a list of their own, so an invitation's own list stays whole.
         if(_teamLeadId!=null)
 		if (!_teamLeadId.equals("SHARED")) {
-         	List<Issue> issuesOnlyForTeamLead = ApiObjectLookupUtils.filterIssuesOnlyForTeamLead(issues, _teamLead);
-            issues = issuesOnlyForTeamLead;
+            issues = ApiObjectLookupUtils.filterIssuesOnlyForTeamLead(issues, _teamLead);
         }
         
         // _issueIds is kept in the same order as issues, so page i, _issueIds.get(i) and
