@@ -859,9 +859,9 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     	if(userIssue!=null && userIssue.removedAt != null) {
     		String message;         
     		if(teamMember==null){
-    			String s = (StringUtils.isStringEmpty(invitation.inviteeFirstName)) ? 
+    			String inviteeName = (StringUtils.isStringEmpty(invitation.inviteeFirstName)) ? 
     					invitation.inviteeEmail : invitation.inviteeFirstName;
-    					message = String.format(Locale.US, getString(R.string.dialog_message_must_join_attention_format), s); 				
+    					message = String.format(Locale.US, getString(R.string.dialog_message_must_join_attention_format), inviteeName); 				
     		} else {
     			message = String.format(Locale.US, getString(R.string.dialog_message_must_restore_attention_format), teamMember.firstName);
     		}
