@@ -96,8 +96,7 @@ public final class ProfileFragment
     private ProfileFragmentCallback _callback;
 
     public static ProfileFragment createInstance() {
-        ProfileFragment p = new ProfileFragment();
-        return p;
+        return new ProfileFragment();
     }
 
     @Override
