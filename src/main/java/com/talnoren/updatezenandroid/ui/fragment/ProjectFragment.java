@@ -91,7 +91,7 @@ public final class ProjectFragment extends Fragment {
     private boolean _isArchivedView;
     private boolean _isOwnProject;
     private Self _self;
-    private boolean isInvitaion;
+    private boolean isInvitation;
     private boolean _forceFeedback = false;
     private boolean istextViewVisible = false;
 
@@ -184,7 +184,7 @@ public final class ProjectFragment extends Fragment {
         _issueId = getArguments().getString(ARG_ISSUE_ID);
         _isOwnProject = getArguments().getBoolean(ARG_IS_OWN_PROJECT, false);
         _isArchivedView = getArguments().getBoolean(ARG_IS_ARCHIVED_VIEW, false);
-        isInvitaion = getArguments().getBoolean(ARG_IS_INVITATION_VIEW, false);
+        isInvitation = getArguments().getBoolean(ARG_IS_INVITATION_VIEW, false);
     }
 
     @Override
@@ -282,7 +282,7 @@ public final class ProjectFragment extends Fragment {
             _addTeamMemberImageView.setVisibility(View.GONE);
         }
 
-        if (_isArchivedView || _isOwnProject||isInvitaion) {
+        if (_isArchivedView || _isOwnProject||isInvitation) {
             _tapToAcknowledgeImageView.setVisibility(View.GONE);
             _tapToAcknowledgeTextView.setVisibility(View.GONE);
             _addTeamMemberImageView.setVisibility(View.GONE);
@@ -292,11 +292,11 @@ public final class ProjectFragment extends Fragment {
         Issue issue = ApiObjectLookupUtils.getIssueWithHashId(_issueId);
         IssueDecoration decoration = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(issue, TalnoRenSession.getInstance().getGlobalDelta().self);
 
-        if(_teamLeadId!=null && (decoration.isSuggested || isInvitaion)){
+        if(_teamLeadId!=null && (decoration.isSuggested || isInvitation)){
             _addTeamMemberImageView.setVisibility(View.GONE);
         }
 
-        if(isInvitaion){
+        if(isInvitation){
             _requestUpdateTextView.setVisibility(View.GONE);
 
         }
@@ -310,7 +310,7 @@ public final class ProjectFragment extends Fragment {
         // The final add-member rule overrides the earlier ones in this method. The button shows
         // only when no acknowledge button, invitation, own project, archived view or suggested
         // member case applies.
-        if(_tapToAcknowledgeImageView.getVisibility()==View.VISIBLE||isInvitaion || _isOwnProject||_isArchivedView||(_teamLeadId!=null && (decoration.isSuggested  || isInvitaion))){
+        if(_tapToAcknowledgeImageView.getVisibility()==View.VISIBLE||isInvitation || _isOwnProject||_isArchivedView||(_teamLeadId!=null && (decoration.isSuggested  || isInvitation))){
             _addTeamMemberImageView.setVisibility(View.GONE);
         }
         else{
@@ -613,7 +613,7 @@ public final class ProjectFragment extends Fragment {
         }
 
         // Re-applied last because branches such as suggested turn the request link back on.
-        if(isInvitaion){
+        if(isInvitation){
             _requestUpdateTextView.setVisibility(View.GONE);
 
         }
@@ -855,14 +855,14 @@ public final class ProjectFragment extends Fragment {
             _acknowledgedContainer.setVisibility(View.GONE);
         }
 
-        if (_isArchivedView || _isOwnProject||isInvitaion) {
+        if (_isArchivedView || _isOwnProject||isInvitation) {
             _tapToAcknowledgeImageView.setVisibility(View.GONE);
             _tapToAcknowledgeTextView.setVisibility(View.GONE);
             _addTeamMemberImageView.setVisibility(View.GONE);
             _projectTeamLeadsContainer.setVisibility(View.GONE);
         }
 
-        if(isInvitaion){
+        if(isInvitation){
             _requestUpdateTextView.setVisibility(View.GONE);
 
         }
@@ -875,7 +875,7 @@ public final class ProjectFragment extends Fragment {
 
         Issue issue = ApiObjectLookupUtils.getIssueWithHashId(_issueId);
         IssueDecoration decoration = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(issue, TalnoRenSession.getInstance().getGlobalDelta().self);
-        if(_tapToAcknowledgeImageView.getVisibility()==View.VISIBLE|| isInvitaion || _isOwnProject||_isArchivedView||(_teamLeadId!=null && (decoration.isSuggested  || isInvitaion))){
+        if(_tapToAcknowledgeImageView.getVisibility()==View.VISIBLE|| isInvitation || _isOwnProject||_isArchivedView||(_teamLeadId!=null && (decoration.isSuggested  || isInvitation))){
             _addTeamMemberImageView.setVisibility(View.GONE);
         }
         else{
@@ -1055,7 +1055,7 @@ public final class ProjectFragment extends Fragment {
         _acknowledgedContainer.setVisibility(View.INVISIBLE);
 
         // Invitation views drop every action and show the archived label instead.
-        if(isInvitaion){
+        if(isInvitation){
             _addTeamMemberImageView.setVisibility(View.GONE);
             _tapToAcknowledgeTextView.setVisibility(View.GONE);
             _tapToAcknowledgeImageView.setVisibility(View.GONE);
@@ -2230,7 +2230,7 @@ public final class ProjectFragment extends Fragment {
                 }
                 result.newValue = ViewUtils.getTrimmedString(_projectStatusMessageEditText);
                 // A null success message is passed on for invitation views.
-                result.successMessage = (isInvitaion) ? null : getString(R.string.success_description_updated);
+                result.successMessage = (isInvitation) ? null : getString(R.string.success_description_updated);
                 // Example: with a newest 101 message of "Plan" and a field reading "Plan v2" (7
                 // characters), type 101 is sent. A field still reading "Plan" sends nothing.
                 if (!result.oldValue.equals(result.newValue) && result.newValue.length() <= 250 && !StringUtils.isStringEmpty(result.newValue)) {
