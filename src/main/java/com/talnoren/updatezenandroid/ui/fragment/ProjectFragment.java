@@ -130,7 +130,7 @@ public final class ProjectFragment extends Fragment {
     private DatePickerDialogWithClearButton _dueDatePickerDialog;
     private MyRequestUpdateUtilCallback _requestUpdateUtilCallback;
     private ProjectNameTextWatcher _projectNameTextWatcher;
-    private ProjectionDescriptionTextWatcher _projectionDescriptionTextWatcher;
+    private ProjectDescriptionTextWatcher _projectDescriptionTextWatcher;
 
     private Issue _issue;
     private View view;
@@ -236,7 +236,7 @@ public final class ProjectFragment extends Fragment {
         // disableNameField remove these same instances.
         _requestUpdateUtilCallback = new MyRequestUpdateUtilCallback();
         _projectNameTextWatcher = new ProjectNameTextWatcher();
-        _projectionDescriptionTextWatcher = new ProjectionDescriptionTextWatcher();
+        _projectDescriptionTextWatcher = new ProjectDescriptionTextWatcher();
 
         _requestUpdateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1258,7 +1258,7 @@ public final class ProjectFragment extends Fragment {
         _projectStatusMessageEditText.setVisibility(View.GONE);
         _editDescription.setVisibility(View.INVISIBLE);
         _projectStatusMessageCounterTextView.setVisibility(View.INVISIBLE);
-        _projectStatusMessageEditText.removeTextChangedListener(_projectionDescriptionTextWatcher);
+        _projectStatusMessageEditText.removeTextChangedListener(_projectDescriptionTextWatcher);
     }
 
     private void enableDescriptionField() {
@@ -1267,7 +1267,7 @@ public final class ProjectFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    _projectStatusMessageEditText.addTextChangedListener(_projectionDescriptionTextWatcher);
+                    _projectStatusMessageEditText.addTextChangedListener(_projectDescriptionTextWatcher);
                     if(_listener != null) {
                         _listener.onEdit();
                     }
@@ -1275,7 +1275,7 @@ public final class ProjectFragment extends Fragment {
                     // Losing focus reverts the field to the newest type 101 text, or to empty when
                     // there is none.
                     Message description = ApiObjectLookupUtils.getNewestMessageOfType(101, _issue, null, null, messageList);
-                    _projectStatusMessageEditText.removeTextChangedListener(_projectionDescriptionTextWatcher);
+                    _projectStatusMessageEditText.removeTextChangedListener(_projectDescriptionTextWatcher);
                     if (description == null) {
                         _projectNoStatusMessageTextView.setVisibility(View.VISIBLE);
                         _projectStatusMessageEditText.setText("");
@@ -2135,7 +2135,7 @@ public final class ProjectFragment extends Fragment {
         }
     }
 
-    private final class  ProjectionDescriptionTextWatcher extends DefaultTextWatcher {
+    private final class  ProjectDescriptionTextWatcher extends DefaultTextWatcher {
         @Override
         public void afterTextChanged(Editable s) {
             final int descLength = CountUtil.getCharCountForDescriptionField(_projectStatusMessageEditText);
