@@ -967,8 +967,8 @@ public final class ProjectFragment extends Fragment {
         final Message unarchiveMessage = ApiObjectLookupUtils.getNewestMessageOfType(12, _issue, null, null, messageList);
         _forceFeedback = true;
         User author = ApiObjectLookupUtils.getUserWithHashId(unarchiveMessage.author_hashId);
-        UserIssue archiveRequestUserIssue = teamLeadUserIssueForTeamLead(author);
-        showFeedbackViewForTeamLead(archiveRequestUserIssue, true);
+        UserIssue unarchiveRequestUserIssue = teamLeadUserIssueForTeamLead(author);
+        showFeedbackViewForTeamLead(unarchiveRequestUserIssue, true);
         showSingleAvatar(author);
     }
 
