@@ -531,8 +531,8 @@ public final class ProjectFragment extends Fragment {
             User userOfIssue=null;
             List<User> users = ApiObjectLookupUtils.getUserForIssueList(_issue);
             for(User user:users) {
-                boolean isTrue=ApiObjectLookupUtils.hasMessageOfType(7, _issue, user, null, messageList);
-                if(isTrue){
+                boolean hasRequestedArchive=ApiObjectLookupUtils.hasMessageOfType(7, _issue, user, null, messageList);
+                if(hasRequestedArchive){
                     userOfIssue = user;
                     break;
                 }
@@ -548,8 +548,8 @@ public final class ProjectFragment extends Fragment {
             List<User> users = ApiObjectLookupUtils.getUserForIssueList(_issue);
             User issueUser=null;
             for (User user:users) {
-                boolean isTrue=ApiObjectLookupUtils.hasMessageOfType(12, _issue, user, null, messageList);
-                if(isTrue){
+                boolean hasRequestedUnarchive=ApiObjectLookupUtils.hasMessageOfType(12, _issue, user, null, messageList);
+                if(hasRequestedUnarchive){
                     issueUser=user;
                     break;
                 }
