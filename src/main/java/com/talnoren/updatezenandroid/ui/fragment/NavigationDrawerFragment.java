@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.async.UserAvatarImageLoaderAsyncTask;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.controller.NavDrawerSectionedListAdapter;
 import com.talnoren.updatezenandroid.controller.ProjectsArrayAdapter;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
@@ -66,7 +67,7 @@ public final class NavigationDrawerFragment extends Fragment {
     private View _fragmentContainerView;
 
     private View nav_drawer_item_self_container;
-    private TextView tv;
+    private TextView selfNameTextView;
     private TextView iconPlusLabel;
     private ImageView icon;
 
@@ -124,14 +125,14 @@ public final class NavigationDrawerFragment extends Fragment {
         _sectionedListView.setAdapter(navAdapter);
 
         // Below API 21 a custom selector drawable is used for list items.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         	_sectionedListView.setSelector(R.drawable.list_selector_bg);
         }
 
         // makeItems must run after _sectionedListView is set, since the query listener toggles its
         // visibility.
         makeItems(view);
-        tv = (TextView) view.findViewById(R.id.nav_drawer_item_textview);
+        selfNameTextView = (TextView) view.findViewById(R.id.nav_drawer_item_textview);
         iconPlusLabel = (TextView) view.findViewById(R.id.team_member_icon_plus_textview);
         icon = (ImageView) view.findViewById(R.id.nav_drawer_item_icon_imageview);
 
@@ -216,7 +217,7 @@ public final class NavigationDrawerFragment extends Fragment {
 		_projectsSearchView = (SearchView) view.findViewById(R.id.projects_searchview);
 		final List<ProjectItem> searchResults = new ArrayList<ProjectItem>();
 		final ProjectsArrayAdapter searchResultsAdapter = new ProjectsArrayAdapter(getActivity(), searchResults,
-				ApiObjectLookupUtils.isTeamLead() ? 1 : 2);
+				ApiObjectLookupUtils.isTeamLead() ? UserMode.USER_MODE_TEAM_LEAD : UserMode.USER_MODE_TEAM_MEMBER);
 		_projectsSearchResultsListView.setAdapter(searchResultsAdapter);
 		_projectsSearchResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -304,11 +305,11 @@ public final class NavigationDrawerFragment extends Fragment {
 	}
 
 	public void refresh() {
-		// self must be set on the global delta before this runs, and tv, iconPlusLabel and icon
+		// self must be set on the global delta before this runs, and selfNameTextView, iconPlusLabel and icon
 		// must already be looked up in onViewCreated.
 		self = TalnoRenSession.getInstance().getGlobalDelta().self;
 
-		tv.setText(self.firstName + " " + self.lastName);
+		selfNameTextView.setText(self.firstName + " " + self.lastName);
 
 		// The label overlay shows only while the user has no avatar.
 		iconPlusLabel.setVisibility(self._avatar == null ? View.VISIBLE : View.GONE);
@@ -319,7 +320,7 @@ public final class NavigationDrawerFragment extends Fragment {
 			new UserAvatarImageLoaderAsyncTask(self, icon).execute();
 		}
 
-		final List<NavDrawerItem> navDrawerItems1 = new ArrayList<NavDrawerItem>();
+		final List<NavDrawerItem> newNavDrawerItems = new ArrayList<NavDrawerItem>();
 
 		// Items are built in a separate list off the UI thread and copied into navDrawerItems only
 		// in onPostExecute, so the adapter never shows a half-built list.
@@ -333,12 +334,12 @@ public final class NavigationDrawerFragment extends Fragment {
 				dialog = ProgressSpinnerUtils.showProgressDialog(getActivity(), true, true);
 
 				// Clear all old items so we start fresh for new data
-				navDrawerItems1.clear();
+				newNavDrawerItems.clear();
 			}
 
 			@Override
 			protected Void doInBackground(final Void... params) {
-				navDrawerItems1.clear();
+				newNavDrawerItems.clear();
 
 				// All team leads for the current user; the current user is skipped
 				final List<User> teamLeads = ApiObjectLookupUtils.getTeamLeadsForSelf();
@@ -352,33 +353,33 @@ public final class NavigationDrawerFragment extends Fragment {
 				}
 
 				if (ApiObjectLookupUtils.isTeamLead()) {
-					navDrawerItems1.add(new NavDrawerItem(1, null));
+					newNavDrawerItems.add(new NavDrawerItem(1, null));
 				}
 
 				// A shared user with more than one team lead gets a single entry; otherwise the other team leads
 				// are listed individually
 				if (self.shared && teamLeads.size() > 1) {
-					navDrawerItems1.add(new NavDrawerItem(2, null));
+					newNavDrawerItems.add(new NavDrawerItem(2, null));
 				} else if (teamLeadNavDrawerItems.size() > 0) {
-					navDrawerItems1.add(new NavDrawerItem(3, null));
-					navDrawerItems1.addAll(teamLeadNavDrawerItems);
-					navDrawerItems1.add(new NavDrawerItem(15, null));
+					newNavDrawerItems.add(new NavDrawerItem(3, null));
+					newNavDrawerItems.addAll(teamLeadNavDrawerItems);
+					newNavDrawerItems.add(new NavDrawerItem(15, null));
 				}
 
-				navDrawerItems1.add(new NavDrawerItem(6, null));
-				navDrawerItems1.add(new NavDrawerItem(7, null));
-				navDrawerItems1.add(new NavDrawerItem(4, null));
-				navDrawerItems1.add(new NavDrawerItem(5, null));
-				navDrawerItems1.add(new NavDrawerItem(8, null));
-				navDrawerItems1.add(new NavDrawerItem(9, null));
-				navDrawerItems1.add(new NavDrawerItem(10, null));
-				navDrawerItems1.add(new NavDrawerItem(11, null));
+				newNavDrawerItems.add(new NavDrawerItem(6, null));
+				newNavDrawerItems.add(new NavDrawerItem(7, null));
+				newNavDrawerItems.add(new NavDrawerItem(4, null));
+				newNavDrawerItems.add(new NavDrawerItem(5, null));
+				newNavDrawerItems.add(new NavDrawerItem(8, null));
+				newNavDrawerItems.add(new NavDrawerItem(9, null));
+				newNavDrawerItems.add(new NavDrawerItem(10, null));
+				newNavDrawerItems.add(new NavDrawerItem(11, null));
 
 				// Exactly one of these two items ends every list.
 				if (ApiObjectLookupUtils.isTeamLead()) {
-					navDrawerItems1.add(new NavDrawerItem(12, null));
+					newNavDrawerItems.add(new NavDrawerItem(12, null));
 				} else {
-					navDrawerItems1.add(new NavDrawerItem(13, null));
+					newNavDrawerItems.add(new NavDrawerItem(13, null));
 				}
 
 				return null;
@@ -393,10 +394,10 @@ public final class NavigationDrawerFragment extends Fragment {
 				// The list is refilled in place, not reassigned, because this is the instance
 				// passed to the adapter's constructor.
 				navDrawerItems.clear();
-				navDrawerItems.addAll(navDrawerItems1);
+				navDrawerItems.addAll(newNavDrawerItems);
 
 				// Release
-				navDrawerItems1.clear();
+				newNavDrawerItems.clear();
 
 				navAdapter.notifyDataSetChanged();
 			}

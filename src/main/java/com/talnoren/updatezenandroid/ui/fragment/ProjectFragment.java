@@ -91,7 +91,7 @@ public final class ProjectFragment extends Fragment {
     private boolean _isArchivedView;
     private boolean _isOwnProject;
     private Self _self;
-    private boolean isInvitaion;
+    private boolean isInvitation;
     private boolean _forceFeedback = false;
     private boolean istextViewVisible = false;
 
@@ -130,7 +130,7 @@ public final class ProjectFragment extends Fragment {
     private DatePickerDialogWithClearButton _dueDatePickerDialog;
     private MyRequestUpdateUtilCallback _requestUpdateUtilCallback;
     private ProjectNameTextWatcher _projectNameTextWatcher;
-    private ProjectionDescriptionTextWatcher _projectionDescriptionTextWatcher;
+    private ProjectDescriptionTextWatcher _projectDescriptionTextWatcher;
 
     private Issue _issue;
     private View view;
@@ -184,7 +184,7 @@ public final class ProjectFragment extends Fragment {
         _issueId = getArguments().getString(ARG_ISSUE_ID);
         _isOwnProject = getArguments().getBoolean(ARG_IS_OWN_PROJECT, false);
         _isArchivedView = getArguments().getBoolean(ARG_IS_ARCHIVED_VIEW, false);
-        isInvitaion = getArguments().getBoolean(ARG_IS_INVITATION_VIEW, false);
+        isInvitation = getArguments().getBoolean(ARG_IS_INVITATION_VIEW, false);
     }
 
     @Override
@@ -236,7 +236,7 @@ public final class ProjectFragment extends Fragment {
         // disableNameField remove these same instances.
         _requestUpdateUtilCallback = new MyRequestUpdateUtilCallback();
         _projectNameTextWatcher = new ProjectNameTextWatcher();
-        _projectionDescriptionTextWatcher = new ProjectionDescriptionTextWatcher();
+        _projectDescriptionTextWatcher = new ProjectDescriptionTextWatcher();
 
         _requestUpdateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public final class ProjectFragment extends Fragment {
             _addTeamMemberImageView.setVisibility(View.GONE);
         }
 
-        if (_isArchivedView || _isOwnProject||isInvitaion) {
+        if (_isArchivedView || _isOwnProject||isInvitation) {
             _tapToAcknowledgeImageView.setVisibility(View.GONE);
             _tapToAcknowledgeTextView.setVisibility(View.GONE);
             _addTeamMemberImageView.setVisibility(View.GONE);
@@ -292,11 +292,11 @@ public final class ProjectFragment extends Fragment {
         Issue issue = ApiObjectLookupUtils.getIssueWithHashId(_issueId);
         IssueDecoration decoration = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(issue, TalnoRenSession.getInstance().getGlobalDelta().self);
 
-        if(_teamLeadId!=null && (decoration.isSuggested || isInvitaion)){
+        if(_teamLeadId!=null && (decoration.isSuggested || isInvitation)){
             _addTeamMemberImageView.setVisibility(View.GONE);
         }
 
-        if(isInvitaion){
+        if(isInvitation){
             _requestUpdateTextView.setVisibility(View.GONE);
 
         }
@@ -310,7 +310,7 @@ public final class ProjectFragment extends Fragment {
         // The final add-member rule overrides the earlier ones in this method. The button shows
         // only when no acknowledge button, invitation, own project, archived view or suggested
         // member case applies.
-        if(_tapToAcknowledgeImageView.getVisibility()==View.VISIBLE||isInvitaion || _isOwnProject||_isArchivedView||(_teamLeadId!=null && (decoration.isSuggested  || isInvitaion))){
+        if(_tapToAcknowledgeImageView.getVisibility()==View.VISIBLE||isInvitation || _isOwnProject||_isArchivedView||(_teamLeadId!=null && (decoration.isSuggested  || isInvitation))){
             _addTeamMemberImageView.setVisibility(View.GONE);
         }
         else{
@@ -531,8 +531,8 @@ public final class ProjectFragment extends Fragment {
             User userOfIssue=null;
             List<User> users = ApiObjectLookupUtils.getUserForIssueList(_issue);
             for(User user:users) {
-                boolean isTrue=ApiObjectLookupUtils.hasMessageOfType(7, _issue, user, null, messageList);
-                if(isTrue){
+                boolean hasRequestedArchive=ApiObjectLookupUtils.hasMessageOfType(7, _issue, user, null, messageList);
+                if(hasRequestedArchive){
                     userOfIssue = user;
                     break;
                 }
@@ -548,8 +548,8 @@ public final class ProjectFragment extends Fragment {
             List<User> users = ApiObjectLookupUtils.getUserForIssueList(_issue);
             User issueUser=null;
             for (User user:users) {
-                boolean isTrue=ApiObjectLookupUtils.hasMessageOfType(12, _issue, user, null, messageList);
-                if(isTrue){
+                boolean hasRequestedUnarchive=ApiObjectLookupUtils.hasMessageOfType(12, _issue, user, null, messageList);
+                if(hasRequestedUnarchive){
                     issueUser=user;
                     break;
                 }
@@ -613,7 +613,7 @@ public final class ProjectFragment extends Fragment {
         }
 
         // Re-applied last because branches such as suggested turn the request link back on.
-        if(isInvitaion){
+        if(isInvitation){
             _requestUpdateTextView.setVisibility(View.GONE);
 
         }
@@ -855,14 +855,14 @@ public final class ProjectFragment extends Fragment {
             _acknowledgedContainer.setVisibility(View.GONE);
         }
 
-        if (_isArchivedView || _isOwnProject||isInvitaion) {
+        if (_isArchivedView || _isOwnProject||isInvitation) {
             _tapToAcknowledgeImageView.setVisibility(View.GONE);
             _tapToAcknowledgeTextView.setVisibility(View.GONE);
             _addTeamMemberImageView.setVisibility(View.GONE);
             _projectTeamLeadsContainer.setVisibility(View.GONE);
         }
 
-        if(isInvitaion){
+        if(isInvitation){
             _requestUpdateTextView.setVisibility(View.GONE);
 
         }
@@ -875,7 +875,7 @@ public final class ProjectFragment extends Fragment {
 
         Issue issue = ApiObjectLookupUtils.getIssueWithHashId(_issueId);
         IssueDecoration decoration = TalnoRenRules.getTeamMemberDecorationForIssueAndUser(issue, TalnoRenSession.getInstance().getGlobalDelta().self);
-        if(_tapToAcknowledgeImageView.getVisibility()==View.VISIBLE|| isInvitaion || _isOwnProject||_isArchivedView||(_teamLeadId!=null && (decoration.isSuggested  || isInvitaion))){
+        if(_tapToAcknowledgeImageView.getVisibility()==View.VISIBLE|| isInvitation || _isOwnProject||_isArchivedView||(_teamLeadId!=null && (decoration.isSuggested  || isInvitation))){
             _addTeamMemberImageView.setVisibility(View.GONE);
         }
         else{
@@ -967,8 +967,8 @@ public final class ProjectFragment extends Fragment {
         final Message unarchiveMessage = ApiObjectLookupUtils.getNewestMessageOfType(12, _issue, null, null, messageList);
         _forceFeedback = true;
         User author = ApiObjectLookupUtils.getUserWithHashId(unarchiveMessage.author_hashId);
-        UserIssue archiveRequestUserIssue = teamLeadUserIssueForTeamLead(author);
-        showFeedbackViewForTeamLead(archiveRequestUserIssue, true);
+        UserIssue unarchiveRequestUserIssue = teamLeadUserIssueForTeamLead(author);
+        showFeedbackViewForTeamLead(unarchiveRequestUserIssue, true);
         showSingleAvatar(author);
     }
 
@@ -1055,7 +1055,7 @@ public final class ProjectFragment extends Fragment {
         _acknowledgedContainer.setVisibility(View.INVISIBLE);
 
         // Invitation views drop every action and show the archived label instead.
-        if(isInvitaion){
+        if(isInvitation){
             _addTeamMemberImageView.setVisibility(View.GONE);
             _tapToAcknowledgeTextView.setVisibility(View.GONE);
             _tapToAcknowledgeImageView.setVisibility(View.GONE);
@@ -1258,7 +1258,7 @@ public final class ProjectFragment extends Fragment {
         _projectStatusMessageEditText.setVisibility(View.GONE);
         _editDescription.setVisibility(View.INVISIBLE);
         _projectStatusMessageCounterTextView.setVisibility(View.INVISIBLE);
-        _projectStatusMessageEditText.removeTextChangedListener(_projectionDescriptionTextWatcher);
+        _projectStatusMessageEditText.removeTextChangedListener(_projectDescriptionTextWatcher);
     }
 
     private void enableDescriptionField() {
@@ -1267,7 +1267,7 @@ public final class ProjectFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    _projectStatusMessageEditText.addTextChangedListener(_projectionDescriptionTextWatcher);
+                    _projectStatusMessageEditText.addTextChangedListener(_projectDescriptionTextWatcher);
                     if(_listener != null) {
                         _listener.onEdit();
                     }
@@ -1275,7 +1275,7 @@ public final class ProjectFragment extends Fragment {
                     // Losing focus reverts the field to the newest type 101 text, or to empty when
                     // there is none.
                     Message description = ApiObjectLookupUtils.getNewestMessageOfType(101, _issue, null, null, messageList);
-                    _projectStatusMessageEditText.removeTextChangedListener(_projectionDescriptionTextWatcher);
+                    _projectStatusMessageEditText.removeTextChangedListener(_projectDescriptionTextWatcher);
                     if (description == null) {
                         _projectNoStatusMessageTextView.setVisibility(View.VISIBLE);
                         _projectStatusMessageEditText.setText("");
@@ -2135,7 +2135,7 @@ public final class ProjectFragment extends Fragment {
         }
     }
 
-    private final class  ProjectionDescriptionTextWatcher extends DefaultTextWatcher {
+    private final class  ProjectDescriptionTextWatcher extends DefaultTextWatcher {
         @Override
         public void afterTextChanged(Editable s) {
             final int descLength = CountUtil.getCharCountForDescriptionField(_projectStatusMessageEditText);
@@ -2230,7 +2230,7 @@ public final class ProjectFragment extends Fragment {
                 }
                 result.newValue = ViewUtils.getTrimmedString(_projectStatusMessageEditText);
                 // A null success message is passed on for invitation views.
-                result.successMessage = (isInvitaion) ? null : getString(R.string.success_description_updated);
+                result.successMessage = (isInvitation) ? null : getString(R.string.success_description_updated);
                 // Example: with a newest 101 message of "Plan" and a field reading "Plan v2" (7
                 // characters), type 101 is sent. A field still reading "Plan" sends nothing.
                 if (!result.oldValue.equals(result.newValue) && result.newValue.length() <= 250 && !StringUtils.isStringEmpty(result.newValue)) {

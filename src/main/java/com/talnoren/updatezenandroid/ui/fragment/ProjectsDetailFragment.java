@@ -68,7 +68,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     private static final String ARG_IS_ARCHIVED_VIEW = "ARG_IS_ARCHIVED_VIEW";
     private static final String ARG_IS_OWN_PROJECT = "ARG_IS_OWN_PROJECT";
     private static final String ARG_IS_EDIT_PROJECT = "ARG_IS_EDIT_PROJECT";
-    private static final String ARG_IS_UPDTE_VIEW = "ARG_IS_UPDTE_VIEW";
+    private static final String ARG_IS_UPDATE_VIEW = "ARG_IS_UPDTE_VIEW";
     private int _actionBarHeight = -1;
     /**
      * Static, so it is shared by every instance and replaced whenever an update view is created.
@@ -125,17 +125,17 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     /**
      * Create new ProjectsDetailFragment
      */
-    public static ProjectsDetailFragment createInstance(String userId, String teamLeadId, int invitationId, String inititallySelectedIssueHashId, boolean isArchivedView, boolean isOwnProject, boolean isEditMode, boolean isUpdateProject) {
+    public static ProjectsDetailFragment createInstance(String userId, String teamLeadId, int invitationId, String initiallySelectedIssueHashId, boolean isArchivedView, boolean isOwnProject, boolean isEditMode, boolean isUpdateProject) {
         ProjectsDetailFragment fragment = new ProjectsDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_USER_ID, userId);
         args.putSerializable(ARG_TEAM_LEAD_ID, teamLeadId);
         args.putInt(ARG_INVITATION_ID, invitationId);
-        args.putString(ARG_INITIALLY_SELECTED_ISSUE_HASH_ID, inititallySelectedIssueHashId);
+        args.putString(ARG_INITIALLY_SELECTED_ISSUE_HASH_ID, initiallySelectedIssueHashId);
         args.putBoolean(ARG_IS_ARCHIVED_VIEW, isArchivedView);
         args.putBoolean(ARG_IS_OWN_PROJECT, isOwnProject);
         args.putBoolean(ARG_IS_EDIT_PROJECT, isEditMode);
-        args.putBoolean(ARG_IS_UPDTE_VIEW, isUpdateProject);
+        args.putBoolean(ARG_IS_UPDATE_VIEW, isUpdateProject);
         fragment.setArguments(args);
         return fragment;
     }
@@ -151,7 +151,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
         _isArchivedView = getArguments().getBoolean(ARG_IS_ARCHIVED_VIEW);
         _isOwnProject = getArguments().getBoolean(ARG_IS_OWN_PROJECT);
         _isEditView = getArguments().getBoolean(ARG_IS_EDIT_PROJECT, false);
-        _isUpdateProjectView = getArguments().getBoolean(ARG_IS_UPDTE_VIEW, false);
+        _isUpdateProjectView = getArguments().getBoolean(ARG_IS_UPDATE_VIEW, false);
 
         User user = ApiObjectLookupUtils.getUserWithHashId(_userId);
         // A user that cannot be found is treated as not former.
@@ -183,8 +183,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
         // issues are kept, in a list of their own, so an invitation's own list stays whole.
         if(_teamLeadId!=null)
 		if (!_teamLeadId.equals("SHARED")) {
-         	List<Issue> issuesOnlyForTeamLead = ApiObjectLookupUtils.filterIssuesOnlyForTeamLead(issues, _teamLead);
-            issues = issuesOnlyForTeamLead;
+            issues = ApiObjectLookupUtils.filterIssuesOnlyForTeamLead(issues, _teamLead);
         }
         
         // _issueIds is kept in the same order as issues, so page i, _issueIds.get(i) and
@@ -208,20 +207,18 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
 	 */
 	private static List<Issue> createJoinedUsersAndIssuesList(List<User> users) {
 		List<Issue> joinedUserIssuesList=new ArrayList<Issue>();
-		List<Issue> issue=new ArrayList<Issue>();
     	issueUserMap= new HashMap<Issue, User>();
     	List<Integer> userList= new ArrayList<Integer>();
     	userList.add(0);	
     	for(User user:users){
     		List<Issue> unreadIssuesForUser=ApiObjectLookupUtils.getAllActiveUnreadIssuesForUser(user, null, null, userList);
     		if(unreadIssuesForUser.size()>0){
-    			for(Issue issue1:unreadIssuesForUser){    				
-    				issue.add(issue1);
-    				issueUserMap.put(issue1, user);
+    			for(Issue issue:unreadIssuesForUser){    				
+    				joinedUserIssuesList.add(issue);
+    				issueUserMap.put(issue, user);
     			}
     		}
     	}
-    	joinedUserIssuesList=issue;
 		return joinedUserIssuesList;
 	}
 
@@ -267,7 +264,7 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
                 	if(_isUpdateProjectView){
                 		 // get returns null for an issue not in the map; resume then falls through
                 		 // to the invitation branch or skips the user header.
-                		 _user= (User)issueUserMap.get(issues.get(position));     
+                		 _user= issueUserMap.get(issues.get(position));     
                 		 new Handler().postDelayed(new Runnable() {
                 	         	@Override
                 	         	public void run() {
@@ -862,9 +859,9 @@ public final class ProjectsDetailFragment extends Fragment implements ProjectFra
     	if(userIssue!=null && userIssue.removedAt != null) {
     		String message;         
     		if(teamMember==null){
-    			String s = (StringUtils.isStringEmpty(invitation.inviteeFirstName)) ? 
+    			String inviteeName = (StringUtils.isStringEmpty(invitation.inviteeFirstName)) ? 
     					invitation.inviteeEmail : invitation.inviteeFirstName;
-    					message = String.format(Locale.US, getString(R.string.dialog_message_must_join_attention_format), s); 				
+    					message = String.format(Locale.US, getString(R.string.dialog_message_must_join_attention_format), inviteeName); 				
     		} else {
     			message = String.format(Locale.US, getString(R.string.dialog_message_must_restore_attention_format), teamMember.firstName);
     		}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.async.UserAvatarImageLoaderAsyncTask;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.controller.ProjectsArrayAdapter;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
@@ -221,7 +222,7 @@ public final class ProjectsListFragment extends Fragment {
         if (_isOwnProject) {
             _userName.setText(getString(R.string.my_own_projects));
             _userNumUpdates.setVisibility(View.GONE);
-            ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             // "SHARED" as the team lead id marks the shared projects view.
             if ((_teamLeadHashId != null) && (_teamLeadHashId.equals("SHARED"))) {
@@ -231,7 +232,7 @@ public final class ProjectsListFragment extends Fragment {
         }
 
         if (_teamLeadHashId == null)
-            ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         findSwipeContainer().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -242,7 +243,7 @@ public final class ProjectsListFragment extends Fragment {
 
         registerForContextMenu(findProjectsListView());
         // Mode 1 for a member's list without a team lead, 2 otherwise.
-        projectsArrayAdapter = new ProjectsArrayAdapter(getActivity(), projectItems, _teamLeadHashId == null && !_isOwnProject ? 1 : 2);
+        projectsArrayAdapter = new ProjectsArrayAdapter(getActivity(), projectItems, _teamLeadHashId == null && !_isOwnProject ? UserMode.USER_MODE_TEAM_LEAD : UserMode.USER_MODE_TEAM_MEMBER);
         // The footer is added before setAdapter because older ListView versions reject
         // addFooterView once an adapter is set.
         addMyFooter();
@@ -305,10 +306,9 @@ public final class ProjectsListFragment extends Fragment {
             }
             ProjectItem projectItem = (ProjectItem) findProjectsListView().getAdapter().getItem(_selectedProjectIndex);
 
-            // Type 1 is a project row and type 2 the add-project row.
-            if(projectItem.type == 1){
+            if(projectItem.type == ProjectItem.USER_ITEM_TYPE_PROJECT){
                 _callback.onProjectIndexSelected(projectItem.hashId, item.getTitle().equals("view update"));
-            } else if(projectItem.type == 2){
+            } else if(projectItem.type == ProjectItem.USER_ITEM_TYPE_ADD_PROJECT){
                 _callback.onAddProjectSelected();
             }
         } else if(item.getTitle().equals("unarchive")) {
@@ -333,7 +333,7 @@ public final class ProjectsListFragment extends Fragment {
     public void refreshWithTeamLead(String teamLeadHashId) {
         setTeamLead(teamLeadHashId);
         // Here the mode depends only on whether a team lead is set.
-        projectsArrayAdapter.setUserMode(teamLeadHashId == null ? 1 : 2);
+        projectsArrayAdapter.setUserMode(teamLeadHashId == null ? UserMode.USER_MODE_TEAM_LEAD : UserMode.USER_MODE_TEAM_MEMBER);
         projectsArrayAdapter.notifyDataSetChanged();
         refresh(false);
     }
@@ -390,7 +390,7 @@ public final class ProjectsListFragment extends Fragment {
         try {
             if (_footer != null) {
                 // The footer is dropped only after returning from another activity;
-                // updateArchieveView adds it back when archived issues exist.
+                // updateArchiveView adds it back when archived issues exist.
                 if (isFromResult) {
                     findProjectsListView().removeFooterView(_footer);
                 }
@@ -533,11 +533,11 @@ public final class ProjectsListFragment extends Fragment {
                     numProjects = String.format(numProjectsFormat, _teamLead.firstName, String.valueOf(_issueIds.size()));
                 }
                 _userNumProjectsTextView.setText(numProjects);
-                ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             if (_isArchivedView) {
-                ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 _userNumUpdates.setVisibility(View.GONE);
             } else {
                 // Unread and archived counts are computed off the UI thread; the header and footer
@@ -566,7 +566,7 @@ public final class ProjectsListFragment extends Fragment {
                         super.onPostExecute(aVoid);
                         if (isAdded()) {
                             _userNumUpdates.setText(String.valueOf(numUnreadIssues));
-                            updateArchieveView();
+                            updateArchiveView();
                         }
                     }
                 }.execute();
@@ -635,7 +635,7 @@ public final class ProjectsListFragment extends Fragment {
             String lastSentAtRelativeTime = DateUtils.createRelativeTimeStringFromDate(_invitation.lastSentAt);
             String secondLine = String.format(getString(R.string.invitation_sent_format),lastSentAtRelativeTime);
             _userNumProjectsTextView.setText(secondLine);
-            ((TextView) _userNumProjectsTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            _userNumProjectsTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             _userNumUpdates.setVisibility(View.GONE);
             _userIsFormerIconWrapper.setVisibility(View.GONE);
 
@@ -646,26 +646,26 @@ public final class ProjectsListFragment extends Fragment {
 
         // For a user in the active view this runs with the count from the previous load; the
         // background task above calls it again with the fresh count.
-        if (isAdded()) updateArchieveView();
+        if (isAdded()) updateArchiveView();
 
 
 
         // Rows are built off the UI thread into a separate list and swapped into the adapter's
         // list in one step on the UI thread, so the adapter never sees a partly filled list.
-        final List<ProjectItem> projectItems1 = new ArrayList<ProjectItem>();
+        final List<ProjectItem> newProjectItems = new ArrayList<ProjectItem>();
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
                 for (String issueId:_issueIds) {
-                    projectItems1.add(new ProjectItem(issueId , 1));
+                    newProjectItems.add(new ProjectItem(issueId , ProjectItem.USER_ITEM_TYPE_PROJECT));
                 }
                 // trailing "add project" item
                 if (!_isArchivedView) {
                     // The trailing add-project row exists only in the active view, so there
                     // projectItems holds one more entry than _issueIds and its last position has
                     // no issue behind it.
-                    projectItems1.add(new ProjectItem(2));
+                    newProjectItems.add(new ProjectItem(ProjectItem.USER_ITEM_TYPE_ADD_PROJECT));
                 }
                 return null;
             }
@@ -677,7 +677,7 @@ public final class ProjectsListFragment extends Fragment {
                 // projectItems is the list the adapter holds, so it is cleared and refilled in
                 // place rather than replaced.
                 projectItems.clear();
-                projectItems.addAll(projectItems1);
+                projectItems.addAll(newProjectItems);
 
                 projectsArrayAdapter.notifyDataSetChanged();
                 _main_layout.setVisibility(View.VISIBLE);
@@ -698,9 +698,9 @@ public final class ProjectsListFragment extends Fragment {
                     }
 
                         ProjectItem projectItem = projectsArrayAdapter.getItem(i);
-                        if(projectItem.type == 1){
+                        if(projectItem.type == ProjectItem.USER_ITEM_TYPE_PROJECT){
                             _callback.onProjectIndexSelected(projectItem.hashId, false);
-                        } else if(projectItem.type == 2){
+                        } else if(projectItem.type == ProjectItem.USER_ITEM_TYPE_ADD_PROJECT){
                             _callback.onAddProjectSelected();
                         }
                     }
@@ -737,9 +737,9 @@ public final class ProjectsListFragment extends Fragment {
                         if(item.getTitle().equals("view\nupdate") || item.getTitle().equals("view\nproject")) {
                             if (_callback != null) {
                                 ProjectItem projectItem = projectsArrayAdapter.getItem(position);
-                                if(projectItem.type == 1){
+                                if(projectItem.type == ProjectItem.USER_ITEM_TYPE_PROJECT){
                                     _callback.onProjectIndexSelected(projectItem.hashId, false);
-                                } else if(projectItem.type == 2){
+                                } else if(projectItem.type == ProjectItem.USER_ITEM_TYPE_ADD_PROJECT){
                                     _callback.onAddProjectSelected();
                                 }
                             }
@@ -775,7 +775,7 @@ public final class ProjectsListFragment extends Fragment {
 
     private SwipeMenuCreator GetSwipeMenuCreator() {
 
-        SwipeMenuCreator creator = new SwipeMenuCreator() {
+        return new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
@@ -818,7 +818,6 @@ public final class ProjectsListFragment extends Fragment {
 
         };
 
-        return creator;
     }
 
     private void addMyFooter(){
@@ -842,7 +841,7 @@ public final class ProjectsListFragment extends Fragment {
         }
     }
 
-    private void updateArchieveView(){
+    private void updateArchiveView(){
         // The footer is rebuilt only in the active view when archived issues exist; otherwise the
         // current footer is left as it is.
         if ((!_isArchivedView) && (numArchivedIssues > 0)) {
@@ -874,8 +873,8 @@ public final class ProjectsListFragment extends Fragment {
                         TalnoRenSession.getInstance().getGlobalDelta().invitations.add(invitation);
                         ApiObjectLookupUtils.refreshPendingInvitations();
                         // Falls back to the email when the invitee has no first name.
-                        String s = StringUtils.isStringEmpty(invitation.inviteeFirstName) ? invitation.inviteeEmail : invitation.inviteeFirstName;
-                        DialogUtils.showCircleSuccessDialogWithMessage(getActivity(), String.format(Locale.US, getString(R.string.invitation_resent_to_format), s));
+                        String inviteeName = StringUtils.isStringEmpty(invitation.inviteeFirstName) ? invitation.inviteeEmail : invitation.inviteeFirstName;
+                        DialogUtils.showCircleSuccessDialogWithMessage(getActivity(), String.format(Locale.US, getString(R.string.invitation_resent_to_format), inviteeName));
                     }
 
                     @Override
@@ -1083,8 +1082,8 @@ public final class ProjectsListFragment extends Fragment {
             // Without another user member the message names the invitee, using the email when the
             // first name is empty.
             if (teamMember == null) {	// only the invitation member left
-                String s1 = StringUtils.isStringEmpty(invitation.inviteeFirstName) ? invitation.inviteeEmail : invitation.inviteeFirstName;
-                message = String.format(Locale.US, getString(R.string.dialog_message_must_join_attention_format), s1);
+                String inviteeName = StringUtils.isStringEmpty(invitation.inviteeFirstName) ? invitation.inviteeEmail : invitation.inviteeFirstName;
+                message = String.format(Locale.US, getString(R.string.dialog_message_must_join_attention_format), inviteeName);
             } else {	// some other team member left
                 message = String.format(Locale.US, getString(R.string.dialog_message_must_restore_attention_format), teamMember.firstName);
             }
