@@ -120,7 +120,7 @@ public final class SettingsActivity extends BaseNavigationDrawerActivity impleme
      */
     private void setDefaultValues() {
         // Logout from intercom analytics.
-        logoutFromIntercome();
+        logoutFromIntercom();
 
         // Reset our properties.
         AppPrefs.getInstance().setToken(null);
@@ -138,7 +138,7 @@ public final class SettingsActivity extends BaseNavigationDrawerActivity impleme
     /**
      * The logout event is logged before the Intercom reset.
      */
-    private void logoutFromIntercome() {
+    private void logoutFromIntercom() {
         // Track
         UZAnalyticsLogger.logEventWithName(this, "logged_out");
 
