@@ -177,7 +177,7 @@ public final class SettingsActivity extends BaseNavigationDrawerActivity impleme
             // delta fetch have both succeeded.
             @Override protected void onSuccess(GlobalDeltaResponse globalDeltaResponse) {
                 // Finish this activity with the refresh result code.
-                setResult(87);
+                setResult(RESULT_CODE_NOW_TEAM_LEAD);
                 finish();
             }
 
