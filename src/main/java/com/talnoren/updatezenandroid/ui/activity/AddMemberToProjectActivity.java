@@ -22,7 +22,6 @@ import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
 import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
 import com.talnoren.updatezenandroid.http.model.PotentialParticipantResponseBody;
-import com.talnoren.updatezenandroid.http.model.Team;
 import com.talnoren.updatezenandroid.http.model.User;
 import com.talnoren.updatezenandroid.http.model.UserIssueData;
 import com.talnoren.updatezenandroid.http.model.UsersWithTeamsAndRoleTypes;
@@ -309,8 +308,8 @@ public class AddMemberToProjectActivity extends BaseTalnoRenActivity {
         // check. The role value is 2 when a team lead id was passed and 1 otherwise.
         UsersWithTeamsAndRoleTypes usersWithTeamsAndRoleTypes = new UsersWithTeamsAndRoleTypes
                 (String.valueOf(TalnoRenSession
-                        .getInstance().getGlobalDelta().self.id), ((Team) ApiObjectLookupUtils
-                        .getTeamsForSelf(teamLeadId == null).get(0)).id + "", String.valueOf
+                        .getInstance().getGlobalDelta().self.id), ApiObjectLookupUtils
+                        .getTeamsForSelf(teamLeadId == null).get(0).id + "", String.valueOf
                         (teamLeadId != null ? 2 : 1));
 
         usersWithTeamsAndRoleTypesList.add(usersWithTeamsAndRoleTypes);

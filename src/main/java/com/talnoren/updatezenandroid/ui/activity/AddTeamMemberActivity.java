@@ -19,7 +19,6 @@ import com.talnoren.updatezenandroid.R;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
 import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
 import com.talnoren.updatezenandroid.http.model.Invitee;
-import com.talnoren.updatezenandroid.http.model.Team;
 import com.talnoren.updatezenandroid.http.request.CheckSharedTmRequest;
 import com.talnoren.updatezenandroid.http.response.BaseResponse;
 import com.talnoren.updatezenandroid.http.response.CheckSharedTmResponse;
@@ -248,7 +247,7 @@ public final class AddTeamMemberActivity extends BaseTalnoRenActivity {
             Invitee invitee = new Invitee();
             // The invitee is always attached to the first team in the list returned for the
             // current user.
-            invitee.teamId = ((Team) ApiObjectLookupUtils.getTeamsForSelf().get(0)).hashId;
+            invitee.teamId = ApiObjectLookupUtils.getTeamsForSelf().get(0).hashId;
             invitee.email = email;
             invitee.firstName = firstName;
             invitee.lastName = lastName;
