@@ -361,8 +361,8 @@ public class AddMemberToProjectActivity extends BaseTalnoRenActivity {
                                     // Entries are de-duplicated by user id. The flag starts true
                                     // and can only turn false while the list is non-empty, so an
                                     // empty list always admits the entry.
-                                    for (UserIssueData userIssueData1 : participantsList) {
-                                        if (userIssueData1.getUser().id == userIssueData.getUser()
+                                    for (UserIssueData listedParticipant : participantsList) {
+                                        if (listedParticipant.getUser().id == userIssueData.getUser()
                                                 .id) {
                                             isAddMember = false;
                                             break;
