@@ -153,7 +153,7 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
         });
 
         // Anything longer than 250 should have the long text background color (valencia)
-        _projectDescriptionEditText.addTextChangedListener(new ProjectionDescriptionDefaultTextWatcher());
+        _projectDescriptionEditText.addTextChangedListener(new ProjectDescriptionDefaultTextWatcher());
 
         Calendar newCalendar = Calendar.getInstance();
         // The picker opens on today's date.
@@ -187,7 +187,7 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
         teamLeadId = getIntent().getStringExtra(EXTRA_TEAM_LEAD_ID);
     }
 
-    private final class ProjectionDescriptionDefaultTextWatcher extends DefaultTextWatcher {
+    private final class ProjectDescriptionDefaultTextWatcher extends DefaultTextWatcher {
 
         @Override
         public void afterTextChanged(Editable s) {
