@@ -245,16 +245,16 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
         if (titleLength > 0 && descLength <= 250) {
             getMenuInflater().inflate(R.menu.act_add_project_with_save, menu);
 
-            MenuItem addIssueItem = menu.findItem(R.id.action_add_member);
+            MenuItem addMemberItem = menu.findItem(R.id.action_add_member);
             // Add member is hidden for own projects and whenever an invitation id was passed; -1
             // is the "no invitation" default here.
-            addIssueItem.setVisible(!getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false) && getIntent().getIntExtra(EXTRA_INVITATION_ID, -1) == -1
+            addMemberItem.setVisible(!getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false) && getIntent().getIntExtra(EXTRA_INVITATION_ID, -1) == -1
                     ? true : false);
         } else {
             getMenuInflater().inflate(R.menu.act_add_project, menu);
 
-            MenuItem addIssueItem = menu.findItem(R.id.action_add_member);
-            addIssueItem.setVisible(!getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false) && getIntent().getIntExtra(EXTRA_INVITATION_ID, -1) == -1
+            MenuItem addMemberItem = menu.findItem(R.id.action_add_member);
+            addMemberItem.setVisible(!getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false) && getIntent().getIntExtra(EXTRA_INVITATION_ID, -1) == -1
                     ? true : false);
         }
 
