@@ -288,13 +288,13 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
                 ArrayList<Integer> teamMembersIDList = new ArrayList<Integer>();
 
                 if(selectedMembers != null){
-    	            for (UserIssueData temp : selectedMembers) {
-    	                teamMembersIDList.add(temp.getUser().id);
+    	            for (UserIssueData selectedMember : selectedMembers) {
+    	                teamMembersIDList.add(selectedMember.getUser().id);
     	                // Only members with role type 2 other than the current user count as new
     	                // team members.
-    	                if (temp.getRoleType().intValue() == 2
-    	                		&& temp.getUser().id != currentUserID) {
-    	                    newTeamMembersIDList.add(temp.getUser().id);
+    	                if (selectedMember.getRoleType().intValue() == 2
+    	                		&& selectedMember.getUser().id != currentUserID) {
+    	                    newTeamMembersIDList.add(selectedMember.getUser().id);
     	                }
     	            }
             	}
@@ -475,8 +475,8 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
         	usersWithTeamsAndRoleTypesList.add(usersWithTeamsAndRoleTypes);
     	}
     	else{
-	    	for(UserIssueData temp:selectedMembers){
-	    		UsersWithTeamsAndRoleTypes usersWithTeamsAndRoleTypes=new UsersWithTeamsAndRoleTypes(""+temp.getUser().id,""+temp.getTeamId(),""+temp.getRoleType());
+	    	for(UserIssueData selectedMember:selectedMembers){
+	    		UsersWithTeamsAndRoleTypes usersWithTeamsAndRoleTypes=new UsersWithTeamsAndRoleTypes(""+selectedMember.getUser().id,""+selectedMember.getTeamId(),""+selectedMember.getRoleType());
 	        	usersWithTeamsAndRoleTypesList.add(usersWithTeamsAndRoleTypes);
 	    	}
     	}
