@@ -360,9 +360,9 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
     private String getTeamID(String teamLeadId, String teamMemberId) {
 		if(teamLeadId != null && teamLeadId.equals("SHARED")) {
 			User teamMember=ApiObjectLookupUtils.getUserWithHashId(teamMemberId);
-			List<Team> team =  ApiObjectLookupUtils.getTeamsForTeamMember(teamMember);
-			if(team != null && team.size() >= 1) {
-				teamId = String.valueOf(team.get(0).id);
+			List<Team> teams =  ApiObjectLookupUtils.getTeamsForTeamMember(teamMember);
+			if(teams != null && teams.size() >= 1) {
+				teamId = String.valueOf(teams.get(0).id);
 			}
 		}else if(teamLeadId != null){
 			User teamLead=ApiObjectLookupUtils.getUserWithHashId(teamLeadId);
