@@ -37,7 +37,7 @@ public final class ExcelReportActivity extends BaseNavigationDrawerActivity
      */
     public void sendOnClick(View view)
     {
-        final BaseApiMethodAsyncTaskController<BaseResponse> sendInvitationApiMethodAsyncTaskController = new BaseApiMethodAsyncTaskController<BaseResponse>(ExcelReportActivity.this)
+        final BaseApiMethodAsyncTaskController<BaseResponse> emailReportApiMethodAsyncTaskController = new BaseApiMethodAsyncTaskController<BaseResponse>(ExcelReportActivity.this)
         {
             @Override
             protected void onSuccess(final BaseResponse response)
@@ -55,8 +55,8 @@ public final class ExcelReportActivity extends BaseNavigationDrawerActivity
             }
         };
 
-        final EmailReportRequest sendInvitationRequest = new EmailReportRequest();
-        final ApiCallAsyncTask<BaseResponse, EmailReportRequest> sendInvitationApiCallAsyncTask = new ApiCallAsyncTask<>(sendInvitationApiMethodAsyncTaskController, sendInvitationRequest);
-        sendInvitationApiCallAsyncTask.execute();
+        final EmailReportRequest emailReportRequest = new EmailReportRequest();
+        final ApiCallAsyncTask<BaseResponse, EmailReportRequest> emailReportApiCallAsyncTask = new ApiCallAsyncTask<>(emailReportApiMethodAsyncTaskController, emailReportRequest);
+        emailReportApiCallAsyncTask.execute();
     }
 }
