@@ -7,6 +7,7 @@ import android.view.View;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.http.model.TeamMemberInvitation;
 
 /**
@@ -56,7 +57,7 @@ public final class JoinAsActivity extends BaseTalnoRenActivity {
         final Intent intent = new Intent(JoinAsActivity.this, StartTrialActivity.class);
         intent.putExtra(EXTRA_TEAM_MEMBER_INVITATION, teamMemberInvitation);
         // This is the same user mode value JoinTeamActivity passes to TourActivity.
-        intent.putExtra("EXTRA_USER_MODE", 2);
+        intent.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_MEMBER);
         startActivityForResult(intent, RC_NEW_USER_ACTIVITY);
     }
 
