@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.async.UserAvatarImageLoaderAsyncTask;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
@@ -184,7 +185,7 @@ public final class JoinTeamActivity extends BaseTalnoRenActivity {
         AppEventsLogger.newLogger(this).logEvent("tm_signed_up");
 
         final Intent intent = new Intent(JoinTeamActivity.this, TourActivity.class);
-        intent.putExtra("EXTRA_USER_MODE", 2);
+        intent.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_MEMBER);
         intent.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", teamLeadFirstName);
         startActivity(intent);
     }
