@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
 import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
@@ -259,7 +260,7 @@ public final class ConfirmMyTeamLeadsActivity extends BaseTalnoRenActivity {
                     // to the sign-up screens.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // The team-member branches pass 2 and the team-lead branch passes 1.
-                    intent.putExtra("EXTRA_USER_MODE", 2);
+                    intent.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_MEMBER);
                     intent.putExtra("EXTRA_START_TEAM_ACTIVITY_ON_COMPLETE", true);
                     intent.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", teamLeadUser.firstName);
                     nextIntent = intent;
@@ -286,7 +287,7 @@ public final class ConfirmMyTeamLeadsActivity extends BaseTalnoRenActivity {
 
                         final Intent intent = new Intent(this, TourActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("EXTRA_USER_MODE", 2);
+                        intent.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_MEMBER);
                         intent.putExtra("EXTRA_START_TEAM_ACTIVITY_ON_COMPLETE", true);
                         intent.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", teamLeadUser.firstName);
                         nextIntent = intent;
@@ -307,7 +308,7 @@ public final class ConfirmMyTeamLeadsActivity extends BaseTalnoRenActivity {
 
                     final Intent intent = new Intent(this, TourActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("EXTRA_USER_MODE", 1);
+                    intent.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_LEAD);
                     intent.putExtra("EXTRA_START_TEAM_ACTIVITY_ON_COMPLETE", true);
                     intent.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", (String) null);
                     nextIntent = intent;
