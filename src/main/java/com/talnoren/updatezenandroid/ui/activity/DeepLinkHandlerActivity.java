@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
 import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
@@ -285,7 +286,7 @@ public final class DeepLinkHandlerActivity extends Activity {
                     String userFirstName = null;
                     Intent i = new Intent(DeepLinkHandlerActivity.this, TourActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    i.putExtra("EXTRA_USER_MODE", 1);
+                    i.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_LEAD);
                     i.putExtra("EXTRA_START_TEAM_ACTIVITY_ON_COMPLETE", true);
                     i.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", userFirstName);
                     startActivity(i);
@@ -314,7 +315,7 @@ public final class DeepLinkHandlerActivity extends Activity {
                     String userFirstName = teamLead.firstName;
                     Intent i = new Intent(DeepLinkHandlerActivity.this, TourActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    i.putExtra("EXTRA_USER_MODE", 2);
+                    i.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_MEMBER);
                     i.putExtra("EXTRA_START_TEAM_ACTIVITY_ON_COMPLETE", true);
                     i.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", userFirstName);
                     startActivity(i);
@@ -343,7 +344,7 @@ public final class DeepLinkHandlerActivity extends Activity {
                         String userFirstName = teamLead.firstName;
                         Intent i = new Intent(DeepLinkHandlerActivity.this, TourActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        i.putExtra("EXTRA_USER_MODE", 2);
+                        i.putExtra("EXTRA_USER_MODE", UserMode.USER_MODE_TEAM_MEMBER);
                         i.putExtra("EXTRA_START_TEAM_ACTIVITY_ON_COMPLETE", true);
                         i.putExtra("EXTRA_TEAM_LEAD_FIRST_NAME", userFirstName);
                         startActivity(i);
