@@ -13,6 +13,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
 import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
@@ -255,7 +256,7 @@ public abstract class BaseNavigationDrawerActivity
 					
 				case 5: // quick tour
 					// Tour mode is 1 for a team lead and 2 for everyone else.
-					final int userMode = ApiObjectLookupUtils.isTeamLead() ? 1 : 2;
+					final int userMode = ApiObjectLookupUtils.isTeamLead() ? UserMode.USER_MODE_TEAM_LEAD : UserMode.USER_MODE_TEAM_MEMBER;
 					// The first name is always null on this path.
 					final String teamLeadFirstName = null;
 					final Intent tourIntent = new Intent(this, TourActivity.class);
