@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Window;
 
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.controller.TourItemFragmentPagerAdapter;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
@@ -92,7 +93,7 @@ public final class TourActivity extends FragmentActivity {
         }
         
         // Get the user mode
-        userMode = getIntent().getIntExtra(EXTRA_USER_MODE, 1);
+        userMode = getIntent().getIntExtra(EXTRA_USER_MODE, UserMode.USER_MODE_TEAM_LEAD);
         
         // Always six items, one fragment and one pager page each.
         List<TourItem> tourItems = initTourItemsForUserMode(userMode);
@@ -154,7 +155,7 @@ public final class TourActivity extends FragmentActivity {
         TourItem tourItem6 = new TourItem();
         
         // 1 for team lead
-        if (userMode == 1) {
+        if (userMode == UserMode.USER_MODE_TEAM_LEAD) {
             UZAnalyticsLogger.logEventWithName(this, "tour_lead_started");
             
             // Team Lead's Tour
@@ -267,7 +268,7 @@ public final class TourActivity extends FragmentActivity {
      */
     private void markTourAsSeen() {
     	
-        UZAnalyticsLogger.logEventWithName(this, userMode == 1 ? "tour_lead_finished" : "tour_member_finished");
+        UZAnalyticsLogger.logEventWithName(this, userMode == UserMode.USER_MODE_TEAM_LEAD ? "tour_lead_finished" : "tour_member_finished");
         ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(new BaseApiMethodAsyncTaskController<BaseResponse>(this, true, false, true) {
             
             @Override
