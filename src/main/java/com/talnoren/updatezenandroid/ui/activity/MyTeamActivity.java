@@ -341,13 +341,13 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         // The message differs for the own-project row (type 3). On confirm, member rows (type 1)
         // go through removeMember, and every other type goes through removeMyOwnProject.
         ShowAlertDialog.showAlertDialog(this, R.string.dialog_cancel_invitation_title,
-                userItem.type == 3 ? R.string.dialog_message_remove_own_project :
+                userItem.type == UserItem.USER_ITEM_TYPE_MY_OWN_PROJECTS ? R.string.dialog_message_remove_own_project :
                         R.string.dialog_remove_message, R
                         .string.dialog_cancel_invitation_positive_button, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (userItem.type == 1) {
+                        if (userItem.type == UserItem.USER_ITEM_TYPE_USER) {
                             removeMember();
                         } else {
                             removeMyOwnProject();
@@ -713,7 +713,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
         for (UserBin bin : userBin) {
             _userHashIdNumUpdatesMap.put(bin.getUserHash(), bin.getUpdateCount());
-            userItems.add(new UserItem(bin.getUserHash(), 1));
+            userItems.add(new UserItem(bin.getUserHash(), UserItem.USER_ITEM_TYPE_USER));
         }
 
 
@@ -747,16 +747,16 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
                 // Pending invitations
                 for (Invitation invitation : ApiObjectLookupUtils.getPENDING_INVITATIONS()) {
-                    userItems.add(new UserItem(invitation.hashId, 2));
+                    userItems.add(new UserItem(invitation.hashId, UserItem.USER_ITEM_TYPE_INVITATION));
                 }
 
                 // Own project
                 if (isShowMyOwnProject) {
                     // Needs _self to have been loaded before this runs.
-                    userItems.add(new UserItem(_self.hashId, 3));
+                    userItems.add(new UserItem(_self.hashId, UserItem.USER_ITEM_TYPE_MY_OWN_PROJECTS));
                 }
                 // "Add team member" row
-                userItems.add(new UserItem(4));
+                userItems.add(new UserItem(UserItem.USER_ITEM_TYPE_ADD_USER));
 
                 return userItems;
             }
@@ -797,19 +797,19 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                             return;
                         }
                         UserItem userItem = usersArrayAdapter.getItem(position);
-                        if (userItem.type == 1) {
+                        if (userItem.type == UserItem.USER_ITEM_TYPE_USER) {
                             startActivityForResultProjectActivity(userItem.hashId, -1, null, false,
                                     false);
-                        } else if (userItem.type == 2) {
+                        } else if (userItem.type == UserItem.USER_ITEM_TYPE_INVITATION) {
                             Invitation invitation = ApiObjectLookupUtils
                                     .getInvitationWithHashId(userItem.hashId);
                             startActivityForResultProjectActivity(null, invitation.id, null,
                                     false, false);
-                        } else if (userItem.type == 3) {
+                        } else if (userItem.type == UserItem.USER_ITEM_TYPE_MY_OWN_PROJECTS) {
 
                             startActivityForResultProjectActivity(userItem.hashId, -1, null, false,
                                     true);
-                        } else if (userItem.type == 4) {
+                        } else if (userItem.type == UserItem.USER_ITEM_TYPE_ADD_USER) {
                             Intent i = new Intent(MyTeamActivity.this, AddTeamMemberActivity
                                     .class);
                             startActivityForResult(i, RC_ADD_TEAM_MEMBER_ACTIVITY);
@@ -833,7 +833,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                         // The add-member row gets no swipe menu and leaves the selected index
                         // unchanged. Returning true consumes the long press, and the empty
                         // menuItemsList gives any context menu no entries.
-                        if (userItem.type != 4) {
+                        if (userItem.type != UserItem.USER_ITEM_TYPE_ADD_USER) {
                             _selectedProjectIndex = i;
                             findUsersListView().smoothOpenMenu(i);
 
