@@ -99,7 +99,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
     private static final Logger LOGGER = new Logger(FormerTeamMembersActivity.class);
     private MyTeamActivityContainer mc;
-    private List<Object> activiveUserList;
+    private List<Object> activeUserList;
     final List<UserItem> userItems = new ArrayList<>();
     private String myTeamHashId;
     private UpdatesSectionedListAdapter updatesSectionedListAdapter;
@@ -125,7 +125,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         super();
 
         // The real lists and adapters are created in onCreate; until then these stay null.
-        this.activiveUserList = null;
+        this.activeUserList = null;
         this.updatesSectionedListAdapter = null;
         this.usersArrayAdapter = null;
         this.isEditMode = false;
@@ -151,9 +151,9 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         this.mc = new MyTeamActivityContainer(this);
         // The sectioned adapter is bound to this list instance. Later updates change its contents
         // rather than replacing it.
-        this.activiveUserList = new ArrayList<>();
+        this.activeUserList = new ArrayList<>();
         this.updatesSectionedListAdapter = new UpdatesSectionedListAdapter(this,
-                activiveUserList);
+                activeUserList);
         isStartingFromLogin = getIntent().getBooleanExtra(IS_STARTING, false);
         this._formerUsersFooter = getLayoutInflater().inflate(R.layout
                 .listview_footer_textual_link_action, null);
@@ -1000,12 +1000,12 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
         // This local list shadows the field of the same name. It is filled in the background, and
         // only the field is the list the adapter holds.
-        final List<Object> activiveUserList = new ArrayList<>();
-        //add activeUserList to activiveUserList on background thread.
+        final List<Object> activeUserList = new ArrayList<>();
+        //fill the local activeUserList on background thread.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                activiveUserList.addAll(createJoinedUsersAndIssuesList(ApiObjectLookupUtils
+                activeUserList.addAll(createJoinedUsersAndIssuesList(ApiObjectLookupUtils
                         .getACTIVE_USERS()));
                 return null;
             }
@@ -1015,8 +1015,8 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                 super.onPostExecute(aVoid);
                 // Swapped into the adapter's list on the main thread, keeping the same list
                 // instance.
-                MyTeamActivity.this.activiveUserList.clear();
-                MyTeamActivity.this.activiveUserList.addAll(activiveUserList);
+                MyTeamActivity.this.activeUserList.clear();
+                MyTeamActivity.this.activeUserList.addAll(activeUserList);
                 updatesSectionedListAdapter.notifyDataSetChanged();
                 // The empty state has its own swipe container, so pull-to-refresh still works when
                 // there are no updates.
