@@ -89,7 +89,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     private static final String EXTRA_USER_HASH_ID = "EXTRA_USER_HASH_ID";
     private static final String EXTRA_ISSUE_ID = "EXTRA_ISSUE_ID";
     /**
-     * Shared map of update counts by user hash id. sortProjectByCountNumber fills it, and the
+     * Shared map of update counts by user hash id. sortUsersByUpdateCount fills it, and the
      * users adapter receives it.
      */
     public static final Map<String, Integer> _userHashIdNumUpdatesMap = new HashMap<>();
@@ -692,7 +692,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     /*****************************
      * Team Members Listview
      *****************************/
-    private List<UserItem> sortProjectByCountNumber(List<User> activeUsers) {
+    private List<UserItem> sortUsersByUpdateCount(List<User> activeUsers) {
 
         List<UserItem> userItems = new ArrayList<>();
         //sort Team members according to number of updates.
@@ -724,7 +724,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     public void updateUsersListView() {
 
         // Rows are built off the main thread into a local list in a fixed order. Active members
-        // come first, sorted by sortProjectByCountNumber (type 1). Pending invitations follow
+        // come first, sorted by sortUsersByUpdateCount (type 1). Pending invitations follow
         // (type 2), then the own project when isShowMyOwnProject is set (type 3). One "add team
         // member" row always comes last (type 4). The click, long-click and swipe handlers below
         // branch on these type numbers.
@@ -743,7 +743,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
                 numberOfRealUsersAndPendingInvitations = ApiObjectLookupUtils
                         .getNumberOfRealUsersAndPendingInvitations();
-                userItems.addAll(sortProjectByCountNumber(ApiObjectLookupUtils.getACTIVE_USERS()));
+                userItems.addAll(sortUsersByUpdateCount(ApiObjectLookupUtils.getACTIVE_USERS()));
 
                 // Pending invitations
                 for (Invitation invitation : ApiObjectLookupUtils.getPENDING_INVITATIONS()) {
