@@ -101,7 +101,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     private MyTeamActivityContainer mc;
     private List<Object> activeUserList;
     final List<UserItem> userItems = new ArrayList<>();
-    private String myTeamHashId;
+    private String userTeamIdToRemove;
     private UpdatesSectionedListAdapter updatesSectionedListAdapter;
     private boolean isEditMode;
     private AppEventsLogger eventsLogger;
@@ -444,7 +444,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
         // Looks up the member's user-team id from teamId and the hashId saved when the row was
         // long-pressed or swiped. hashId is cleared again on success.
-        this.myTeamHashId = String.valueOf(ApiObjectLookupUtils.getUserTeamIdToRemove(teamId,
+        this.userTeamIdToRemove = String.valueOf(ApiObjectLookupUtils.getUserTeamIdToRemove(teamId,
                 hashId));
         new ApiCallAsyncTask(new BaseApiMethodAsyncTaskController<BaseResponse>(MyTeamActivity
                 .this, true, true, true) {
@@ -465,7 +465,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
             }
 
 
-        }, new RemoveTeamMemberRequest(this.myTeamHashId)).execute();
+        }, new RemoveTeamMemberRequest(this.userTeamIdToRemove)).execute();
 
     }
 
