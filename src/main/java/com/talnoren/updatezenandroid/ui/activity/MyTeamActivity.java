@@ -322,7 +322,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
         // Titles must match the strings put in menuItemsList exactly.
         if (item.getTitle().equals("remove")) {
-            RemoveMember();
+            confirmRemoveMember();
         } else if (item.getTitle().equals("resend invitation")) {
             ResendInvite();
         } else if (item.getTitle().equals("cancel invitation")) {
@@ -336,7 +336,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     }
 
     // function to remove member
-    private void RemoveMember() {
+    private void confirmRemoveMember() {
         final UserItem userItem = usersArrayAdapter.getItem(_selectedProjectIndex);
         // The message differs for the own-project row (type 3). On confirm, member rows (type 1)
         // go through removeMember, and every other type goes through removeMyOwnProject.
@@ -937,7 +937,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                 // These titles must match the ones set in the swipe menu creator and InviteMenu
                 // exactly. An item whose title matches none of them does nothing.
                 if (item.getTitle().equals("remove")) {
-                    RemoveMember();
+                    confirmRemoveMember();
                 } else if (item.getTitle().equals("resend")) {
                     ResendInvite();
                 } else if (item.getTitle().equals("cancel")) {
