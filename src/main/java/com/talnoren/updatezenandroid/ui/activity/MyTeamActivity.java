@@ -1341,26 +1341,26 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
 
 // create the update item
-        SwipeMenuItem deleteItem = new SwipeMenuItem(this);
+        SwipeMenuItem updateItem = new SwipeMenuItem(this);
         // set item background and width
 
         if (title.equals("view\nupdate")) {
             // Only the exact "view\nupdate" title gets this 90 dp item. Every other title falls to
             // the 110 dp branch below.
-            deleteItem.setBackground(new ColorDrawable(Color.rgb(0x5E, 0xBB, 0xDE)));
-            deleteItem.setWidth(ListViewUtils.dp2px(this, 90));
+            updateItem.setBackground(new ColorDrawable(Color.rgb(0x5E, 0xBB, 0xDE)));
+            updateItem.setWidth(ListViewUtils.dp2px(this, 90));
         } else {
-            deleteItem.setBackground(new ColorDrawable(Color.rgb(124, 103, 138)));
-            deleteItem.setWidth(ListViewUtils.dp2px(this, 110));
+            updateItem.setBackground(new ColorDrawable(Color.rgb(124, 103, 138)));
+            updateItem.setWidth(ListViewUtils.dp2px(this, 110));
         }
 
-        deleteItem.setTitle(title);
+        updateItem.setTitle(title);
 // set item title font color
-        deleteItem.setTitleColor(Color.WHITE);
+        updateItem.setTitleColor(Color.WHITE);
 // set item title fontsize
-        deleteItem.setTitleSize(18);
+        updateItem.setTitleSize(18);
         // add to menu
-        menu.addMenuItem(deleteItem);
+        menu.addMenuItem(updateItem);
     }
 
 
