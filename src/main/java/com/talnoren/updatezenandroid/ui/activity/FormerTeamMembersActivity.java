@@ -81,8 +81,8 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
 		
 		// Reads team_id straight from the lookup result, so this screen expects the user to lead a
 		// team.
-		final int TeamHashId = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead().team_id;
-		isShowMyOwnProject = ApiObjectLookupUtils.isShowMyOwnProjects(TeamHashId);
+		final int leadTeamId = ApiObjectLookupUtils.getTeamIdForSelfAsTeamLead().team_id;
+		isShowMyOwnProject = ApiObjectLookupUtils.isShowMyOwnProjects(leadTeamId);
 		_self = TalnoRenSession.getInstance().getGlobalDelta().self;
         // Falls back to 0 when the starting intent has no EXTRA_TEAM_ID.
         teamId = getIntent().getIntExtra("EXTRA_TEAM_ID", 0);
