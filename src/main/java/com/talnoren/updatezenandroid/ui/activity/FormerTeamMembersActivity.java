@@ -297,8 +297,8 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
     {
         // The server is sent a team-user id, looked up from teamId and the member's id and sent as
         // a string, not the member id itself.
-        int TeamId = ApiObjectLookupUtils.getUserTeamIdToRestore(teamId, formerUsersList.get(_selectedProjectIndex).id);
-        final String myid = String.valueOf(TeamId);
+        int userTeamId = ApiObjectLookupUtils.getUserTeamIdToRestore(teamId, formerUsersList.get(_selectedProjectIndex).id);
+        final String userTeamIdString = String.valueOf(userTeamId);
         final BaseApiMethodAsyncTaskController<BaseResponse> apiMethodAsyncTaskController = new BaseApiMethodAsyncTaskController<BaseResponse>(this, true, true, true)
         {
             @Override
@@ -328,7 +328,7 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
             }
         };
 
-        final RestoreMemberRequest request = new RestoreMemberRequest(myid);
+        final RestoreMemberRequest request = new RestoreMemberRequest(userTeamIdString);
         final ApiCallAsyncTask<BaseResponse, RestoreMemberRequest> restoreMemberAsyncTask = new ApiCallAsyncTask<>(apiMethodAsyncTaskController, request);
         restoreMemberAsyncTask.execute();
     }
