@@ -358,8 +358,8 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
         };
 
         final ShowPersonalProjectRequest request = new ShowPersonalProjectRequest(1, teamId);
-        final ApiCallAsyncTask<BaseResponse, ShowPersonalProjectRequest> restoreMemberAsyncTask = new ApiCallAsyncTask<>(apiMethodAsyncTaskController, request);
-        restoreMemberAsyncTask.execute();
+        final ApiCallAsyncTask<BaseResponse, ShowPersonalProjectRequest> restoreMyOwnProjectAsyncTask = new ApiCallAsyncTask<>(apiMethodAsyncTaskController, request);
+        restoreMyOwnProjectAsyncTask.execute();
     }
 	
 	@Override
