@@ -179,12 +179,12 @@ public abstract class BaseNavigationDrawerActivity
 				// Finishes first, then reopens the team screen in a fresh, cleared task marked as
 				// just-became-team-lead.
 				finish();
-				startActivity(this, true, true);
+				startMyTeamActivity(this, true, true);
 			}
 		}
 	}
 	
-	private void startActivity(
+	private void startMyTeamActivity(
 			final Activity activity, final boolean newTask, final boolean justBecameTeamLead)
 	{
 		final Intent intent = new Intent(activity, MyTeamActivity.class);
@@ -238,7 +238,7 @@ public abstract class BaseNavigationDrawerActivity
 					break;
 	
 				case 1: // my team
-					startActivity(this, false, false);
+					startMyTeamActivity(this, false, false);
 					break;
 					
 				case 2: // shared projects
@@ -497,7 +497,7 @@ public abstract class BaseNavigationDrawerActivity
 		switch (navDrawerItem._navDrawerItemType)
 		{
 			case 1: // my team
-				startActivity(this, false, false);
+				startMyTeamActivity(this, false, false);
 				break;
 			case 2: // shared projects
 				final Intent intent = new Intent(this, MyProjectsListActivity.class);
@@ -529,7 +529,7 @@ public abstract class BaseNavigationDrawerActivity
 						// Same restart as the RESULT_CODE_NOW_TEAM_LEAD path: finish, then a new
 						// cleared task flagged as just-became-team-lead.
 						finish();
-						startActivity(BaseNavigationDrawerActivity.this, true, true);
+						startMyTeamActivity(BaseNavigationDrawerActivity.this, true, true);
 					}
 					
 					@Override
