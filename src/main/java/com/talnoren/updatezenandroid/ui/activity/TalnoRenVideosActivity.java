@@ -59,7 +59,7 @@ public final class TalnoRenVideosActivity extends BaseNavigationDrawerActivity {
 
 					// Only positions 0 and 1 reach this line, so anything but 0 gets the inviting
 					// label.
-					final String gaLabel = (position == 0)? "watch_video_whatis" : "watch_video_inviting";
+					final String gaLabel = (position == VIDEO_WHAT_IS_TALNOREN)? "watch_video_whatis" : "watch_video_inviting";
 					UZAnalyticsLogger.logEventWithName(TalnoRenVideosActivity.this, gaLabel);
 					Intent i = new Intent(TalnoRenVideosActivity.this, LoggedInWebContentActivity.class);
 					i.putExtra(WebContentActivity.EXTRA_URL, "https://app.videohost.example/static/iphonevideo/" + VIDEO_IDS[position]);
