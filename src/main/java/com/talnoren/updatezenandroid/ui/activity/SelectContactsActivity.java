@@ -80,7 +80,7 @@ public final class SelectContactsActivity extends BaseTalnoRenActivity {
 
             // Runs on the main thread, so this is where views may be touched. The count is updated
             // before the adapter is built because it reads only _contactsBundle.
-            @Override protected void onPostExecute(Void messages) {
+            @Override protected void onPostExecute(Void result) {
                 ProgressSpinnerUtils.safeDismissProgressDialog(progressDialog);
 
                 // Update selected contact count and button.
