@@ -697,21 +697,21 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         List<UserItem> userItems = new ArrayList<>();
         //sort Team members according to number of updates.
 
-        List<UserBin> userBin = new ArrayList<UserBin>();
+        List<UserBin> userBins = new ArrayList<UserBin>();
         for (User user : activeUsers) {
-            int update = ApiObjectLookupUtils.getNumberOfAllActiveUnreadIssuesForUser(user, null);
+            int updateCount = ApiObjectLookupUtils.getNumberOfAllActiveUnreadIssuesForUser(user, null);
             UserBin bin = new UserBin();
-            bin.setUpdateCount(update);
+            bin.setUpdateCount(updateCount);
             bin.setUserHash(user.hashId);
-            userBin.add(bin);
+            userBins.add(bin);
         }
 
         // Order comes from UserBin's compareTo. Each user's count is stored by hash id in the
         // shared static map, which the adapter reads through setMyHash. This class only adds or
         // overwrites entries in that map.
-        Collections.sort(userBin);
+        Collections.sort(userBins);
 
-        for (UserBin bin : userBin) {
+        for (UserBin bin : userBins) {
             _userHashIdNumUpdatesMap.put(bin.getUserHash(), bin.getUpdateCount());
             userItems.add(new UserItem(bin.getUserHash(), UserItem.USER_ITEM_TYPE_USER));
         }
