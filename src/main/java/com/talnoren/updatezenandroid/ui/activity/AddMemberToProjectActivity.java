@@ -22,7 +22,6 @@ import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
 import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
 import com.talnoren.updatezenandroid.http.model.PotentialParticipantResponseBody;
-import com.talnoren.updatezenandroid.http.model.Team;
 import com.talnoren.updatezenandroid.http.model.User;
 import com.talnoren.updatezenandroid.http.model.UserIssueData;
 import com.talnoren.updatezenandroid.http.model.UsersWithTeamsAndRoleTypes;
@@ -309,8 +308,8 @@ public class AddMemberToProjectActivity extends BaseTalnoRenActivity {
         // check. The role value is 2 when a team lead id was passed and 1 otherwise.
         UsersWithTeamsAndRoleTypes usersWithTeamsAndRoleTypes = new UsersWithTeamsAndRoleTypes
                 (String.valueOf(TalnoRenSession
-                        .getInstance().getGlobalDelta().self.id), ((Team) ApiObjectLookupUtils
-                        .getTeamsForSelf(teamLeadId == null).get(0)).id + "", String.valueOf
+                        .getInstance().getGlobalDelta().self.id), ApiObjectLookupUtils
+                        .getTeamsForSelf(teamLeadId == null).get(0).id + "", String.valueOf
                         (teamLeadId != null ? 2 : 1));
 
         usersWithTeamsAndRoleTypesList.add(usersWithTeamsAndRoleTypes);
@@ -362,8 +361,8 @@ public class AddMemberToProjectActivity extends BaseTalnoRenActivity {
                                     // Entries are de-duplicated by user id. The flag starts true
                                     // and can only turn false while the list is non-empty, so an
                                     // empty list always admits the entry.
-                                    for (UserIssueData userIssueData1 : participantsList) {
-                                        if (userIssueData1.getUser().id == userIssueData.getUser()
+                                    for (UserIssueData listedParticipant : participantsList) {
+                                        if (listedParticipant.getUser().id == userIssueData.getUser()
                                                 .id) {
                                             isAddMember = false;
                                             break;

@@ -153,7 +153,7 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
         });
 
         // Anything longer than 250 should have the long text background color (valencia)
-        _projectDescriptionEditText.addTextChangedListener(new ProjectionDescriptionDefaultTextWatcher());
+        _projectDescriptionEditText.addTextChangedListener(new ProjectDescriptionDefaultTextWatcher());
 
         Calendar newCalendar = Calendar.getInstance();
         // The picker opens on today's date.
@@ -187,7 +187,7 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
         teamLeadId = getIntent().getStringExtra(EXTRA_TEAM_LEAD_ID);
     }
 
-    private final class ProjectionDescriptionDefaultTextWatcher extends DefaultTextWatcher {
+    private final class ProjectDescriptionDefaultTextWatcher extends DefaultTextWatcher {
 
         @Override
         public void afterTextChanged(Editable s) {
@@ -245,16 +245,16 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
         if (titleLength > 0 && descLength <= 250) {
             getMenuInflater().inflate(R.menu.act_add_project_with_save, menu);
 
-            MenuItem addIssueItem = menu.findItem(R.id.action_add_member);
+            MenuItem addMemberItem = menu.findItem(R.id.action_add_member);
             // Add member is hidden for own projects and whenever an invitation id was passed; -1
             // is the "no invitation" default here.
-            addIssueItem.setVisible(!getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false) && getIntent().getIntExtra(EXTRA_INVITATION_ID, -1) == -1
+            addMemberItem.setVisible(!getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false) && getIntent().getIntExtra(EXTRA_INVITATION_ID, -1) == -1
                     ? true : false);
         } else {
             getMenuInflater().inflate(R.menu.act_add_project, menu);
 
-            MenuItem addIssueItem = menu.findItem(R.id.action_add_member);
-            addIssueItem.setVisible(!getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false) && getIntent().getIntExtra(EXTRA_INVITATION_ID, -1) == -1
+            MenuItem addMemberItem = menu.findItem(R.id.action_add_member);
+            addMemberItem.setVisible(!getIntent().getBooleanExtra(EXTRA_IS_OWN_PROJECT, false) && getIntent().getIntExtra(EXTRA_INVITATION_ID, -1) == -1
                     ? true : false);
         }
 
@@ -288,13 +288,13 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
                 ArrayList<Integer> teamMembersIDList = new ArrayList<Integer>();
 
                 if(selectedMembers != null){
-    	            for (UserIssueData temp : selectedMembers) {
-    	                teamMembersIDList.add(temp.getUser().id);
+    	            for (UserIssueData selectedMember : selectedMembers) {
+    	                teamMembersIDList.add(selectedMember.getUser().id);
     	                // Only members with role type 2 other than the current user count as new
     	                // team members.
-    	                if (temp.getRoleType().intValue() == 2
-    	                		&& temp.getUser().id != currentUserID) {
-    	                    newTeamMembersIDList.add(temp.getUser().id);
+    	                if (selectedMember.getRoleType().intValue() == 2
+    	                		&& selectedMember.getUser().id != currentUserID) {
+    	                    newTeamMembersIDList.add(selectedMember.getUser().id);
     	                }
     	            }
             	}
@@ -360,9 +360,9 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
     private String getTeamID(String teamLeadId, String teamMemberId) {
 		if(teamLeadId != null && teamLeadId.equals("SHARED")) {
 			User teamMember=ApiObjectLookupUtils.getUserWithHashId(teamMemberId);
-			List<Team> team =  ApiObjectLookupUtils.getTeamsForTeamMember(teamMember);
-			if(team != null && team.size() >= 1) {
-				teamId = String.valueOf(team.get(0).id);
+			List<Team> teams =  ApiObjectLookupUtils.getTeamsForTeamMember(teamMember);
+			if(teams != null && teams.size() >= 1) {
+				teamId = String.valueOf(teams.get(0).id);
 			}
 		}else if(teamLeadId != null){
 			User teamLead=ApiObjectLookupUtils.getUserWithHashId(teamLeadId);
@@ -475,8 +475,8 @@ public final class AddProjectActivity extends BaseTalnoRenActivity {
         	usersWithTeamsAndRoleTypesList.add(usersWithTeamsAndRoleTypes);
     	}
     	else{
-	    	for(UserIssueData temp:selectedMembers){
-	    		UsersWithTeamsAndRoleTypes usersWithTeamsAndRoleTypes=new UsersWithTeamsAndRoleTypes(""+temp.getUser().id,""+temp.getTeamId(),""+temp.getRoleType());
+	    	for(UserIssueData selectedMember:selectedMembers){
+	    		UsersWithTeamsAndRoleTypes usersWithTeamsAndRoleTypes=new UsersWithTeamsAndRoleTypes(""+selectedMember.getUser().id,""+selectedMember.getTeamId(),""+selectedMember.getRoleType());
 	        	usersWithTeamsAndRoleTypesList.add(usersWithTeamsAndRoleTypes);
 	    	}
     	}

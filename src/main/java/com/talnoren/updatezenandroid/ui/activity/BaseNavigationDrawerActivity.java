@@ -13,6 +13,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.talnoren.updatezenandroid.R;
+import com.talnoren.updatezenandroid.constants.UserMode;
 import com.talnoren.updatezenandroid.global.TalnoRenSession;
 import com.talnoren.updatezenandroid.http.async.ApiCallAsyncTask;
 import com.talnoren.updatezenandroid.http.async.controller.BaseApiMethodAsyncTaskController;
@@ -178,12 +179,12 @@ public abstract class BaseNavigationDrawerActivity
 				// Finishes first, then reopens the team screen in a fresh, cleared task marked as
 				// just-became-team-lead.
 				finish();
-				startActivity(this, true, true);
+				startMyTeamActivity(this, true, true);
 			}
 		}
 	}
 	
-	private void startActivity(
+	private void startMyTeamActivity(
 			final Activity activity, final boolean newTask, final boolean justBecameTeamLead)
 	{
 		final Intent intent = new Intent(activity, MyTeamActivity.class);
@@ -237,7 +238,7 @@ public abstract class BaseNavigationDrawerActivity
 					break;
 	
 				case 1: // my team
-					startActivity(this, false, false);
+					startMyTeamActivity(this, false, false);
 					break;
 					
 				case 2: // shared projects
@@ -255,7 +256,7 @@ public abstract class BaseNavigationDrawerActivity
 					
 				case 5: // quick tour
 					// Tour mode is 1 for a team lead and 2 for everyone else.
-					final int userMode = ApiObjectLookupUtils.isTeamLead() ? 1 : 2;
+					final int userMode = ApiObjectLookupUtils.isTeamLead() ? UserMode.USER_MODE_TEAM_LEAD : UserMode.USER_MODE_TEAM_MEMBER;
 					// The first name is always null on this path.
 					final String teamLeadFirstName = null;
 					final Intent tourIntent = new Intent(this, TourActivity.class);
@@ -496,7 +497,7 @@ public abstract class BaseNavigationDrawerActivity
 		switch (navDrawerItem._navDrawerItemType)
 		{
 			case 1: // my team
-				startActivity(this, false, false);
+				startMyTeamActivity(this, false, false);
 				break;
 			case 2: // shared projects
 				final Intent intent = new Intent(this, MyProjectsListActivity.class);
@@ -528,7 +529,7 @@ public abstract class BaseNavigationDrawerActivity
 						// Same restart as the RESULT_CODE_NOW_TEAM_LEAD path: finish, then a new
 						// cleared task flagged as just-became-team-lead.
 						finish();
-						startActivity(BaseNavigationDrawerActivity.this, true, true);
+						startMyTeamActivity(BaseNavigationDrawerActivity.this, true, true);
 					}
 					
 					@Override

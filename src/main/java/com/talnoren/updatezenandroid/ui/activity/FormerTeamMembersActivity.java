@@ -81,8 +81,8 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
 		
 		// Reads team_id straight from the lookup result, so this screen expects the user to lead a
 		// team.
-		final int TeamHashId = ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead().team_id;
-		isShowMyOwnProject = ApiObjectLookupUtils.isPersonalRemoved(TeamHashId);
+		final int leadTeamId = ApiObjectLookupUtils.getUserTeamForSelfAsTeamLead().team_id;
+		isShowMyOwnProject = ApiObjectLookupUtils.isPersonalRemoved(leadTeamId);
 		_self = TalnoRenSession.getInstance().getGlobalDelta().self;
         // Falls back to 0 when the starting intent has no EXTRA_TEAM_ID.
         teamId = getIntent().getIntExtra("EXTRA_TEAM_ID", 0);
@@ -297,8 +297,8 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
     {
         // The server is sent a team-user id, looked up from teamId and the member's id and sent as
         // a string, not the member id itself.
-        int TeamId = ApiObjectLookupUtils.getUserTeamIdToRestore(teamId, formerUsersList.get(_selectedProjectIndex).id);
-        final String myid = String.valueOf(TeamId);
+        int userTeamId = ApiObjectLookupUtils.getUserTeamIdToRestore(teamId, formerUsersList.get(_selectedProjectIndex).id);
+        final String userTeamIdString = String.valueOf(userTeamId);
         final BaseApiMethodAsyncTaskController<BaseResponse> apiMethodAsyncTaskController = new BaseApiMethodAsyncTaskController<BaseResponse>(this, true, true, true)
         {
             @Override
@@ -328,7 +328,7 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
             }
         };
 
-        final RestoreMemberRequest request = new RestoreMemberRequest(myid);
+        final RestoreMemberRequest request = new RestoreMemberRequest(userTeamIdString);
         final ApiCallAsyncTask<BaseResponse, RestoreMemberRequest> restoreMemberAsyncTask = new ApiCallAsyncTask<>(apiMethodAsyncTaskController, request);
         restoreMemberAsyncTask.execute();
     }
@@ -358,8 +358,8 @@ public final class FormerTeamMembersActivity extends BaseTalnoRenActivity {
         };
 
         final ShowPersonalProjectRequest request = new ShowPersonalProjectRequest(1, teamId);
-        final ApiCallAsyncTask<BaseResponse, ShowPersonalProjectRequest> restoreMemberAsyncTask = new ApiCallAsyncTask<>(apiMethodAsyncTaskController, request);
-        restoreMemberAsyncTask.execute();
+        final ApiCallAsyncTask<BaseResponse, ShowPersonalProjectRequest> restoreMyOwnProjectAsyncTask = new ApiCallAsyncTask<>(apiMethodAsyncTaskController, request);
+        restoreMyOwnProjectAsyncTask.execute();
     }
 	
 	@Override

@@ -89,7 +89,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     private static final String EXTRA_USER_HASH_ID = "EXTRA_USER_HASH_ID";
     private static final String EXTRA_ISSUE_ID = "EXTRA_ISSUE_ID";
     /**
-     * Shared map of update counts by user hash id. sortProjectByCountNumber fills it, and the
+     * Shared map of update counts by user hash id. sortUsersByUpdateCount fills it, and the
      * users adapter receives it.
      */
     public static final Map<String, Integer> _userHashIdNumUpdatesMap = new HashMap<>();
@@ -99,9 +99,9 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
     private static final Logger LOGGER = new Logger(FormerTeamMembersActivity.class);
     private MyTeamActivityContainer mc;
-    private List<Object> activiveUserList;
+    private List<Object> activeUserList;
     final List<UserItem> userItems = new ArrayList<>();
-    private String myTeamHashId;
+    private String userTeamIdToRemove;
     private UpdatesSectionedListAdapter updatesSectionedListAdapter;
     private boolean isEditMode;
     private AppEventsLogger eventsLogger;
@@ -125,7 +125,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         super();
 
         // The real lists and adapters are created in onCreate; until then these stay null.
-        this.activiveUserList = null;
+        this.activeUserList = null;
         this.updatesSectionedListAdapter = null;
         this.usersArrayAdapter = null;
         this.isEditMode = false;
@@ -151,9 +151,9 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
         this.mc = new MyTeamActivityContainer(this);
         // The sectioned adapter is bound to this list instance. Later updates change its contents
         // rather than replacing it.
-        this.activiveUserList = new ArrayList<>();
+        this.activeUserList = new ArrayList<>();
         this.updatesSectionedListAdapter = new UpdatesSectionedListAdapter(this,
-                activiveUserList);
+                activeUserList);
         isStartingFromLogin = getIntent().getBooleanExtra(IS_STARTING, false);
         this._formerUsersFooter = getLayoutInflater().inflate(R.layout
                 .listview_footer_textual_link_action, null);
@@ -322,7 +322,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
         // Titles must match the strings put in menuItemsList exactly.
         if (item.getTitle().equals("remove")) {
-            RemoveMember();
+            confirmRemoveMember();
         } else if (item.getTitle().equals("resend invitation")) {
             ResendInvite();
         } else if (item.getTitle().equals("cancel invitation")) {
@@ -336,18 +336,18 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     }
 
     // function to remove member
-    private void RemoveMember() {
+    private void confirmRemoveMember() {
         final UserItem userItem = usersArrayAdapter.getItem(_selectedProjectIndex);
         // The message differs for the own-project row (type 3). On confirm, member rows (type 1)
         // go through removeMember, and every other type goes through removeMyOwnProject.
         ShowAlertDialog.showAlertDialog(this, R.string.dialog_cancel_invitation_title,
-                userItem.type == 3 ? R.string.dialog_message_remove_own_project :
+                userItem.type == UserItem.USER_ITEM_TYPE_MY_OWN_PROJECTS ? R.string.dialog_message_remove_own_project :
                         R.string.dialog_remove_message, R
                         .string.dialog_cancel_invitation_positive_button, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (userItem.type == 1) {
+                        if (userItem.type == UserItem.USER_ITEM_TYPE_USER) {
                             removeMember();
                         } else {
                             removeMyOwnProject();
@@ -444,7 +444,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
         // Looks up the member's user-team id from teamId and the hashId saved when the row was
         // long-pressed or swiped. hashId is cleared again on success.
-        this.myTeamHashId = String.valueOf(ApiObjectLookupUtils.getUserTeamIdToRemove(teamId,
+        this.userTeamIdToRemove = String.valueOf(ApiObjectLookupUtils.getUserTeamIdToRemove(teamId,
                 hashId));
         new ApiCallAsyncTask(new BaseApiMethodAsyncTaskController<BaseResponse>(MyTeamActivity
                 .this, true, true, true) {
@@ -465,7 +465,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
             }
 
 
-        }, new RemoveTeamMemberRequest(this.myTeamHashId)).execute();
+        }, new RemoveTeamMemberRequest(this.userTeamIdToRemove)).execute();
 
     }
 
@@ -692,28 +692,28 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     /*****************************
      * Team Members Listview
      *****************************/
-    private List<UserItem> sortProjectByCountNumber(List<User> activeUsers) {
+    private List<UserItem> sortUsersByUpdateCount(List<User> activeUsers) {
 
         List<UserItem> userItems = new ArrayList<>();
         //sort Team members according to number of updates.
 
-        List<UserBin> userBin = new ArrayList<UserBin>();
+        List<UserBin> userBins = new ArrayList<UserBin>();
         for (User user : activeUsers) {
-            int update = ApiObjectLookupUtils.getNumberOfAllActiveUnreadIssuesForUser(user, null);
+            int updateCount = ApiObjectLookupUtils.getNumberOfAllActiveUnreadIssuesForUser(user, null);
             UserBin bin = new UserBin();
-            bin.setUpdateCount(update);
+            bin.setUpdateCount(updateCount);
             bin.setUserHash(user.hashId);
-            userBin.add(bin);
+            userBins.add(bin);
         }
 
         // Order comes from UserBin's compareTo. Each user's count is stored by hash id in the
         // shared static map, which the adapter reads through setNumUpdatesByUserHashId. This class
         // only adds or overwrites entries in that map.
-        Collections.sort(userBin);
+        Collections.sort(userBins);
 
-        for (UserBin bin : userBin) {
+        for (UserBin bin : userBins) {
             _userHashIdNumUpdatesMap.put(bin.getUserHash(), bin.getUpdateCount());
-            userItems.add(new UserItem(bin.getUserHash(), 1));
+            userItems.add(new UserItem(bin.getUserHash(), UserItem.USER_ITEM_TYPE_USER));
         }
 
 
@@ -724,7 +724,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
     public void updateUsersListView() {
 
         // Rows are built off the main thread into a local list in a fixed order. Active members
-        // come first, sorted by sortProjectByCountNumber (type 1). Pending invitations follow
+        // come first, sorted by sortUsersByUpdateCount (type 1). Pending invitations follow
         // (type 2), then the own project when isShowMyOwnProject is set (type 3). One "add team
         // member" row always comes last (type 4). The click, long-click and swipe handlers below
         // branch on these type numbers.
@@ -743,20 +743,20 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
                 numberOfRealUsersAndPendingInvitations = ApiObjectLookupUtils
                         .getNumberOfRealUsersAndPendingInvitations();
-                userItems.addAll(sortProjectByCountNumber(ApiObjectLookupUtils.getACTIVE_USERS()));
+                userItems.addAll(sortUsersByUpdateCount(ApiObjectLookupUtils.getACTIVE_USERS()));
 
                 // Pending invitations
                 for (Invitation invitation : ApiObjectLookupUtils.getPENDING_INVITATIONS()) {
-                    userItems.add(new UserItem(invitation.hashId, 2));
+                    userItems.add(new UserItem(invitation.hashId, UserItem.USER_ITEM_TYPE_INVITATION));
                 }
 
                 // Own project
                 if (isShowMyOwnProject) {
                     // Needs _self to have been loaded before this runs.
-                    userItems.add(new UserItem(_self.hashId, 3));
+                    userItems.add(new UserItem(_self.hashId, UserItem.USER_ITEM_TYPE_MY_OWN_PROJECTS));
                 }
                 // "Add team member" row
-                userItems.add(new UserItem(4));
+                userItems.add(new UserItem(UserItem.USER_ITEM_TYPE_ADD_USER));
 
                 return userItems;
             }
@@ -797,19 +797,19 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                             return;
                         }
                         UserItem userItem = usersArrayAdapter.getItem(position);
-                        if (userItem.type == 1) {
+                        if (userItem.type == UserItem.USER_ITEM_TYPE_USER) {
                             startActivityForResultProjectActivity(userItem.hashId, -1, null, false,
                                     false);
-                        } else if (userItem.type == 2) {
+                        } else if (userItem.type == UserItem.USER_ITEM_TYPE_INVITATION) {
                             Invitation invitation = ApiObjectLookupUtils
                                     .getInvitationWithHashId(userItem.hashId);
                             startActivityForResultProjectActivity(null, invitation.id, null,
                                     false, false);
-                        } else if (userItem.type == 3) {
+                        } else if (userItem.type == UserItem.USER_ITEM_TYPE_MY_OWN_PROJECTS) {
 
                             startActivityForResultProjectActivity(userItem.hashId, -1, null, false,
                                     true);
-                        } else if (userItem.type == 4) {
+                        } else if (userItem.type == UserItem.USER_ITEM_TYPE_ADD_USER) {
                             Intent i = new Intent(MyTeamActivity.this, AddTeamMemberActivity
                                     .class);
                             startActivityForResult(i, RC_ADD_TEAM_MEMBER_ACTIVITY);
@@ -833,7 +833,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                         // The add-member row gets no swipe menu and leaves the selected index
                         // unchanged. Returning true consumes the long press, and the empty
                         // menuItemsList gives any context menu no entries.
-                        if (userItem.type != 4) {
+                        if (userItem.type != UserItem.USER_ITEM_TYPE_ADD_USER) {
                             _selectedProjectIndex = i;
                             findUsersListView().smoothOpenMenu(i);
 
@@ -937,7 +937,7 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                 // These titles must match the ones set in the swipe menu creator and InviteMenu
                 // exactly. An item whose title matches none of them does nothing.
                 if (item.getTitle().equals("remove")) {
-                    RemoveMember();
+                    confirmRemoveMember();
                 } else if (item.getTitle().equals("resend")) {
                     ResendInvite();
                 } else if (item.getTitle().equals("cancel")) {
@@ -1000,12 +1000,12 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
         // This local list shadows the field of the same name. It is filled in the background, and
         // only the field is the list the adapter holds.
-        final List<Object> activiveUserList = new ArrayList<>();
-        //add activeUserList to activiveUserList on background thread.
+        final List<Object> activeUserList = new ArrayList<>();
+        //fill the local activeUserList on background thread.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                activiveUserList.addAll(createJoinedUsersAndIssuesList(ApiObjectLookupUtils
+                activeUserList.addAll(createJoinedUsersAndIssuesList(ApiObjectLookupUtils
                         .getACTIVE_USERS()));
                 return null;
             }
@@ -1015,8 +1015,8 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
                 super.onPostExecute(aVoid);
                 // Swapped into the adapter's list on the main thread, keeping the same list
                 // instance.
-                MyTeamActivity.this.activiveUserList.clear();
-                MyTeamActivity.this.activiveUserList.addAll(activiveUserList);
+                MyTeamActivity.this.activeUserList.clear();
+                MyTeamActivity.this.activeUserList.addAll(activeUserList);
                 updatesSectionedListAdapter.notifyDataSetChanged();
                 // The empty state has its own swipe container, so pull-to-refresh still works when
                 // there are no updates.
@@ -1341,26 +1341,26 @@ public final class MyTeamActivity extends BaseNavigationDrawerActivity {
 
 
 // create the update item
-        SwipeMenuItem deleteItem = new SwipeMenuItem(this);
+        SwipeMenuItem updateItem = new SwipeMenuItem(this);
         // set item background and width
 
         if (title.equals("view\nupdate")) {
             // Only the exact "view\nupdate" title gets this 90 dp item. Every other title falls to
             // the 110 dp branch below.
-            deleteItem.setBackground(new ColorDrawable(Color.rgb(0x5E, 0xBB, 0xDE)));
-            deleteItem.setWidth(ListViewUtils.dp2px(this, 90));
+            updateItem.setBackground(new ColorDrawable(Color.rgb(0x5E, 0xBB, 0xDE)));
+            updateItem.setWidth(ListViewUtils.dp2px(this, 90));
         } else {
-            deleteItem.setBackground(new ColorDrawable(Color.rgb(124, 103, 138)));
-            deleteItem.setWidth(ListViewUtils.dp2px(this, 110));
+            updateItem.setBackground(new ColorDrawable(Color.rgb(124, 103, 138)));
+            updateItem.setWidth(ListViewUtils.dp2px(this, 110));
         }
 
-        deleteItem.setTitle(title);
+        updateItem.setTitle(title);
 // set item title font color
-        deleteItem.setTitleColor(Color.WHITE);
+        updateItem.setTitleColor(Color.WHITE);
 // set item title fontsize
-        deleteItem.setTitleSize(18);
+        updateItem.setTitleSize(18);
         // add to menu
-        menu.addMenuItem(deleteItem);
+        menu.addMenuItem(updateItem);
     }
 
 
