@@ -102,7 +102,7 @@ public final class ProjectsArrayAdapter extends ArrayAdapter<ProjectItem> {
      * The project of a project row; null for the "add project" row.
      */
     private static Issue getIssue(ProjectItem projectItem) {
-        if (projectItem.type != ProjectItem.USER_ITEM_TYPE_PROJECT) {
+        if (projectItem.type != ProjectItem.PROJECT_ITEM_TYPE_PROJECT) {
             return null;
         }
         return projectItem.issue != null ? projectItem.issue : ApiObjectLookupUtils.getIssueWithHashId(projectItem.hashId);

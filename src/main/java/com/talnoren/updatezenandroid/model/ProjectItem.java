@@ -7,8 +7,8 @@ public final class ProjectItem {
 	/**
 	 * Values for type.
 	 */
-	public static final int USER_ITEM_TYPE_PROJECT = 1;
-	public static final int USER_ITEM_TYPE_ADD_PROJECT = 2;
+	public static final int PROJECT_ITEM_TYPE_PROJECT = 1;
+	public static final int PROJECT_ITEM_TYPE_ADD_PROJECT = 2;
 	
 	public String hashId;
 	public int type;

@@ -259,7 +259,7 @@ public final class NavigationDrawerFragment extends Fragment {
 					for (final Issue issue : TalnoRenSession.getInstance().getGlobalDelta().issues) {
 						if (ApiObjectLookupUtils.userIssueForUser(issue, self) != null
 								&& issue.name.toLowerCase().contains(newText.toLowerCase())) {
-							searchResults.add(new ProjectItem(issue.hashId, ProjectItem.USER_ITEM_TYPE_PROJECT));
+							searchResults.add(new ProjectItem(issue.hashId, ProjectItem.PROJECT_ITEM_TYPE_PROJECT));
 						}
 					}
 					searchResultsAdapter.notifyDataSetChanged();

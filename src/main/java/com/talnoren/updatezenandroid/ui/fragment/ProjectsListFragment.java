@@ -306,9 +306,9 @@ public final class ProjectsListFragment extends Fragment {
             }
             ProjectItem projectItem = (ProjectItem) findProjectsListView().getAdapter().getItem(_selectedProjectIndex);
 
-            if(projectItem.type == ProjectItem.USER_ITEM_TYPE_PROJECT){
+            if(projectItem.type == ProjectItem.PROJECT_ITEM_TYPE_PROJECT){
                 _callback.onProjectIndexSelected(projectItem.hashId, item.getTitle().equals("view update"));
-            } else if(projectItem.type == ProjectItem.USER_ITEM_TYPE_ADD_PROJECT){
+            } else if(projectItem.type == ProjectItem.PROJECT_ITEM_TYPE_ADD_PROJECT){
                 _callback.onAddProjectSelected();
             }
         } else if(item.getTitle().equals("unarchive")) {
@@ -658,14 +658,14 @@ public final class ProjectsListFragment extends Fragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 for (String issueId:_issueIds) {
-                    newProjectItems.add(new ProjectItem(issueId , ProjectItem.USER_ITEM_TYPE_PROJECT));
+                    newProjectItems.add(new ProjectItem(issueId , ProjectItem.PROJECT_ITEM_TYPE_PROJECT));
                 }
                 // trailing "add project" item
                 if (!_isArchivedView) {
                     // The trailing add-project row exists only in the active view, so there
                     // projectItems holds one more entry than _issueIds and its last position has
                     // no issue behind it.
-                    newProjectItems.add(new ProjectItem(ProjectItem.USER_ITEM_TYPE_ADD_PROJECT));
+                    newProjectItems.add(new ProjectItem(ProjectItem.PROJECT_ITEM_TYPE_ADD_PROJECT));
                 }
                 return null;
             }
@@ -698,9 +698,9 @@ public final class ProjectsListFragment extends Fragment {
                     }
 
                         ProjectItem projectItem = projectsArrayAdapter.getItem(i);
-                        if(projectItem.type == ProjectItem.USER_ITEM_TYPE_PROJECT){
+                        if(projectItem.type == ProjectItem.PROJECT_ITEM_TYPE_PROJECT){
                             _callback.onProjectIndexSelected(projectItem.hashId, false);
-                        } else if(projectItem.type == ProjectItem.USER_ITEM_TYPE_ADD_PROJECT){
+                        } else if(projectItem.type == ProjectItem.PROJECT_ITEM_TYPE_ADD_PROJECT){
                             _callback.onAddProjectSelected();
                         }
                     }
@@ -737,9 +737,9 @@ public final class ProjectsListFragment extends Fragment {
                         if(item.getTitle().equals("view\nupdate") || item.getTitle().equals("view\nproject")) {
                             if (_callback != null) {
                                 ProjectItem projectItem = projectsArrayAdapter.getItem(position);
-                                if(projectItem.type == ProjectItem.USER_ITEM_TYPE_PROJECT){
+                                if(projectItem.type == ProjectItem.PROJECT_ITEM_TYPE_PROJECT){
                                     _callback.onProjectIndexSelected(projectItem.hashId, false);
-                                } else if(projectItem.type == ProjectItem.USER_ITEM_TYPE_ADD_PROJECT){
+                                } else if(projectItem.type == ProjectItem.PROJECT_ITEM_TYPE_ADD_PROJECT){
                                     _callback.onAddProjectSelected();
                                 }
                             }
