@@ -36,7 +36,7 @@ public class ProjectsDetailActivity extends BaseTalnoRenActivity implements Proj
     private static final String EXTRA_IS_ARCHIVED_VIEW = "EXTRA_IS_ARCHIVED_VIEW";
     private static final String EXTRA_IS_OWN_PROJECT = "EXTRA_IS_OWN_PROJECT";
     private static final String EXTRA_IS_EDIT_PROJECT = "EXTRA_IS_EDIT_PROJECT";
-    private static final String EXTRA_IS_UPDTE_VIEW = "EXTRA_IS_UPDTE_VIEW";
+    private static final String EXTRA_IS_UPDATE_VIEW = "EXTRA_IS_UPDTE_VIEW";
     private static final String EXTRA_ISSUE_ID = "EXTRA_ISSUE_ID";
 
     private ProjectsDetailFragment _projectsDetailFragment;
@@ -57,7 +57,7 @@ public class ProjectsDetailActivity extends BaseTalnoRenActivity implements Proj
                     intent.getBooleanExtra(EXTRA_IS_ARCHIVED_VIEW, false),
                     intent.getBooleanExtra(EXTRA_IS_OWN_PROJECT, false),
                     intent.getBooleanExtra(EXTRA_IS_EDIT_PROJECT, false),
-                    intent.getBooleanExtra(EXTRA_IS_UPDTE_VIEW, false))).commit();
+                    intent.getBooleanExtra(EXTRA_IS_UPDATE_VIEW, false))).commit();
         }
 
         // The window is resized for the keyboard, so a visible area much smaller than the screen
